@@ -1,0 +1,1372 @@
+import java.io.DataInputStream;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Level {
+
+    Random random = new Random();
+    int screenOffset;
+    int heroX;
+    int heroY;
+    int levelTimer;
+    byte prevStage;
+    byte lastKind;
+    byte facingDir;
+    byte frameIndex;
+    byte moveType;
+    byte stage;
+    byte spriteNum;
+    byte flipDir;
+    byte shotPhase;
+    byte prevType;
+    /**
+     * These counters are static, so they are shared by every Level. The constructor resets all of
+     * them except comboTimer.
+     */
+    static int spawnIndex = 0;
+    static int killCount = 0;
+    static int waveIndex = 0;
+    static int comboTimer = 0;
+    static boolean charging = false;
+    Graphics g_fb = null;
+    static Image hero;
+    static Image spellSprite;
+    static Image doorSprite;
+    static Image keySprite;
+    static Image flashSprite;
+    static Image hitSprite;
+    static Image dustSprite;
+    static Image smokeSprite;
+    static Image bossSprite;
+    static Image orbSprite;
+    static Image coinSprite;
+    static Image platformSprite;
+    static Image wallSprite;
+    static Image enemySprite;
+    static Image bulletSprite;
+    static Image ladderSprite;
+    static Image ropeSprite;
+    static Image barSprite;
+    static Image blockSprite;
+    static Image spareSprite;
+    static Image extraSprite;
+    static Image reserveSprite;
+    static Image magicSprite;
+    static Image overlaySprites;
+    CharacterSprite player = null;
+    boolean spawning = true;
+    private Vector sprites;
+    private Vector shots;
+    private Vector mobs;
+    /**
+     * One row per spawn, 10 ints each: [0] column (20 px per unit), [1] row (15 px per unit), [2]
+     * mob type, [4] health base (multiplied by GameCanvas.CHAPTER). [3] and [5]..[9] are passed
+     * through to AnimatedSprite as they stand.
+     */
+    int[][] curLevel = (int[][]) null;
+    /**
+     * Each row belongs to one stage and lists ascending counts of map entries at which each wave
+     * ends. The last value is the stage's total entry count, which loadMap uses to size and skip
+     * rows. For example row 0 ends waves after entries 6, 9, 14 … 53. update indexes rows with
+     * GameCanvas.stageIndex, so that must match the level that loadMap loaded.
+     */
+    int[][] mob_info = new int[][]{{6, 9, 14, 19, 23, 26, 33, 36, 39, 41, 44, 47, 52, 53},
+         {6, 10, 18, 23, 27, 33, 38, 45, 47, 48},
+         {4, 7, 12, 19, 24, 28, 34, 40, 43, 47, 53, 54}, 
+         {3, 9, 15, 19, 24, 29, 32, 35, 39, 42, 45, 51, 52},
+         {4, 8, 14, 21, 25, 30, 33, 35, 43, 50, 54, 59, 60},
+         {8, 13, 16, 22, 28, 32, 36, 40, 45, 48, 49}, 
+         {10, 11, 14, 18, 22, 25, 29, 35, 38, 41, 42},
+         {6, 9, 13, 18, 20, 28, 30, 33, 38, 43, 44},
+         {4, 7, 12, 20, 36, 41, 44, 47, 51, 53, 59, 60}};
+    /**
+     * collisionBufferN holds N + 1 offsets, so row n − 1 supplies exactly one offset for each of n
+     * dropped coins. Row lengths must stay in step with the cap of 8.
+     */
+    int[][] collisionBuffer0 = new int[][]{{0, 0}};
+    int[][] collisionBuffer1 = new int[][]{{-9, -9}, {0, 0}};
+    int[][] collisionBuffer2 = new int[][]{{-9, -17}, {0, -2}, {-17, -2}};
+    int[][] collisionBuffer3 = new int[][]{{-9, -17}, {0, -2}, {-17, -2}, {-9, 0}};
+    int[][] collisionBuffer4 = new int[][]{{-20, -19}, {3, -19}, {-9, -8}, {-18, 2}, {1, 2}};
+    int[][] collisionBuffer5 = new int[][]{{-20, -19}, {3, -19}, {-9, -8}, {-18, 2}, {1, 2}, {2, 10}};
+    int[][] collisionBuffer6 = new int[][]{{-16, -23}, {-25, -2}, {3, -19}, {-9, -8}, {-18, 2}, {1, 2}, {2, 10}};
+    int[][] collisionBuffer7 = new int[][]{{-16, -23}, {-25, -2}, {3, -19}, {-9, 
+      -8}, {-18, 2}, {1, 2}, {2, 10}, {10, -10}};
+    int[][][] collisionBuffer = new int[][][]{collisionBuffer0, collisionBuffer1, collisionBuffer2, 
+                                               collisionBuffer3, collisionBuffer4, collisionBuffer5, 
+                                               collisionBuffer6, collisionBuffer7};
+    /**
+     * Four key digits read by findMove. Pickups write slots 1..3; slot 0 is not written in this
+     * class.
+     */
+    static int[] keySequence = new int[]{0, 0, 0, 0};
+    static int[] savedKeySequence = new int[]{0, 0, 0, 0};
+    int curHealth = 0;
+    boolean isFinished = false;
+    boolean nearUnfinished = false;
+    static boolean spawnOn = true;
+    int lastSrc = -1;
+    int lastActor = -1;
+    int flashesDisplayed = 0;
+    int flashDisplayTimer = 0;
+
+    /**
+     * Shared images load only while still null, so later levels reuse them until releaseResources
+     * clears them.
+     */
+    public Level(byte state) {
+        this.isFinished = false;
+        if (dustSprite == null) {
+            dustSprite = this.loadImage(24);
+        }
+        if (hitSprite == null) {
+            hitSprite = this.loadImage(25);
+        }
+        if (flashSprite == null) {
+            flashSprite = this.loadImage(26);
+        }
+        if (smokeSprite == null) {
+            smokeSprite = this.loadImage(27);
+        }
+        if (wallSprite == null) {
+            wallSprite = this.loadImage(14);
+        }
+        if (coinSprite == null) {
+            coinSprite = this.loadImage(28);
+        }
+        if (bulletSprite == null) {
+            bulletSprite = this.loadImage(29);
+        }
+        if (enemySprite == null) {
+            enemySprite = this.loadImage(11);
+        }
+        if (orbSprite == null) {
+            orbSprite = this.loadImage(15);
+        }
+        if (platformSprite == null) {
+            platformSprite = this.loadImage(16);
+        }
+        if (doorSprite == null) {
+            doorSprite = this.loadImage(17);
+        }
+        if (magicSprite == null) {
+            magicSprite = this.loadImage(36);
+        }
+        this.loadLevelSheets(state);
+        killCount = 0;
+        waveIndex = 0;
+        spawnIndex = 0;
+        this.screenOffset = 0;
+        this.spawning = true;
+        if (this.sprites == null) {
+            this.sprites = new Vector();
+        }
+        if (this.shots == null) {
+            this.shots = new Vector();
+        }
+        if (this.mobs == null) {
+            this.mobs = new Vector();
+        }
+    }
+
+    void update(int p_x, int p_y, byte f_dir, byte a_mirror, CharacterSprite gp) {
+        this.player = gp;
+        if (charging) {
+            ++GameCanvas.attackTimer;
+        }
+        if (this.mobs.size() != 0) {
+            // Scrolls 2 px per tick while no mobs are alive, or while the next entry's type is
+            // below 7 or is 13. Otherwise it scrolls 1 px. Scrolling stops while a wave is being
+            // fought.
+            if (this.spawning && (this.curLevel[spawnIndex][2] < 7 || this.curLevel[spawnIndex][2] == 13)) {
+                this.screenOffset -= 2;
+            } else if (this.spawning) {
+                --this.screenOffset;
+            }
+        } else if (this.spawning) {
+            this.screenOffset -= 2;
+        }
+        this.heroX = p_x;
+        this.heroY = p_y;
+        this.facingDir = f_dir;
+        this.flipDir = a_mirror;
+        // Builds the repeat chain of the first key: slot 0 is copied, and then once more for every
+        // later slot equal to it, packed to the left. For example {3, 3, 1, 3} becomes {3, 3, 3,
+        // 0}, which is 3330 and gives stage 10. The other keys never change the base stage.
+        int[] tmpInt = new int[]{keySequence[0], 0, 0, 0};
+        int tmpIndex = 1;
+        for (int i = 1; i < keySequence.length; ++i) {
+            if (keySequence[0] != keySequence[i]) continue;
+            tmpInt[tmpIndex] = keySequence[0];
+            ++tmpIndex;
+        }
+        this.stage = this.findMove(tmpInt);
+        GameCanvas.addArmory(this.stage);
+        this.moveType = 0;
+        byte move_pending = this.findMove(keySequence);
+        if (move_pending > 0) {
+            this.moveType = move_pending;
+            for (int i = 0; i < keySequence.length; ++i) {
+                savedKeySequence[i] = keySequence[i];
+            }
+        } else if ((move_pending = this.findMove(new int[]{keySequence[0], keySequence[1], keySequence[2], keySequence[3]})) > 15) {
+            this.moveType = move_pending;
+            for (int i = 0; i < keySequence.length; ++i) {
+                savedKeySequence[i] = keySequence[i];
+            }
+        } else if ((move_pending = this.findMove(new int[]{keySequence[0], keySequence[1], keySequence[2], 0})) > 15) {
+            this.moveType = move_pending;
+            for (int i = 0; i < keySequence.length; ++i) {
+                savedKeySequence[i] = keySequence[i];
+            }
+        } else if ((move_pending = this.findMove(new int[]{keySequence[1], keySequence[2], keySequence[3], 0})) > 15) {
+            this.moveType = move_pending;
+            for (int i = 0; i < keySequence.length; ++i) {
+                savedKeySequence[i] = keySequence[i];
+            }
+        } else if ((move_pending = this.findMove(new int[]{keySequence[0], keySequence[1], 0, 0})) > 15) {
+            this.moveType = move_pending;
+            for (int i = 0; i < keySequence.length; ++i) {
+                savedKeySequence[i] = keySequence[i];
+            }
+        } else if ((move_pending = this.findMove(new int[]{keySequence[1], keySequence[2], 0, 0})) > 15) {
+            this.moveType = move_pending;
+            for (int i = 0; i < keySequence.length; ++i) {
+                savedKeySequence[i] = keySequence[i];
+            }
+        } else if ((move_pending = this.findMove(new int[]{keySequence[2], keySequence[3], 0, 0})) > 15) {
+            this.moveType = move_pending;
+            for (int i = 0; i < keySequence.length; ++i) {
+                savedKeySequence[i] = keySequence[i];
+            }
+        }
+        // A combo replaces the base stage only when it is 1 to 3 above it, or when it is one of 23
+        // and 26..28. For example, stage 13 accepts moves 14..16.
+        if (this.moveType > this.stage && this.moveType < this.stage + 4 || this.moveType == 23 || this.moveType == 26 || this.moveType == 27 || this.moveType == 28) {
+            this.stage = this.moveType;
+        }
+        // Charging continues only through moves 31..33. While charging, GameCanvas.attackTimer
+        // advances every tick.
+        if (!(this.moveType == 31 || this.moveType == 32 || this.moveType == 33)) {
+            charging = false;
+            gp.transitioning = false;
+        }
+        Actor sprite = null;
+        if (gp.state < 7 && spawnOn) {
+            if (this.moveType != 21 && this.moveType != 22) {
+                gp.effectMode = 0;
+            }
+            if (this.shotPhase == 0) {
+                gp.state = 1;
+                gp.countdown = 0;
+                if (!charging) {
+                    switch (this.stage) {
+                        case 0: 
+                        case 1: 
+                        case 2: 
+                        case 3: {
+                            // Stages 0..3 spawn stage + 1 actors, indexed 0..stage.
+                            for (byte i = 0; i < this.stage + 1; i = (byte)(i + 1)) {
+                                sprite = new Actor(this.stage, i, 1, hero, hitSprite);
+                                sprite.setPosition(p_x, p_y);
+                                this.sprites.addElement(sprite);
+                            }
+                            break;
+                        }
+                        case 4: 
+                        case 5: 
+                        case 6: 
+                        case 7: 
+                        case 8: 
+                        case 9: 
+                        case 10: 
+                        case 11: {
+                            sprite = new Actor(this.stage, (byte)0, 1, hero, hitSprite);
+                            sprite.setPosition(p_x, p_y);
+                            this.sprites.addElement(sprite);
+                            break;
+                        }
+                        case 12: 
+                        case 13: 
+                        case 14: 
+                        case 15: {
+                            // Stage 12 spawns one stream; stages 13..15 spawn stage − 10 streams,
+                            // that is 3, 4 and 5.
+                            int streamNum = 1;
+                            if (this.stage > 12) {
+                                streamNum = this.stage - 10;
+                            }
+                            for (byte i = 0; i < streamNum; i = (byte)(i + 1)) {
+                                sprite = new Actor(this.stage, i, 1, hero, smokeSprite);
+                                sprite.setPosition(p_x, p_y);
+                                this.sprites.addElement(sprite);
+                            }
+                            break;
+                        }
+                    }
+                    this.lastKind = this.stage;
+                }
+                if (this.moveType > 15 && comboTimer == 0) {
+                    // Never true; every spell sheet is loaded in the branches below.
+                    if (this.moveType == 23 && this.moveType == 31 && this.moveType == 32 && this.moveType == 33) {
+                        if (this.moveType != 23 && bossSprite == null) {
+                            bossSprite = this.loadImage(13);
+                        }
+                    } else if (this.moveType == 26 || this.moveType == 27 || this.moveType == 28) {
+                        // 26..28 share one sheet, so it reloads only when entering the group from
+                        // outside it.
+                        if (this.prevType < 26 || this.prevType > 28) {
+                            spellSprite = null;
+                            System.gc();
+                            spellSprite = this.loadImage(this.sheetIndexOf(this.moveType));
+                        }
+                    } else if (this.prevType != this.moveType) {
+                        // The old sheet is released and collected before loading the new one, so
+                        // both never have to fit in memory together.
+                        spellSprite = null;
+                        System.gc();
+                        spellSprite = this.loadImage(this.sheetIndexOf(this.moveType));
+                    }
+                    GameCanvas.addArmory(this.moveType);
+                    if (this.moveType != 21 && this.moveType != 22) {
+                        gp.effectMode = 0;
+                    }
+                    if (!(this.moveType != 26 && this.moveType != 27 && this.moveType != 28)) {
+                        // Moves 26, 27 and 28 spawn 2, 4 and 6 actors.
+                        for (byte addCount = 0; addCount < (this.moveType - 25) * 2; addCount = (byte)(addCount + 1)) {
+                            sprite = new Actor(this.moveType, addCount, 1, spellSprite, dustSprite);
+                            sprite.setPosition(p_x, p_y);
+                            this.sprites.addElement(sprite);
+                        }
+                    } else if (this.moveType != 21 && this.moveType != 22) {
+                        if (!(this.moveType != 31 && this.moveType != 32 && this.moveType != 33)) {
+                            // Moves 31..33 fire only while gp.transitioning is set. It is cleared
+                            // after firing and by any other move.
+                            if (gp.transitioning) {
+                                sprite = new Actor(this.moveType, (byte)0, 1, spellSprite, flashSprite);
+                                sprite.setPosition(p_x, p_y);
+                                this.sprites.addElement(sprite);
+                                gp.transitioning = false;
+                            }
+                        } else if (this.moveType == 29 || this.moveType == 30) {
+                            sprite = new Actor(this.moveType, (byte)0, 1, spellSprite, hitSprite);
+                            sprite.setPosition(p_x, p_y);
+                            this.shots.addElement(sprite);
+                        } else {
+                            sprite = new Actor(this.moveType, (byte)0, 1, spellSprite, flashSprite);
+                            sprite.setPosition(p_x, p_y);
+                            this.sprites.addElement(sprite);
+                        }
+                    } else {
+                        // Moves 21 and 22 set effectMode 1 and 2, the shield zones checked against
+                        // enemy shots.
+                        gp.effectMode = this.moveType - 20;
+                    }
+                    this.prevType = this.moveType;
+                }
+                // 23 is not in the counted list. comboTimer stays at 1 until a counted move
+                // advances it to 10.
+                if (this.moveType == 23) {
+                    comboTimer = 1;
+                }
+                // comboTimer counts 1..10 after a counted move and then wraps to 0. Spells cast
+                // only at 0, so each counted move locks out casting for about ten ticks.
+                if (comboTimer == 10) {
+                    comboTimer = 0;
+                } else if (this.moveType >= 16 && this.moveType <= 20 || this.moveType == 24 || this.moveType == 25 || this.moveType == 29 || this.moveType == 30) {
+                    ++comboTimer;
+                }
+                ++this.shotPhase;
+            } else {
+                // shotPhase cycles 0 → 1 → 2 → 0. The branch above runs only at 0, so attacks
+                // spawn at most once every three ticks.
+                this.shotPhase = (byte)(this.shotPhase == 2 ? 0 : this.shotPhase + 1);
+                if (comboTimer == 10) {
+                    comboTimer = 0;
+                } else if (this.moveType >= 16 && this.moveType <= 20 || this.moveType == 24 || this.moveType == 25 || this.moveType == 29 || this.moveType == 30) {
+                    ++comboTimer;
+                }
+                // Move 25 wraps at 4 instead of 10, but only on non-firing ticks.
+                if (this.moveType == 25 && comboTimer == 4) {
+                    comboTimer = 0;
+                }
+            }
+        }
+        for (int i = spawnIndex; i < this.curLevel.length; ++i) {
+            // Screen x of entry i is screenOffset + screenWidth − 20·col0 + 20·col_i. With col0 =
+            // 2, col_i = 5 and screenOffset = −60, this gives −60 + W − 40 + 100 = W, so the entry
+            // sits exactly on the right edge and spawns. Entries still beyond the edge are
+            // skipped.
+            if (this.screenOffset + (GameCanvas.screenWidth - this.curLevel[0][0] * 20 + this.curLevel[i][0] * 20) > GameCanvas.screenWidth) continue;
+            // Reaching the last entry marks the level finished and switches the music.
+            if (i == this.curLevel.length - 1) {
+                GameCanvas.SOUND = false;
+                GameCanvas.BACKGROUND_MUSIC = 6;
+                this.isFinished = true;
+                this.nearUnfinished = false;
+            }
+            // Type 6 entries always get 50 in column 6, whatever the map holds.
+            if (this.curLevel[i][2] == 6) {
+                this.curLevel[i][6] = 50;
+            }
+            AnimatedSprite new_mob = new AnimatedSprite(this.curLevel[i][2], (byte)0, bulletSprite, this.curLevel[i][5], this.curLevel[i][6], this.curLevel[i][7], this.curLevel[i][8], this.curLevel[i][9]);
+            if (this.curLevel[i][2] == 20 || this.curLevel[i][2] == 21) {
+                new_mob.setAction((byte)-2);
+            }
+            // The entry's y is row × 15, and its health is base × GameCanvas.CHAPTER.
+            new_mob.setPosition(this.screenOffset + (GameCanvas.screenWidth - this.curLevel[0][0] * 20 + this.curLevel[i][0] * 20), this.curLevel[i][1] * 15, this.curLevel[i][3], (byte)0, this.curLevel[i][4] * GameCanvas.CHAPTER);
+            if (this.curLevel[i][2] >= 17 && this.curLevel[i][2] <= 19 && i < this.curLevel.length - 1) {
+                // Types 17..19 start at half health, except when they are the final entry.
+                new_mob.setOffset(this.curLevel[i][4] * GameCanvas.CHAPTER / 2);
+            }
+            this.mobs.addElement(new_mob);
+            ++spawnIndex;
+            // mob_info values are cumulative entry counts. Spawning pauses once spawnIndex reaches
+            // the current wave's end, provided that entry is no more than 4 px past the right
+            // edge. It resumes when killCount reaches the same count (see the kill branch below).
+            if (spawnIndex != this.mob_info[GameCanvas.stageIndex][waveIndex] || this.screenOffset + (GameCanvas.screenWidth - this.curLevel[0][0] * 20 + this.curLevel[i][0] * 20) > GameCanvas.screenWidth + 4) continue;
+            this.spawning = false;
+        }
+        AnimatedSprite mobs_in_range = null;
+        for (int i = 0; i < this.mobs.size(); ++i) {
+            mobs_in_range = (AnimatedSprite)this.mobs.elementAt(i);
+            // Mobs that leave 10 px past the left edge are dropped without counting toward
+            // killCount.
+            if (mobs_in_range.getX() + mobs_in_range.getWidth() < -10) {
+                this.mobs.removeElementAt(i);
+            } else if (mobs_in_range.getAction() == 3) {
+                this.mobs.removeElementAt(i);
+                ++killCount;
+                if (killCount != this.mob_info[GameCanvas.stageIndex][waveIndex]) continue;
+                if (waveIndex < this.mob_info[GameCanvas.stageIndex].length - 1) {
+                    if (waveIndex == this.mob_info[GameCanvas.stageIndex].length - 2) {
+                        // The last map entry's health base seeds curHealth when the final wave
+                        // starts.
+                        this.curHealth = this.curLevel[this.curLevel.length - 1][4];
+                        this.nearUnfinished = true;
+                    }
+                    this.spawning = true;
+                    ++waveIndex;
+                    continue;
+                }
+                GameCanvas.fadeOut = true;
+                continue;
+            }
+            // Action 2 is dying (set on a kill). Such mobs neither touch the hero nor fire, and
+            // are counted once they reach action 3.
+            if (mobs_in_range.getAction() == 2) continue;
+            // Contact damages only when no shield mode is active.
+            if (gp.state < 7 && p_x <= mobs_in_range.getX() + mobs_in_range.getWidth() && p_x + gp.getWidth() >= mobs_in_range.getX() && p_y <= mobs_in_range.getY() + mobs_in_range.getHeight() && p_y + gp.getHeight() >= mobs_in_range.getY() && gp.effectMode == 0) {
+                gp.state = 4;
+                this.player.clampScroll(mobs_in_range.getCapacity());
+            }
+            // Mobs at x ≤ 5 still move but no longer fire.
+            if (mobs_in_range.getX() <= 5) {
+                mobs_in_range.update();
+                continue;
+            }
+            mobs_in_range.update();
+            // abs(nextInt % 100) lies in 0..99, so a mob fires with probability 10·limit %. Limit
+            // 3 gives 30%; 10 or more always fires.
+            if (!(Math.abs(this.random.nextInt() % 100) >= 10 * mobs_in_range.getLimit())) {
+                Actor sprite2 = null;
+                switch (mobs_in_range.getType()) {
+                    case 5: 
+                    case 6: {
+                        if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
+                            // Enemy shots use mob type + 30; the second pattern uses + 60. The
+                            // collision code relies on both staying in 35..97.
+                            sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)0, 1, enemySprite, dustSprite);
+                            sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
+                            this.sprites.addElement(sprite2);
+                            sprite2.setTargetX(p_x);
+                            sprite2.setTargetY(p_y);
+                            sprite2.steerTowardTarget();
+                        }
+                        mobs_in_range.advanceCounter();
+                        break;
+                    }
+                    case 7: {
+                        if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
+                            for (byte shotNum = 0; shotNum < 3; shotNum = (byte)(shotNum + 1)) {
+                                sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSprite);
+                                sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
+                                this.sprites.addElement(sprite2);
+                            }
+                        }
+                        mobs_in_range.advanceCounter();
+                        break;
+                    }
+                    case 8: 
+                    case 9: 
+                    case 10: 
+                    case 11: {
+                        if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getBase()) == 0) {
+                            sprite2 = new Actor(mobs_in_range.getType() + 60, (byte)0, 1, enemySprite, dustSprite);
+                            sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
+                            this.sprites.addElement(sprite2);
+                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
+                            for (byte shotNum = 0; shotNum < 3; shotNum = (byte)(shotNum + 1)) {
+                                sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSprite);
+                                sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
+                                this.sprites.addElement(sprite2);
+                            }
+                        }
+                        mobs_in_range.advanceCounter();
+                        mobs_in_range.advanceStep();
+                        break;
+                    }
+                    case 12: {
+                        if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getBase()) == 0) {
+                            sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, (byte)0, 1, enemySprite, dustSprite);
+                            sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
+                            this.sprites.addElement(sprite2);
+                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
+                            for (byte shotNum = 0; shotNum < 2; shotNum = (byte)(shotNum + 1)) {
+                                sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSprite);
+                                sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
+                                this.sprites.addElement(sprite2);
+                            }
+                            mobs_in_range.setAction((byte)1);
+                        }
+                        mobs_in_range.advanceCounter();
+                        mobs_in_range.advanceStep();
+                        break;
+                    }
+                    case 13: {
+                        if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
+                            sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)0, 1, enemySprite, dustSprite);
+                            sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
+                            this.sprites.addElement(sprite2);
+                            sprite2.setTargetX(p_x);
+                            sprite2.setTargetY(p_y);
+                            sprite2.steerTowardTarget();
+                        }
+                        mobs_in_range.advanceCounter();
+                        break;
+                    }
+                    case 14: {
+                        if (mobs_in_range.isVisible() && mobs_in_range.getAction() == 0) {
+                            sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)1, 1, enemySprite, dustSprite);
+                            sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
+                            this.sprites.addElement(sprite2);
+                            mobs_in_range.setAction((byte)5);
+                            mobs_in_range.setVisible(false);
+                        } else if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getBase()) == 0) {
+                            for (byte shotNum = 0; shotNum < 3; shotNum = (byte)(shotNum + 1)) {
+                                sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, shotNum, 1, enemySprite, dustSprite);
+                                sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
+                                this.sprites.addElement(sprite2);
+                            }
+                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
+                            sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)0, 1, enemySprite, dustSprite);
+                            sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
+                            this.sprites.addElement(sprite2);
+                            mobs_in_range.setVisible(true);
+                            mobs_in_range.setAction((byte)4);
+                        }
+                        mobs_in_range.advanceCounter();
+                        mobs_in_range.advanceStep();
+                        break;
+                    }
+                    case 15: 
+                    case 16: {
+                        if (mobs_in_range.isVisible() && mobs_in_range.getAction() == 0) {
+                            sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, (byte)0, 1, enemySprite, dustSprite);
+                            sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
+                            this.sprites.addElement(sprite2);
+                            mobs_in_range.setVisible(false);
+                        } else if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getBase()) == 0) {
+                            mobs_in_range.setVisible(true);
+                            mobs_in_range.setAction((byte)4);
+                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
+                            for (byte shotNum = 0; shotNum < 3; shotNum = (byte)(shotNum + 1)) {
+                                sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSprite);
+                                sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
+                                this.sprites.addElement(sprite2);
+                            }
+                            if (mobs_in_range.getType() == 16) {
+                                mobs_in_range.setAction((byte)1);
+                            }
+                        }
+                        mobs_in_range.advanceCounter();
+                        mobs_in_range.advanceStep();
+                        break;
+                    }
+                    case 17: {
+                        if (mobs_in_range.isVisible() && mobs_in_range.getAction() == 0) {
+                            for (byte shotNum = 0; shotNum < 4; shotNum = (byte)(shotNum + 1)) {
+                                sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, shotNum, 1, enemySprite, dustSprite);
+                                sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
+                                this.sprites.addElement(sprite2);
+                            }
+                            mobs_in_range.setVisible(false);
+                        } else if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getBase()) == 0) {
+                            mobs_in_range.setVisible(true);
+                            mobs_in_range.setAction((byte)4);
+                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
+                            for (byte shotNum = 0; shotNum < 4; shotNum = (byte)(shotNum + 1)) {
+                                sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSprite);
+                                sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
+                                this.sprites.addElement(sprite2);
+                            }
+                            mobs_in_range.setAction((byte)1);
+                        }
+                        mobs_in_range.advanceCounter();
+                        mobs_in_range.advanceStep();
+                        break;
+                    }
+                    case 18: {
+                        if (mobs_in_range.isVisible()) {
+                            if (mobs_in_range.toggle == 1) {
+                                sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, (byte)0, 1, enemySprite, dustSprite);
+                                sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
+                                this.sprites.addElement(sprite2);
+                                sprite2.setTargetX(p_x);
+                                sprite2.setTargetY(p_y);
+                                sprite2.steerTowardTarget();
+                                mobs_in_range.toggle = 2;
+                            } else if (mobs_in_range.toggle == 2) {
+                                sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, (byte)1, 1, enemySprite, dustSprite);
+                                sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
+                                this.sprites.addElement(sprite2);
+                                sprite2.setTargetX(p_x);
+                                sprite2.setTargetY(p_y);
+                                sprite2.steerTowardTarget();
+                                mobs_in_range.toggle = 0;
+                                mobs_in_range.setVisible(false);
+                            }
+                        } else if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getBase()) == 0 && mobs_in_range.getAction() != 1) {
+                            mobs_in_range.setVisible(true);
+                            mobs_in_range.setAction((byte)4);
+                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0 || mobs_in_range.getAction() == 1) {
+                            if (mobs_in_range.toggle == 1) {
+                                sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)0, 1, enemySprite, dustSprite);
+                                sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
+                                this.sprites.addElement(sprite2);
+                                sprite2.setTargetX(p_x);
+                                sprite2.setTargetY(p_y);
+                                sprite2.steerTowardTarget();
+                                mobs_in_range.toggle = 2;
+                            } else if (mobs_in_range.toggle == 2) {
+                                sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)1, 1, enemySprite, dustSprite);
+                                sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
+                                this.sprites.addElement(sprite2);
+                                sprite2.setTargetX(p_x);
+                                sprite2.setTargetY(p_y);
+                                sprite2.steerTowardTarget();
+                                mobs_in_range.toggle = 0;
+                            }
+                            mobs_in_range.setAction((byte)1);
+                        }
+                        mobs_in_range.advanceCounter();
+                        mobs_in_range.advanceStep();
+                    }
+                }
+            }
+        }
+        sprite = null;
+        boolean new_xy = true;
+        for (int i = 0; i < this.shots.size(); ++i) {
+            sprite = (Actor)this.shots.elementAt(i);
+            if (sprite.getDrawX() > GameCanvas.screenWidth || sprite.getDrawX() + sprite.getWidth() < -4 || sprite.getDrawY() > GameCanvas.screenHeight || sprite.getDrawY() < -20) {
+                this.shots.removeElementAt(i);
+                continue;
+            }
+            if (sprite.getState() == 1) {
+                this.shots.removeElementAt(i);
+                continue;
+            }
+            if (sprite.getState() == -2) continue;
+            for (int j = 0; j < this.sprites.size(); ++j) {
+                Actor attack = (Actor)this.sprites.elementAt(j);
+                // Shots other than 79 and pickups cancel enemy projectiles (types 35..97 or
+                // negative). Only a shot that cancels nothing goes on to test mobs.
+                if (sprite.getType() != 79 && sprite.getType() < 102) {
+                    if (attack.getType() < 98 && attack.getType() > 34 || attack.getType() < 0) {
+                        if (attack.getDrawX() <= sprite.getDrawX() + sprite.getWidth() && attack.getDrawX() + attack.getWidth() >= sprite.getDrawX() && attack.getDrawY() <= sprite.getDrawY() + sprite.getHeight() && attack.getDrawY() + attack.getHeight() >= sprite.getDrawY()) {
+                            new_xy = false;
+                            sprite.setState((byte)1);
+                            if (attack.getType() <= 34 && attack.getType() >= 0) {
+                                attack.setState((byte)1);
+                            } else if (attack.getType() != 81) {
+                                this.sprites.removeElementAt(j);
+                            }
+                        } else {
+                            new_xy = true;
+                        }
+                    }
+                    if (!new_xy) continue;
+                    for (int k = 0; k < this.mobs.size(); ++k) {
+                        AnimatedSprite mob = (AnimatedSprite)this.mobs.elementAt(k);
+                        if (sprite.getDrawX() <= mob.getX() + mob.getWidth() && sprite.getDrawX() >= mob.getX() && sprite.getDrawY() <= mob.getY() + mob.getHeight() && sprite.getDrawY() + sprite.getHeight() >= mob.getY()) {
+                            sprite.setState((byte)1);
+                            // Same damage rule as attacks: remaining health minus the shot's
+                            // power, with a kill at 0 or less.
+                            int damage = mob.getOffset() - sprite.getCooldown();
+                            if (damage <= 0) {
+                                if (this.isFinished) {
+                                    this.curHealth = 0;
+                                }
+                                if (mob.getAction() == 0) {
+                                    GameCanvas.score += mob.getExtent();
+                                    if (mob.getType() >= 8 && mob.getType() <= 11 && mob.getAction() == 0) {
+                                        Actor split_att = new Actor(mob.getType() + 90, (byte)0, 1, enemySprite, dustSprite);
+                                        split_att.setPosition(mob.getX(), mob.getY());
+                                        this.sprites.addElement(split_att);
+                                    }
+                                    mob.setAction((byte)2);
+                                }
+                            } else {
+                                mob.setOffset(damage);
+                                if (this.isFinished) {
+                                    this.curHealth = mob.getOffset();
+                                }
+                            }
+                        }
+                    }
+                } else if (sprite.getType() == 79) {
+                    // Type 79 is stopped by player attacks 0..33 and otherwise damages the hero
+                    // with state 6.
+                    if (attack.getType() < 34 && attack.getType() >= 0) {
+                        if (attack.getDrawX() <= sprite.getDrawX() + sprite.getWidth() && attack.getDrawX() + attack.getWidth() >= sprite.getDrawX() && attack.getDrawY() <= sprite.getDrawY() + sprite.getHeight() && attack.getDrawY() + attack.getHeight() >= sprite.getDrawY()) {
+                            new_xy = false;
+                            sprite.setState((byte)1);
+                            attack.setState((byte)1);
+                            attack.setTargetX(sprite.getDrawX());
+                            attack.setTargetY(sprite.getDrawY());
+                        } else {
+                            new_xy = true;
+                        }
+                    }
+                    if (!new_xy || sprite.getDrawX() > p_x + gp.getWidth() || sprite.getDrawX() + sprite.getWidth() < p_x || sprite.getDrawY() > p_y + gp.getHeight() || sprite.getDrawY() + sprite.getHeight() < p_y) continue;
+                    sprite.setState((byte)1);
+                    gp.state = 6;
+                    this.player.clampScroll(sprite.getCooldown());
+                }
+            }
+            // Pickups dropped by defeated mobs: 103 restores the player, the rest add score.
+            if (sprite.getType() > 101 && sprite.getDrawX() <= p_x + gp.getWidth() && sprite.getDrawX() + sprite.getWidth() >= p_x && sprite.getDrawY() <= p_y + gp.getHeight() && sprite.getDrawY() + sprite.getHeight() >= p_y) {
+                if (sprite.getType() == 103) {
+                    this.player.clampScroll(-sprite.getCooldown());
+                    ++GameCanvas.healsCollected;
+                } else {
+                    GameCanvas.score += sprite.getCooldown();
+                    ++GameCanvas.coinsCollected;
+                }
+                sprite.setState((byte)-2);
+            }
+        }
+        sprite = null;
+        boolean new_collision = true;
+        for (int i = 0; i < this.sprites.size(); ++i) {
+            new_collision = true;
+            sprite = (Actor)this.sprites.elementAt(i);
+            if (sprite.getType() == 23) {
+                // Type 23 is pinned to the hero every tick and is removed once gp.state reaches 7.
+                sprite.setPosition(p_x, p_y);
+            }
+            // Sprites more than 20 px off screen, or in state 3, are culled.
+            if (sprite.getDrawX() <= GameCanvas.screenWidth + 20 && sprite.getDrawX() + sprite.getWidth() >= -20 && sprite.getDrawY() <= GameCanvas.screenHeight + 20 && sprite.getDrawY() >= -20 && sprite.getState() != 3) {
+                if (sprite.getType() < 35 && sprite.getType() >= 0) {
+                    // State 1 means a hit. Types 4..7 and 31..33 go back to 0 and keep flying.
+                    // Types 8..11 and 18..20 are removed after frame 1. Types 0..3, 24 and 25 are
+                    // removed after frame 2. Type 23 is kept. Any other type is removed at once.
+                    if (sprite.getState() == 1 && sprite.getType() != 16 && sprite.getType() != 17) {
+                        if (sprite.getType() > 3 && sprite.getType() < 8 || sprite.getType() == 31 || sprite.getType() == 32 || sprite.getType() == 33) {
+                            sprite.setState((byte)0);
+                        } else if (sprite.getType() >= 8 && sprite.getType() <= 11) {
+                            if (sprite.getFrame() > 1) {
+                                this.sprites.removeElementAt(i);
+                            }
+                        } else if (sprite.getType() != 24 && sprite.getType() != 25 && (sprite.getType() < 0 || sprite.getType() >= 4)) {
+                            if (sprite.getType() >= 18 && sprite.getType() <= 20) {
+                                if (sprite.getFrame() > 1) {
+                                    this.sprites.removeElementAt(i);
+                                }
+                            } else if (sprite.getType() != 23 && sprite.getType() != 31 && sprite.getType() != 32 && sprite.getType() != 33) {
+                                this.sprites.removeElementAt(i);
+                            }
+                        } else if (sprite.getFrame() > 2) {
+                            this.sprites.removeElementAt(i);
+                        }
+                    } else if (sprite.getType() == 23 && gp.state >= 7) {
+                        this.sprites.removeElementAt(i);
+                    } else if (sprite.getFrame() > 1 && (sprite.getType() == 16 || sprite.getType() == 17)) {
+                        this.sprites.removeElementAt(i);
+                    } else {
+                        int width;
+                        if (sprite.getType() == 23) {
+                            width = sprite.getWidth();
+                        } else {
+                            width = 0;
+                        }
+                        if (this.mobs.size() == 0 && sprite.getType() >= 18 && sprite.getType() <= 20) {
+                            sprite.setTargetX(0);
+                            sprite.setTargetY(0);
+                        }
+                        for (int j = 0; j < this.mobs.size(); ++j) {
+                            AnimatedSprite attack = (AnimatedSprite)this.mobs.elementAt(j);
+                            // Only type 23 uses its own width. Other attacks test just their left
+                            // edge against the mob.
+                            if (sprite.getDrawX() <= attack.getX() + attack.getWidth() && sprite.getDrawX() + width >= attack.getX() && sprite.getDrawY() <= attack.getY() + attack.getHeight() && sprite.getDrawY() + sprite.getHeight() >= attack.getY()) {
+                                if (attack.getAction() == 2) continue;
+                                // Types 4..7 pass through mobs. Remembering the last (mob, sprite)
+                                // pair stops the same pass from hitting the same mob on
+                                // consecutive ticks. The pair is cleared on a kill and whenever a
+                                // sprite is culled, because indices shift.
+                                if ((sprite.getType() >= 4 && sprite.getType() <= 7) && this.lastSrc == j && this.lastActor == i) continue;
+                                this.lastSrc = j;
+                                this.lastActor = i;
+                                // Mobs still at or beyond the right edge cannot be hit.
+                                if (attack.getX() >= GameCanvas.screenWidth) continue;
+                                sprite.setState((byte)1);
+                                if (attack.getType() == 20) {
+                                    sprite.setTargetX(sprite.getDrawX());
+                                    sprite.setTargetY(sprite.getDrawY());
+                                } else if (attack.getType() == 21 || attack.getType() == 22) {
+                                    sprite.setTargetX(attack.getX());
+                                    sprite.setTargetY(sprite.getDrawY());
+                                } else {
+                                    sprite.setTargetX(attack.getX());
+                                    sprite.setTargetY(attack.getY());
+                                }
+                                // getOffset is the mob's remaining health and getCooldown the
+                                // hit's power. Health 30 hit for 12 leaves 18; any result of 0 or
+                                // less kills.
+                                int damage = attack.getOffset() - sprite.getCooldown();
+                                if (damage <= 0) {
+                                    this.lastSrc = -1;
+                                    this.lastActor = -1;
+                                    // Once the final entry has spawned, curHealth follows the
+                                    // remaining health of whatever mob was hit last.
+                                    if (this.isFinished) {
+                                        this.curHealth = 0;
+                                    }
+                                    if (attack.getAction() == 2) continue;
+                                    GameCanvas.score += attack.getExtent();
+                                    if (attack.getType() >= 8 && attack.getType() <= 11) {
+                                        if (attack.getAction() == 0) {
+                                            // Mob types 8..11 drop type 98..101 instead of coins.
+                                            // When touched, these become key digits 1..4 (type −
+                                            // 97).
+                                            Actor split_att = new Actor(attack.getType() + 90, (byte)0, 1, enemySprite, dustSprite);
+                                            split_att.setPosition(attack.getX(), attack.getY());
+                                            this.sprites.addElement(split_att);
+                                        }
+                                    } else {
+                                        // One coin per 100 points of extent, capped at 8. An
+                                        // extent of 350 drops 3 coins placed by
+                                        // collisionBuffer[2]. Below 100 nothing drops, and the
+                                        // buffer is not touched.
+                                        int coinCount = attack.getExtent() / 100;
+                                        if (coinCount > 8) {
+                                            coinCount = 8;
+                                        }
+                                        for (int k = 0; k < coinCount; ++k) {
+                                            byte coinType = 0;
+                                            // About 20% of drops become type 103, the healing
+                                            // pickup. The rest are 102.
+                                            if (Math.abs(this.random.nextInt() % 100) < 20) {
+                                                coinType = 1;
+                                            }
+                                            Actor coin = new Actor(coinType + 102, (byte)0, 1, enemySprite, dustSprite);
+                                            coin.setPosition(attack.getX() + this.collisionBuffer[coinCount - 1][k][0], attack.getY() + this.collisionBuffer[coinCount - 1][k][1]);
+                                            this.shots.addElement(coin);
+                                        }
+                                    }
+                                    attack.setAction((byte)2);
+                                    continue;
+                                }
+                                attack.setOffset(damage);
+                                if (!this.isFinished) continue;
+                                this.curHealth = attack.getOffset();
+                                continue;
+                            }
+                            if (sprite.getType() >= 8 && sprite.getType() <= 11) {
+                                // Homing shots bend toward the mob ahead of them.
+                                if (attack.getX() - sprite.getDrawX() > 0 && attack.getY() + attack.getHeight() - sprite.getDrawY() > -40 && attack.getY() - sprite.getDrawY() < 40) {
+                                    // ySpeed = dy / (dx/6 + 1), clamped to ±6 with magnitude at
+                                    // least 2. dx = 60, dy = 30 gives 30/11 = 2. dx = 12, dy =
+                                    // −100 gives −33, clamped to −6. dy = 0 becomes +2. Every mob
+                                    // that is not hit rewrites the velocity, so the last
+                                    // qualifying mob in the list decides it.
+                                    int ySpeed = (attack.getY() - sprite.getDrawY()) / ((attack.getX() - sprite.getDrawX()) / 6 + 1);
+                                    if (ySpeed > 6) {
+                                        ySpeed = 6;
+                                    } else if (ySpeed < -6) {
+                                        ySpeed = -6;
+                                    }
+                                    if (ySpeed < 2 && ySpeed >= 0) {
+                                        ySpeed = 2;
+                                    } else if (ySpeed > -2 && ySpeed <= 0) {
+                                        ySpeed = -2;
+                                    }
+                                    sprite.setVelocityX(6);
+                                    sprite.setVelocityY(ySpeed);
+                                    continue;
+                                }
+                                // With no mob ahead inside the ±40 px band, the shot flies
+                                // straight at 8 px per tick.
+                                sprite.setVelocityX(8);
+                                sprite.setVelocityY(0);
+                                continue;
+                            }
+                            if (sprite.getType() >= 18 && sprite.getType() <= 20) {
+                                // Types 18..20 aim only at the first mob in the list. With no mobs
+                                // they aim at (0, 0), as set above.
+                                if (j != 0) continue;
+                                sprite.setTargetX(attack.getX());
+                                sprite.setTargetY(attack.getY());
+                                continue;
+                            }
+                            if (sprite.getType() != 79) continue;
+                            sprite.setTargetX(p_x);
+                            sprite.setTargetY(p_y);
+                        }
+                    }
+                } else if (gp.state < 7) {
+                    int expand_width = 0;
+                    int expand_height = 0;
+                    boolean collide_hero = true;
+                    if (gp.effectMode == 1) {
+                        expand_width = 14;
+                        expand_height = 14;
+                    }
+                    if (gp.effectMode == 2) {
+                        expand_width = 14;
+                        expand_height = 28 + gp.getHeight();
+                    }
+                    // Types 75, 76 and 81 are never absorbed by the zone.
+                    if (expand_width > 0 && sprite.getType() != 75 && sprite.getType() != 76 && sprite.getType() != 81) {
+                        // The zone starts at the hero's right edge and reaches expand_width px
+                        // further. It is vertically centred on the hero. Mode 2 with height 20
+                        // gives 48 px, extending 14 px above and below. Mode 1 gives (14 − 20)/2 =
+                        // −3, so the zone is 3 px shorter at top and bottom.
+                        if (sprite.getDrawX() <= p_x + gp.getWidth() + expand_width && sprite.getDrawX() + sprite.getWidth() >= p_x + gp.getWidth() && sprite.getDrawY() <= p_y + gp.getHeight() + (expand_height - gp.getHeight()) / 2 && sprite.getDrawY() + sprite.getHeight() >= p_y - (expand_height - gp.getHeight()) / 2) {
+                            // In mode 2, a shot whose top lies strictly inside the hero's height
+                            // is not absorbed. It falls through to the body check below.
+                            if (gp.effectMode == 2 && sprite.getDrawY() > p_y && sprite.getDrawY() < p_y + gp.getHeight()) {
+                                collide_hero = true;
+                            } else {
+                                // An absorbed projectile still sets the hit state and anchor. It
+                                // is removed without any clampScroll call.
+                                if (sprite.getType() < 98) {
+                                    if (sprite.getType() < 68) {
+                                        gp.state = 4;
+                                    } else if (sprite.getType() == 75) {
+                                        gp.state = 6;
+                                    } else {
+                                        gp.state = 5;
+                                    }
+                                    this.player.setAnchorX(sprite.getDrawX() - 8);
+                                    this.player.setAnchorY(sprite.getDrawY());
+                                } else if (keySequence[1] == 0) {
+                                    // Same key fill as a body pickup, but a shield catch removes
+                                    // the sprite at once.
+                                    keySequence[1] = sprite.getType() - 97;
+                                } else if (keySequence[2] == 0) {
+                                    keySequence[2] = sprite.getType() - 97;
+                                } else if (keySequence[3] == 0) {
+                                    keySequence[3] = sprite.getType() - 97;
+                                }
+                                this.sprites.removeElementAt(i);
+                                collide_hero = false;
+                            }
+                        } else {
+                            collide_hero = true;
+                        }
+                    }
+                    if (collide_hero && sprite.getState() != -2) {
+                        if (sprite.getDrawX() <= p_x + gp.getWidth() && sprite.getDrawX() + sprite.getWidth() >= p_x && sprite.getDrawY() <= p_y + gp.getHeight() && sprite.getDrawY() + sprite.getHeight() >= p_y) {
+                            // Types under 68 set state 4, type 75 sets 6, and the others set 5.
+                            // Type 81 deals damage but stays in the list.
+                            if (sprite.getType() < 98) {
+                                if (sprite.getType() < 68) {
+                                    gp.state = 4;
+                                } else if (sprite.getType() == 75) {
+                                    gp.state = 6;
+                                } else {
+                                    gp.state = 5;
+                                }
+                                this.player.clampScroll(sprite.getCooldown());
+                                new_collision = false;
+                                if (sprite.getType() != 81) {
+                                    this.sprites.removeElementAt(i);
+                                }
+                            } else {
+                                // Picked-up keys fill the first empty slot from 1 to 3; slot 0 is
+                                // never written here. Once all three are full, further pickups are
+                                // dropped. The pickup is marked −2 so it is skipped from then on.
+                                if (keySequence[1] == 0) {
+                                    keySequence[1] = sprite.getType() - 97;
+                                } else if (keySequence[2] == 0) {
+                                    keySequence[2] = sprite.getType() - 97;
+                                } else if (keySequence[3] == 0) {
+                                    keySequence[3] = sprite.getType() - 97;
+                                }
+                                sprite.setState((byte)-2);
+                            }
+                        } else {
+                            new_collision = true;
+                        }
+                    }
+                }
+                continue;
+            }
+            // Culling shifts later indices, so the remembered sprite index is cleared.
+            this.lastActor = -1;
+            this.sprites.removeElementAt(i);
+        }
+    }
+
+    /**
+     * Draw order is pickups and player shots, then mobs, then other sprites, with the hero on top.
+     */
+    void render(Graphics g) {
+        int i;
+        for (i = 0; i < this.shots.size(); ++i) {
+            ((Actor)this.shots.elementAt(i)).paint(g);
+        }
+        for (i = 0; i < this.mobs.size(); ++i) {
+            ((AnimatedSprite)this.mobs.elementAt(i)).paint(g);
+        }
+        for (i = 0; i < this.sprites.size(); ++i) {
+            ((Actor)this.sprites.elementAt(i)).paint(g);
+        }
+        this.player.draw(g, this.facingDir, this.flipDir, this.moveType, this.heroX, this.heroY);
+    }
+
+    byte findMove(int[] args) {
+        byte value = 0;
+        // The four key slots are packed as decimal digits, so each slot must hold 0..9 for the
+        // code to be unique. For example {3, 2, 1, 4} gives 3214 and maps to 28. Any code not
+        // listed returns 0, the same value as 1000, so callers cannot tell "no move" from move 0.
+        switch (args[0] * 1000 + args[1] * 100 + args[2] * 10 + args[3]) {
+            case 2340: {
+                value = 22;
+                break;
+            }
+            case 2300: {
+                value = 21;
+                break;
+            }
+            case 3214: {
+                value = 28;
+                break;
+            }
+            case 3210: {
+                value = 27;
+                break;
+            }
+            case 3200: {
+                value = 26;
+                break;
+            }
+            case 3410: 
+            case 3120: {
+                value = 30;
+                break;
+            }
+            case 3400: 
+            case 3100: {
+                value = 29;
+                break;
+            }
+            case 3333: {
+                value = 11;
+                break;
+            }
+            case 3330: {
+                value = 10;
+                break;
+            }
+            case 3300: {
+                value = 9;
+                break;
+            }
+            case 3000: {
+                value = 8;
+                break;
+            }
+            case 4444: {
+                value = 15;
+                break;
+            }
+            case 4440: {
+                value = 14;
+                break;
+            }
+            case 4400: {
+                value = 13;
+                break;
+            }
+            case 4230: {
+                value = 32;
+                break;
+            }
+            case 4200: {
+                value = 31;
+                break;
+            }
+            case 4100: 
+            case 2400: {
+                value = 24;
+                break;
+            }
+            case 4231: {
+                value = 33;
+                break;
+            }
+            case 4120: 
+            case 2430: {
+                value = 25;
+                break;
+            }
+            case 4000: {
+                value = 12;
+                break;
+            }
+            case 2222: {
+                value = 7;
+                break;
+            }
+            case 2220: {
+                value = 6;
+                break;
+            }
+            case 2134: {
+                value = 23;
+                break;
+            }
+            case 2200: {
+                value = 5;
+                break;
+            }
+            case 2000: {
+                value = 4;
+                break;
+            }
+            case 1230: {
+                value = 17;
+                break;
+            }
+            case 1200: {
+                value = 16;
+                break;
+            }
+            case 1111: {
+                value = 3;
+                break;
+            }
+            case 1110: {
+                value = 2;
+                break;
+            }
+            case 1100: {
+                value = 1;
+                break;
+            }
+            case 1000: {
+                value = 0;
+            }
+        }
+        return value;
+    }
+
+    /**
+     * Maps a spell move to the image number of its sheet. Moves not listed map to image 0.
+     */
+    int sheetIndexOf(byte spellId) {
+        int value = 0;
+        switch (spellId) {
+            case 16: 
+            case 17: {
+                value = 2;
+                break;
+            }
+            case 21: 
+            case 22: {
+                value = 9;
+                break;
+            }
+            case 24: 
+            case 25: {
+                value = 8;
+                break;
+            }
+            case 26: 
+            case 27: 
+            case 28: {
+                value = 3;
+                break;
+            }
+            case 29: 
+            case 30: {
+                value = 7;
+                break;
+            }
+            case 31: 
+            case 32: 
+            case 33: {
+                value = 13;
+                break;
+            }
+            case 23: {
+                value = 12;
+            }
+        }
+        return value;
+    }
+
+    void loadMap(byte levelIndex) {
+        try {
+            DataInputStream leveldata = new DataInputStream(this.getClass().getResourceAsStream("/images/map.txt"));
+            int numToRead = 0;
+            for (int i = 0; i < levelIndex; ++i) {
+                // Skips the entries of every earlier level: (entry count) × 10 ints × 4 bytes. For
+                // level 1 that is 53 × 40 = 2120 bytes.
+                numToRead += this.mob_info[i][this.mob_info[i].length - 1] * 10 * 4;
+            }
+            byte[] fill = new byte[numToRead];
+            leveldata.read(fill);
+            fill = null;
+            System.gc();
+            // Rows come straight from the file in order, so the file must hold exactly 10 ints per
+            // entry.
+            this.curLevel = new int[this.mob_info[levelIndex][this.mob_info[levelIndex].length - 1]][10];
+            for (int i = 0; i < this.curLevel.length; ++i) {
+                for (int j = 0; j < 10; ++j) {
+                    this.curLevel[i][j] = leveldata.readInt();
+                }
+            }
+            leveldata.close();
+            leveldata = null;
+            System.gc();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Level 0 needs no extra sheets. A later level overwrites these statics and does not clear
+     * sheets it does not use.
+     */
+    void loadLevelSheets(byte levelIndex) {
+        this.loadMap(levelIndex);
+        switch (levelIndex) {
+            case 1: {
+                ladderSprite = this.loadImage(31);
+                break;
+            }
+            case 2: {
+                barSprite = this.loadImage(32);
+                break;
+            }
+            case 3: {
+                ropeSprite = this.loadImage(30);
+                ladderSprite = this.loadImage(31);
+                barSprite = this.loadImage(32);
+                break;
+            }
+            case 4: {
+                ladderSprite = this.loadImage(31);
+                barSprite = this.loadImage(32);
+                blockSprite = this.loadImage(33);
+                break;
+            }
+            case 5: {
+                ropeSprite = this.loadImage(30);
+                blockSprite = this.loadImage(33);
+                break;
+            }
+            case 6: {
+                ropeSprite = this.loadImage(30);
+                ladderSprite = this.loadImage(31);
+                blockSprite = this.loadImage(33);
+                break;
+            }
+            case 7: {
+                ropeSprite = this.loadImage(30);
+                barSprite = this.loadImage(32);
+                blockSprite = this.loadImage(33);
+                break;
+            }
+            case 8: {
+                ropeSprite = this.loadImage(30);
+                ladderSprite = this.loadImage(31);
+                barSprite = this.loadImage(32);
+                blockSprite = this.loadImage(33);
+            }
+        }
+    }
+
+    /**
+     * Clears the static images so the next constructor reloads them. This instance's lists become
+     * null, so it must not be updated or rendered again.
+     */
+    void releaseResources() {
+        this.curLevel = null;
+        dustSprite = null;
+        hitSprite = null;
+        flashSprite = null;
+        smokeSprite = null;
+        hero = null;
+        bossSprite = null;
+        wallSprite = null;
+        reserveSprite = null;
+        coinSprite = null;
+        bulletSprite = null;
+        ladderSprite = null;
+        barSprite = null;
+        blockSprite = null;
+        spareSprite = null;
+        keySprite = null;
+        extraSprite = null;
+        enemySprite = null;
+        orbSprite = null;
+        platformSprite = null;
+        doorSprite = null;
+        magicSprite = null;
+        overlaySprites = null;
+        this.sprites.removeAllElements();
+        this.sprites = null;
+        this.shots.removeAllElements();
+        this.shots = null;
+        this.mobs.removeAllElements();
+        this.mobs = null;
+        System.gc();
+    }
+
+    public Image loadImage(int imageNumber) {
+        DataInputStream is = null;
+        try {
+            is = new DataInputStream(this.getClass().getResourceAsStream("/images/image-Hard.txt"));
+            // The index file holds (offset, length) int pairs, so entry n starts at byte 8·n. For
+            // example, image 24 is read after skipping 192 bytes.
+            for (int i = 0; i < imageNumber; ++i) {
+                is.readInt();
+                is.readInt();
+            }
+            int imageOffset = is.readInt();
+            int imageLength = is.readInt();
+            is = new DataInputStream(this.getClass().getResourceAsStream("/images/image.txt"));
+            // Skips to the image's offset in the data file by reading into a throwaway buffer,
+            // then reads exactly imageLength bytes. On any failure the image number is printed and
+            // null is returned, so callers must accept a null Image.
+            byte[] d1 = new byte[imageOffset];
+            is.read(d1);
+            byte[] imageData = new byte[imageLength];
+            is.read(imageData);
+            is.close();
+            d1 = null;
+            System.gc();
+            return Image.createImage(imageData, 0, imageData.length);
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("loadimg=").append(imageNumber).toString());
+            return null;
+        }
+    }
+}
