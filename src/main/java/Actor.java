@@ -824,7 +824,7 @@ public class Actor{
 		return cooldown;
 	}
 	
-	public int getPhase(){
+	public int getFrame(){
 		return phase;
 	}
 	
@@ -1494,7 +1494,7 @@ public class Actor{
 					// 100 reads from x = 30.
 					GameCanvas.drawImageRegion(g, posX + offsetX, posY + offsetY, GameCanvas.iconSheet, (type - 98) * 15, 0, 15, 12);
 				} else {
-					GameCanvas.drawImageRegion(g, posX + offsetX - 6, posY + offsetY, GameCanvas.extraSheet, 0, 0, 37, 7);
+					GameCanvas.drawImageRegion(g, posX + offsetX - 6, posY + offsetY, GameCanvas.hudIcons, 0, 0, 37, 7);
 					// Shown for phases 0 to 3. On the fifth paint in state -2, phase is 4 and the
 					// state changes (to 3 here, and to 1 for types 102 and 103).
 					if (phase < 4){
@@ -1545,7 +1545,7 @@ public class Actor{
 						animFrame = 0;
 					}
 				}else {
-					GameCanvas.drawImageRegion(g, posX + offsetX - 5, posY + offsetY, GameCanvas.extraSheet, 38, 0, 28, 7);
+					GameCanvas.drawImageRegion(g, posX + offsetX - 5, posY + offsetY, GameCanvas.hudIcons, 38, 0, 28, 7);
 					
 					if (phase < 4){
 						phase++;

@@ -132,7 +132,7 @@ public class AnimatedSprite
 	 * and animations mid-cycle. The size fields are only recomputed on the next update() or
 	 * setStage().
 	 */
-	public void reset(int x, int y, int stage, byte action, int val)
+	public void setPosition(int x, int y, int stage, byte action, int val)
 	{	
 		posX = x;
 		posY = y;
@@ -674,12 +674,12 @@ public void paint(Graphics g)
 			{
 		        // The height is 16 for type 14, so this lands at posY + 9; action 5 below uses
 		        // posY + 10.
-		        GameCanvas.drawImageRegion(g, posX - 4, posY + height - 8 + 1, Level.enemySheet, 41, 0+9, 8, 8);
+		        GameCanvas.drawImageRegion(g, posX - 4, posY + height - 8 + 1, Level.enemySprite, 41, 0+9, 8, 8);
 	         	subFrame ++;
 			}
 			else
 			{
-	         	GameCanvas.drawImageRegion(g, posX - 4, posY + height - 8 + 1, Level.enemySheet, 41, 0, 8, 8);
+	         	GameCanvas.drawImageRegion(g, posX - 4, posY + height - 8 + 1, Level.enemySprite, 41, 0, 8, 8);
 				// The second call ends the overlay, so actions 4 and 5 last two paint calls each.
 				action = 0;
 				subFrame = 0;
@@ -690,12 +690,12 @@ public void paint(Graphics g)
 			GameCanvas.drawImageRegion(g, posX + 1 , posY + 14, image, 31, 2, 4, 2);
 			if(subFrame == 0)
 			{
-		        GameCanvas.drawImageRegion(g, posX - 3, posY + height - 8 + 2, Level.enemySheet, 41, 0+9, 8, 8);
+		        GameCanvas.drawImageRegion(g, posX - 3, posY + height - 8 + 2, Level.enemySprite, 41, 0+9, 8, 8);
 	         	subFrame ++;
 			}
 			else
 			{
-	         	GameCanvas.drawImageRegion(g, posX - 3, posY + height - 8 + 2, Level.enemySheet, 41, 0, 8, 8);
+	         	GameCanvas.drawImageRegion(g, posX - 3, posY + height - 8 + 2, Level.enemySprite, 41, 0, 8, 8);
 				action = 0;
 				subFrame = 0;
 			}
@@ -709,11 +709,11 @@ public void paint(Graphics g)
 		{
 			if(stage < 2)
 			{
-				GameCanvas.drawImageRegion(g, posX, posY, Level.ropeSheet, 31, 0, 32, 19);									
+				GameCanvas.drawImageRegion(g, posX, posY, Level.ropeSprite, 31, 0, 32, 19);									
 			}
 			else
 			{
-				GameCanvas.drawImageRegion(g, posX, posY, Level.ropeSheet, 0, 0, 31, 19);					
+				GameCanvas.drawImageRegion(g, posX, posY, Level.ropeSprite, 0, 0, 31, 19);					
 			}
 		
 			if(frame == 0)
@@ -1077,7 +1077,7 @@ public void paint(Graphics g)
 			if(frame == 0)
 			{
 			GameCanvas.drawImageRegion(g, posX+54, posY + 2, Level.gemSheet, 0, 0, 11, 14);
-			GameCanvas.drawImageAt(g, Level.barSheet, posX, posY);
+			GameCanvas.drawImageAt(g, Level.barSprite, posX, posY);
 			GameCanvas.drawImageRegion(g, posX + 29, posY + 7, Level.plateSheet, 12, 5, 3, 3);									
 
 			GameCanvas.drawImageRegion(g, posX + 28, posY + 6, Level.plateSheet, 4, 6, 1, 1);									
@@ -1091,7 +1091,7 @@ public void paint(Graphics g)
 			else if(frame == 1)
 			{
 			GameCanvas.drawImageRegion(g, posX+54, posY + 4, Level.gemSheet, 0, 20, 11, 10);
-			GameCanvas.drawImageAt(g, Level.barSheet, posX, posY);
+			GameCanvas.drawImageAt(g, Level.barSprite, posX, posY);
 			GameCanvas.drawImageRegion(g, posX + 34, posY + 6, Level.plateSheet, 12, 5, 3, 3);									
 			GameCanvas.drawImageRegion(g, posX + 33, posY + 5, Level.plateSheet, 4, 6, 1, 1);									
 			GameCanvas.drawImageRegion(g, posX + 35, posY + 5, Level.plateSheet, 4, 6, 1, 1);									
@@ -1103,7 +1103,7 @@ public void paint(Graphics g)
 			else if(frame == 2)
 			{
 			GameCanvas.drawImageRegion(g, posX+54, posY + 6, Level.gemSheet, 0, 14, 11, 6);
-			GameCanvas.drawImageAt(g, Level.barSheet, posX, posY);
+			GameCanvas.drawImageAt(g, Level.barSprite, posX, posY);
 			GameCanvas.drawImageRegion(g, posX + 36, posY + 7, Level.plateSheet, 12, 5, 3, 3);									
 			GameCanvas.drawImageRegion(g, posX + 35, posY + 6, Level.plateSheet, 4, 6, 1, 1);									
 			GameCanvas.drawImageRegion(g, posX + 37, posY + 6, Level.plateSheet, 4, 6, 1, 1);									
@@ -1142,32 +1142,32 @@ public void paint(Graphics g)
 				// This runs four paint calls (subFrame 0..3), then action returns to 0.
 				if(subFrame == 0)
 				{
-					GameCanvas.drawImageRegion(g, posX + 20, posY + 4, Level.enemySheet, 73, 0, 17, 5);
+					GameCanvas.drawImageRegion(g, posX + 20, posY + 4, Level.enemySprite, 73, 0, 17, 5);
 					subFrame++;
 				}
 				else if(subFrame == 1)
 				{
-					GameCanvas.drawImageRegion(g, posX + 20, posY, Level.enemySheet, 73, 0, 17, 5);
-					GameCanvas.drawImageRegion(g, posX + 20, posY + 7, Level.enemySheet, 73, 0, 17, 5);
+					GameCanvas.drawImageRegion(g, posX + 20, posY, Level.enemySprite, 73, 0, 17, 5);
+					GameCanvas.drawImageRegion(g, posX + 20, posY + 7, Level.enemySprite, 73, 0, 17, 5);
 					subFrame++;
 				}
 				else if(subFrame == 2)
 				{
-					GameCanvas.drawImageRegion(g, posX + 20, posY, Level.enemySheet, 73, 0, 17, 5);
-					GameCanvas.drawImageRegion(g, posX + 20, posY + 6, Level.enemySheet, 73, 0, 17, 5);
-					GameCanvas.drawImageRegion(g, posX + 20, posY - 5, Level.enemySheet, 73, 0, 17, 5);
-					GameCanvas.drawImageRegion(g, posX + 20, posY + 12, Level.enemySheet, 73, 0, 17, 5);
+					GameCanvas.drawImageRegion(g, posX + 20, posY, Level.enemySprite, 73, 0, 17, 5);
+					GameCanvas.drawImageRegion(g, posX + 20, posY + 6, Level.enemySprite, 73, 0, 17, 5);
+					GameCanvas.drawImageRegion(g, posX + 20, posY - 5, Level.enemySprite, 73, 0, 17, 5);
+					GameCanvas.drawImageRegion(g, posX + 20, posY + 12, Level.enemySprite, 73, 0, 17, 5);
 					subFrame++;
 				}
 				else if(subFrame == 3)
 				{
-					GameCanvas.drawImageRegion(g, posX + 20, posY, Level.enemySheet, 73, 0, 17, 5);
+					GameCanvas.drawImageRegion(g, posX + 20, posY, Level.enemySprite, 73, 0, 17, 5);
 					GameCanvas.drawImageRegion(g, posX + 37, posY - 1, Level.signSheet, 0, 0, 16, 7);					
-					GameCanvas.drawImageRegion(g, posX + 20, posY + 6, Level.enemySheet, 73, 0, 17, 5);
+					GameCanvas.drawImageRegion(g, posX + 20, posY + 6, Level.enemySprite, 73, 0, 17, 5);
 					GameCanvas.drawImageRegion(g, posX + 37, posY + 5, Level.signSheet, 0, 0, 16, 7);					
-					GameCanvas.drawImageRegion(g, posX + 20, posY - 5, Level.enemySheet, 73, 0, 17, 5);
+					GameCanvas.drawImageRegion(g, posX + 20, posY - 5, Level.enemySprite, 73, 0, 17, 5);
 					GameCanvas.drawImageRegion(g, posX + 37, posY - 4, Level.signSheet, 0, 0, 16, 7);					
-					GameCanvas.drawImageRegion(g, posX + 20, posY + 12, Level.enemySheet, 73, 0, 17, 5);
+					GameCanvas.drawImageRegion(g, posX + 20, posY + 12, Level.enemySprite, 73, 0, 17, 5);
 					GameCanvas.drawImageRegion(g, posX + 37, posY + 11, Level.signSheet, 0, 0, 16, 7);					
 					subFrame=0;
 					action=0;

@@ -399,11 +399,11 @@ public class CharacterSprite
             // the second frame the anchor is cleared and state returns to 0.
             if (CharacterSprite.state == 4 || CharacterSprite.state == 5 || CharacterSprite.state == 6) {
                 if (CharacterSprite.flashStep == 0) {
-                    GameCanvas.drawImageRegion(graphics, flashX + (CharacterSprite.width - 15) / 2, flashY + (CharacterSprite.height - 15) / 2, Level.hitSheet, 1, 1, 15, 15);
+                    GameCanvas.drawImageRegion(graphics, flashX + (CharacterSprite.width - 15) / 2, flashY + (CharacterSprite.height - 15) / 2, Level.hitSprite, 1, 1, 15, 15);
                     ++CharacterSprite.flashStep;
                 }
                 else {
-                    GameCanvas.drawImageRegion(graphics, flashX + (CharacterSprite.width - 17) / 2, flashY + (CharacterSprite.height - 17) / 2, Level.hitSheet, 17, 0, 17, 17);
+                    GameCanvas.drawImageRegion(graphics, flashX + (CharacterSprite.width - 17) / 2, flashY + (CharacterSprite.height - 17) / 2, Level.hitSprite, 17, 0, 17, 17);
                     this.anchorX = 0;
                     this.anchorY = 0;
                     CharacterSprite.state = 0;

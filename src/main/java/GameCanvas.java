@@ -135,6 +135,8 @@ public class GameCanvas extends Canvas implements CommandListener {
     String continuePrompt = "按任意键继续";
     int unusedIndex = 0, recordId = 0, saveSlot = 0;
     static int extraTimer = 0, unusedTimer = 0, muteTimer = 0;
+    /** Pickups taken in flight, counted by Level: score items and durability items. */
+    static int coinsCollected = 0, healsCollected = 0;
     boolean titleVisible = true;
     int sceneFrames = 0, enemyThresholds[] = { 6000, 7000, 8000, 9000, 10000, 11000, 12000, 13000, 14000 },
             flashFrames = 0, saveValid = 0;
@@ -1151,7 +1153,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 }
                 keyCode = 0;
             } else if (keyCode == 53) {
-                Level.running = !Level.running;
+                Level.spawnOn = !Level.spawnOn;
                 keyCode = 0;
             } else if (keyCode == -7) {
                 if (CharacterSprite.state != 8) {
@@ -1469,12 +1471,12 @@ public class GameCanvas extends Canvas implements CommandListener {
     void drawScene(Graphics g, int sceneId) {
         switch (sceneId) {
         case 0: {
-            if (this.loadout.finishing) {
+            if (this.loadout.isFinished) {
                 // The bar grows with loadout.damage against column 4 of the last map row times
                 // chapter, scaled to screenWidth - 7 = 121 px. Multiplying first keeps integer
                 // precision: damage 50 of 100 at chapter 1 gives 60 px.
-                int barWidth = (screenWidth - 7) * this.loadout.damage
-                        / (this.loadout.mapData[this.loadout.mapData.length - 1][4] * chapter);
+                int barWidth = (screenWidth - 7) * this.loadout.curHealth
+                        / (this.loadout.curLevel[this.loadout.curLevel.length - 1][4] * chapter);
                 g.setColor(0xffb400);
                 g.fillRoundRect(0, screenHeight - 10, barWidth, 4, 10, 10);
                 g.setColor(0);

@@ -23,7 +23,7 @@ public class GameMIDlet extends MIDlet implements Runnable
 
     public void destroyApp(final boolean unconditional) {}
 
-    public void shutdown() {
+    public void exitGame() {
         GameMIDlet.instance.destroyApp(true);
         GameMIDlet.instance.notifyDestroyed();
         GameMIDlet.instance = null;

@@ -32,25 +32,25 @@ public class Level {
     static int comboTimer = 0;
     static boolean charging = false;
     Graphics g_fb = null;
-    static Image hero;
-    static Image spellSprite;
-    static Image doorSprite;
+    static Image heroSheet;
+    static Image skillSheet;
+    static Image gemSheet;
     static Image keySprite;
     static Image flashSprite;
     static Image hitSprite;
-    static Image dustSprite;
+    static Image dustSheet;
     static Image smokeSprite;
-    static Image bossSprite;
-    static Image orbSprite;
-    static Image coinSprite;
-    static Image platformSprite;
-    static Image wallSprite;
+    static Image bossSheet;
+    static Image frameSheet;
+    static Image coinSheet;
+    static Image plateSheet;
+    static Image signSheet;
     static Image enemySprite;
     static Image bulletSprite;
-    static Image ladderSprite;
+    static Image ladderSheet;
     static Image ropeSprite;
     static Image barSprite;
-    static Image blockSprite;
+    static Image platformSheet;
     static Image spareSprite;
     static Image extraSprite;
     static Image reserveSprite;
@@ -63,7 +63,7 @@ public class Level {
     private Vector mobs;
     /**
      * One row per spawn, 10 ints each: [0] column (20 px per unit), [1] row (15 px per unit), [2]
-     * mob type, [4] health base (multiplied by GameCanvas.CHAPTER). [3] and [5]..[9] are passed
+     * mob type, [4] health base (multiplied by GameCanvas.chapter). [3] and [5]..[9] are passed
      * through to AnimatedSprite as they stand.
      */
     int[][] curLevel = (int[][]) null;
@@ -119,8 +119,8 @@ public class Level {
      */
     public Level(byte state) {
         this.isFinished = false;
-        if (dustSprite == null) {
-            dustSprite = this.loadImage(24);
+        if (dustSheet == null) {
+            dustSheet = this.loadImage(24);
         }
         if (hitSprite == null) {
             hitSprite = this.loadImage(25);
@@ -131,11 +131,11 @@ public class Level {
         if (smokeSprite == null) {
             smokeSprite = this.loadImage(27);
         }
-        if (wallSprite == null) {
-            wallSprite = this.loadImage(14);
+        if (signSheet == null) {
+            signSheet = this.loadImage(14);
         }
-        if (coinSprite == null) {
-            coinSprite = this.loadImage(28);
+        if (coinSheet == null) {
+            coinSheet = this.loadImage(28);
         }
         if (bulletSprite == null) {
             bulletSprite = this.loadImage(29);
@@ -143,14 +143,14 @@ public class Level {
         if (enemySprite == null) {
             enemySprite = this.loadImage(11);
         }
-        if (orbSprite == null) {
-            orbSprite = this.loadImage(15);
+        if (frameSheet == null) {
+            frameSheet = this.loadImage(15);
         }
-        if (platformSprite == null) {
-            platformSprite = this.loadImage(16);
+        if (plateSheet == null) {
+            plateSheet = this.loadImage(16);
         }
-        if (doorSprite == null) {
-            doorSprite = this.loadImage(17);
+        if (gemSheet == null) {
+            gemSheet = this.loadImage(17);
         }
         if (magicSprite == null) {
             magicSprite = this.loadImage(36);
@@ -175,7 +175,7 @@ public class Level {
     void update(int p_x, int p_y, byte f_dir, byte a_mirror, CharacterSprite gp) {
         this.player = gp;
         if (charging) {
-            ++GameCanvas.attackTimer;
+            ++GameCanvas.muteTimer;
         }
         if (this.mobs.size() != 0) {
             // Scrolls 2 px per tick while no mobs are alive, or while the next entry's type is
@@ -270,7 +270,7 @@ public class Level {
                         case 3: {
                             // Stages 0..3 spawn stage + 1 actors, indexed 0..stage.
                             for (byte i = 0; i < this.stage + 1; i = (byte)(i + 1)) {
-                                sprite = new Actor(this.stage, i, 1, hero, hitSprite);
+                                sprite = new Actor(this.stage, i, 1, heroSheet, hitSprite);
                                 sprite.setPosition(p_x, p_y);
                                 this.sprites.addElement(sprite);
                             }
@@ -284,7 +284,7 @@ public class Level {
                         case 9: 
                         case 10: 
                         case 11: {
-                            sprite = new Actor(this.stage, (byte)0, 1, hero, hitSprite);
+                            sprite = new Actor(this.stage, (byte)0, 1, heroSheet, hitSprite);
                             sprite.setPosition(p_x, p_y);
                             this.sprites.addElement(sprite);
                             break;
@@ -300,7 +300,7 @@ public class Level {
                                 streamNum = this.stage - 10;
                             }
                             for (byte i = 0; i < streamNum; i = (byte)(i + 1)) {
-                                sprite = new Actor(this.stage, i, 1, hero, smokeSprite);
+                                sprite = new Actor(this.stage, i, 1, heroSheet, smokeSprite);
                                 sprite.setPosition(p_x, p_y);
                                 this.sprites.addElement(sprite);
                             }
@@ -312,23 +312,23 @@ public class Level {
                 if (this.moveType > 15 && comboTimer == 0) {
                     // Never true; every spell sheet is loaded in the branches below.
                     if (this.moveType == 23 && this.moveType == 31 && this.moveType == 32 && this.moveType == 33) {
-                        if (this.moveType != 23 && bossSprite == null) {
-                            bossSprite = this.loadImage(13);
+                        if (this.moveType != 23 && bossSheet == null) {
+                            bossSheet = this.loadImage(13);
                         }
                     } else if (this.moveType == 26 || this.moveType == 27 || this.moveType == 28) {
                         // 26..28 share one sheet, so it reloads only when entering the group from
                         // outside it.
                         if (this.prevType < 26 || this.prevType > 28) {
-                            spellSprite = null;
+                            skillSheet = null;
                             System.gc();
-                            spellSprite = this.loadImage(this.sheetIndexOf(this.moveType));
+                            skillSheet = this.loadImage(this.sheetIndexOf(this.moveType));
                         }
                     } else if (this.prevType != this.moveType) {
                         // The old sheet is released and collected before loading the new one, so
                         // both never have to fit in memory together.
-                        spellSprite = null;
+                        skillSheet = null;
                         System.gc();
-                        spellSprite = this.loadImage(this.sheetIndexOf(this.moveType));
+                        skillSheet = this.loadImage(this.sheetIndexOf(this.moveType));
                     }
                     GameCanvas.addArmory(this.moveType);
                     if (this.moveType != 21 && this.moveType != 22) {
@@ -337,7 +337,7 @@ public class Level {
                     if (!(this.moveType != 26 && this.moveType != 27 && this.moveType != 28)) {
                         // Moves 26, 27 and 28 spawn 2, 4 and 6 actors.
                         for (byte addCount = 0; addCount < (this.moveType - 25) * 2; addCount = (byte)(addCount + 1)) {
-                            sprite = new Actor(this.moveType, addCount, 1, spellSprite, dustSprite);
+                            sprite = new Actor(this.moveType, addCount, 1, skillSheet, dustSheet);
                             sprite.setPosition(p_x, p_y);
                             this.sprites.addElement(sprite);
                         }
@@ -346,17 +346,17 @@ public class Level {
                             // Moves 31..33 fire only while gp.transitioning is set. It is cleared
                             // after firing and by any other move.
                             if (gp.transitioning) {
-                                sprite = new Actor(this.moveType, (byte)0, 1, spellSprite, flashSprite);
+                                sprite = new Actor(this.moveType, (byte)0, 1, skillSheet, flashSprite);
                                 sprite.setPosition(p_x, p_y);
                                 this.sprites.addElement(sprite);
                                 gp.transitioning = false;
                             }
                         } else if (this.moveType == 29 || this.moveType == 30) {
-                            sprite = new Actor(this.moveType, (byte)0, 1, spellSprite, hitSprite);
+                            sprite = new Actor(this.moveType, (byte)0, 1, skillSheet, hitSprite);
                             sprite.setPosition(p_x, p_y);
                             this.shots.addElement(sprite);
                         } else {
-                            sprite = new Actor(this.moveType, (byte)0, 1, spellSprite, flashSprite);
+                            sprite = new Actor(this.moveType, (byte)0, 1, skillSheet, flashSprite);
                             sprite.setPosition(p_x, p_y);
                             this.sprites.addElement(sprite);
                         }
@@ -403,8 +403,8 @@ public class Level {
             if (this.screenOffset + (GameCanvas.screenWidth - this.curLevel[0][0] * 20 + this.curLevel[i][0] * 20) > GameCanvas.screenWidth) continue;
             // Reaching the last entry marks the level finished and switches the music.
             if (i == this.curLevel.length - 1) {
-                GameCanvas.SOUND = false;
-                GameCanvas.BACKGROUND_MUSIC = 6;
+                GameCanvas.sfxEnabled = false;
+                GameCanvas.musicTrack = 6;
                 this.isFinished = true;
                 this.nearUnfinished = false;
             }
@@ -416,11 +416,11 @@ public class Level {
             if (this.curLevel[i][2] == 20 || this.curLevel[i][2] == 21) {
                 new_mob.setAction((byte)-2);
             }
-            // The entry's y is row × 15, and its health is base × GameCanvas.CHAPTER.
-            new_mob.setPosition(this.screenOffset + (GameCanvas.screenWidth - this.curLevel[0][0] * 20 + this.curLevel[i][0] * 20), this.curLevel[i][1] * 15, this.curLevel[i][3], (byte)0, this.curLevel[i][4] * GameCanvas.CHAPTER);
+            // The entry's y is row × 15, and its health is base × GameCanvas.chapter.
+            new_mob.setPosition(this.screenOffset + (GameCanvas.screenWidth - this.curLevel[0][0] * 20 + this.curLevel[i][0] * 20), this.curLevel[i][1] * 15, this.curLevel[i][3], (byte)0, this.curLevel[i][4] * GameCanvas.chapter);
             if (this.curLevel[i][2] >= 17 && this.curLevel[i][2] <= 19 && i < this.curLevel.length - 1) {
                 // Types 17..19 start at half health, except when they are the final entry.
-                new_mob.setOffset(this.curLevel[i][4] * GameCanvas.CHAPTER / 2);
+                new_mob.setOffset(this.curLevel[i][4] * GameCanvas.chapter / 2);
             }
             this.mobs.addElement(new_mob);
             ++spawnIndex;
@@ -479,7 +479,7 @@ public class Level {
                         if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
                             // Enemy shots use mob type + 30; the second pattern uses + 60. The
                             // collision code relies on both staying in 35..97.
-                            sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)0, 1, enemySprite, dustSprite);
+                            sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)0, 1, enemySprite, dustSheet);
                             sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                             this.sprites.addElement(sprite2);
                             sprite2.setTargetX(p_x);
@@ -492,7 +492,7 @@ public class Level {
                     case 7: {
                         if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
                             for (byte shotNum = 0; shotNum < 3; shotNum = (byte)(shotNum + 1)) {
-                                sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSprite);
+                                sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSheet);
                                 sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                                 this.sprites.addElement(sprite2);
                             }
@@ -505,12 +505,12 @@ public class Level {
                     case 10: 
                     case 11: {
                         if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getBase()) == 0) {
-                            sprite2 = new Actor(mobs_in_range.getType() + 60, (byte)0, 1, enemySprite, dustSprite);
+                            sprite2 = new Actor(mobs_in_range.getType() + 60, (byte)0, 1, enemySprite, dustSheet);
                             sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                             this.sprites.addElement(sprite2);
                         } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
                             for (byte shotNum = 0; shotNum < 3; shotNum = (byte)(shotNum + 1)) {
-                                sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSprite);
+                                sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSheet);
                                 sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                                 this.sprites.addElement(sprite2);
                             }
@@ -521,12 +521,12 @@ public class Level {
                     }
                     case 12: {
                         if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getBase()) == 0) {
-                            sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, (byte)0, 1, enemySprite, dustSprite);
+                            sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, (byte)0, 1, enemySprite, dustSheet);
                             sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                             this.sprites.addElement(sprite2);
                         } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
                             for (byte shotNum = 0; shotNum < 2; shotNum = (byte)(shotNum + 1)) {
-                                sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSprite);
+                                sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSheet);
                                 sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                                 this.sprites.addElement(sprite2);
                             }
@@ -538,7 +538,7 @@ public class Level {
                     }
                     case 13: {
                         if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
-                            sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)0, 1, enemySprite, dustSprite);
+                            sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)0, 1, enemySprite, dustSheet);
                             sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                             this.sprites.addElement(sprite2);
                             sprite2.setTargetX(p_x);
@@ -550,19 +550,19 @@ public class Level {
                     }
                     case 14: {
                         if (mobs_in_range.isVisible() && mobs_in_range.getAction() == 0) {
-                            sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)1, 1, enemySprite, dustSprite);
+                            sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)1, 1, enemySprite, dustSheet);
                             sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                             this.sprites.addElement(sprite2);
                             mobs_in_range.setAction((byte)5);
                             mobs_in_range.setVisible(false);
                         } else if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getBase()) == 0) {
                             for (byte shotNum = 0; shotNum < 3; shotNum = (byte)(shotNum + 1)) {
-                                sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, shotNum, 1, enemySprite, dustSprite);
+                                sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, shotNum, 1, enemySprite, dustSheet);
                                 sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                                 this.sprites.addElement(sprite2);
                             }
                         } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
-                            sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)0, 1, enemySprite, dustSprite);
+                            sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)0, 1, enemySprite, dustSheet);
                             sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                             this.sprites.addElement(sprite2);
                             mobs_in_range.setVisible(true);
@@ -575,7 +575,7 @@ public class Level {
                     case 15: 
                     case 16: {
                         if (mobs_in_range.isVisible() && mobs_in_range.getAction() == 0) {
-                            sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, (byte)0, 1, enemySprite, dustSprite);
+                            sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, (byte)0, 1, enemySprite, dustSheet);
                             sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                             this.sprites.addElement(sprite2);
                             mobs_in_range.setVisible(false);
@@ -584,7 +584,7 @@ public class Level {
                             mobs_in_range.setAction((byte)4);
                         } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
                             for (byte shotNum = 0; shotNum < 3; shotNum = (byte)(shotNum + 1)) {
-                                sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSprite);
+                                sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSheet);
                                 sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                                 this.sprites.addElement(sprite2);
                             }
@@ -599,7 +599,7 @@ public class Level {
                     case 17: {
                         if (mobs_in_range.isVisible() && mobs_in_range.getAction() == 0) {
                             for (byte shotNum = 0; shotNum < 4; shotNum = (byte)(shotNum + 1)) {
-                                sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, shotNum, 1, enemySprite, dustSprite);
+                                sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, shotNum, 1, enemySprite, dustSheet);
                                 sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                                 this.sprites.addElement(sprite2);
                             }
@@ -609,7 +609,7 @@ public class Level {
                             mobs_in_range.setAction((byte)4);
                         } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
                             for (byte shotNum = 0; shotNum < 4; shotNum = (byte)(shotNum + 1)) {
-                                sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSprite);
+                                sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSheet);
                                 sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                                 this.sprites.addElement(sprite2);
                             }
@@ -622,7 +622,7 @@ public class Level {
                     case 18: {
                         if (mobs_in_range.isVisible()) {
                             if (mobs_in_range.toggle == 1) {
-                                sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, (byte)0, 1, enemySprite, dustSprite);
+                                sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, (byte)0, 1, enemySprite, dustSheet);
                                 sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                                 this.sprites.addElement(sprite2);
                                 sprite2.setTargetX(p_x);
@@ -630,7 +630,7 @@ public class Level {
                                 sprite2.steerTowardTarget();
                                 mobs_in_range.toggle = 2;
                             } else if (mobs_in_range.toggle == 2) {
-                                sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, (byte)1, 1, enemySprite, dustSprite);
+                                sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, (byte)1, 1, enemySprite, dustSheet);
                                 sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                                 this.sprites.addElement(sprite2);
                                 sprite2.setTargetX(p_x);
@@ -644,7 +644,7 @@ public class Level {
                             mobs_in_range.setAction((byte)4);
                         } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0 || mobs_in_range.getAction() == 1) {
                             if (mobs_in_range.toggle == 1) {
-                                sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)0, 1, enemySprite, dustSprite);
+                                sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)0, 1, enemySprite, dustSheet);
                                 sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                                 this.sprites.addElement(sprite2);
                                 sprite2.setTargetX(p_x);
@@ -652,7 +652,7 @@ public class Level {
                                 sprite2.steerTowardTarget();
                                 mobs_in_range.toggle = 2;
                             } else if (mobs_in_range.toggle == 2) {
-                                sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)1, 1, enemySprite, dustSprite);
+                                sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)1, 1, enemySprite, dustSheet);
                                 sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                                 this.sprites.addElement(sprite2);
                                 sprite2.setTargetX(p_x);
@@ -714,7 +714,7 @@ public class Level {
                                 if (mob.getAction() == 0) {
                                     GameCanvas.score += mob.getExtent();
                                     if (mob.getType() >= 8 && mob.getType() <= 11 && mob.getAction() == 0) {
-                                        Actor split_att = new Actor(mob.getType() + 90, (byte)0, 1, enemySprite, dustSprite);
+                                        Actor split_att = new Actor(mob.getType() + 90, (byte)0, 1, enemySprite, dustSheet);
                                         split_att.setPosition(mob.getX(), mob.getY());
                                         this.sprites.addElement(split_att);
                                     }
@@ -853,7 +853,7 @@ public class Level {
                                             // Mob types 8..11 drop type 98..101 instead of coins.
                                             // When touched, these become key digits 1..4 (type −
                                             // 97).
-                                            Actor split_att = new Actor(attack.getType() + 90, (byte)0, 1, enemySprite, dustSprite);
+                                            Actor split_att = new Actor(attack.getType() + 90, (byte)0, 1, enemySprite, dustSheet);
                                             split_att.setPosition(attack.getX(), attack.getY());
                                             this.sprites.addElement(split_att);
                                         }
@@ -873,7 +873,7 @@ public class Level {
                                             if (Math.abs(this.random.nextInt() % 100) < 20) {
                                                 coinType = 1;
                                             }
-                                            Actor coin = new Actor(coinType + 102, (byte)0, 1, enemySprite, dustSprite);
+                                            Actor coin = new Actor(coinType + 102, (byte)0, 1, enemySprite, dustSheet);
                                             coin.setPosition(attack.getX() + this.collisionBuffer[coinCount - 1][k][0], attack.getY() + this.collisionBuffer[coinCount - 1][k][1]);
                                             this.shots.addElement(coin);
                                         }
@@ -1258,7 +1258,7 @@ public class Level {
         this.loadMap(levelIndex);
         switch (levelIndex) {
             case 1: {
-                ladderSprite = this.loadImage(31);
+                ladderSheet = this.loadImage(31);
                 break;
             }
             case 2: {
@@ -1267,38 +1267,38 @@ public class Level {
             }
             case 3: {
                 ropeSprite = this.loadImage(30);
-                ladderSprite = this.loadImage(31);
+                ladderSheet = this.loadImage(31);
                 barSprite = this.loadImage(32);
                 break;
             }
             case 4: {
-                ladderSprite = this.loadImage(31);
+                ladderSheet = this.loadImage(31);
                 barSprite = this.loadImage(32);
-                blockSprite = this.loadImage(33);
+                platformSheet = this.loadImage(33);
                 break;
             }
             case 5: {
                 ropeSprite = this.loadImage(30);
-                blockSprite = this.loadImage(33);
+                platformSheet = this.loadImage(33);
                 break;
             }
             case 6: {
                 ropeSprite = this.loadImage(30);
-                ladderSprite = this.loadImage(31);
-                blockSprite = this.loadImage(33);
+                ladderSheet = this.loadImage(31);
+                platformSheet = this.loadImage(33);
                 break;
             }
             case 7: {
                 ropeSprite = this.loadImage(30);
                 barSprite = this.loadImage(32);
-                blockSprite = this.loadImage(33);
+                platformSheet = this.loadImage(33);
                 break;
             }
             case 8: {
                 ropeSprite = this.loadImage(30);
-                ladderSprite = this.loadImage(31);
+                ladderSheet = this.loadImage(31);
                 barSprite = this.loadImage(32);
-                blockSprite = this.loadImage(33);
+                platformSheet = this.loadImage(33);
             }
         }
     }
@@ -1309,26 +1309,26 @@ public class Level {
      */
     void releaseResources() {
         this.curLevel = null;
-        dustSprite = null;
+        dustSheet = null;
         hitSprite = null;
         flashSprite = null;
         smokeSprite = null;
-        hero = null;
-        bossSprite = null;
-        wallSprite = null;
+        heroSheet = null;
+        bossSheet = null;
+        signSheet = null;
         reserveSprite = null;
-        coinSprite = null;
+        coinSheet = null;
         bulletSprite = null;
-        ladderSprite = null;
+        ladderSheet = null;
         barSprite = null;
-        blockSprite = null;
+        platformSheet = null;
         spareSprite = null;
         keySprite = null;
         extraSprite = null;
         enemySprite = null;
-        orbSprite = null;
-        platformSprite = null;
-        doorSprite = null;
+        frameSheet = null;
+        plateSheet = null;
+        gemSheet = null;
         magicSprite = null;
         overlaySprites = null;
         this.sprites.removeAllElements();

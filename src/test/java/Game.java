@@ -1,0 +1,201 @@
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.microemu.app.Headless;
+
+/**
+ * Runs GameMIDlet in MicroEmulator (no window) inside the test JVM, with file record stores in a
+ * fresh home folder, and drives it the way the host does: key events on the live canvas, frames
+ * through repaint, form commands through commandAction.
+ */
+final class Game {
+
+    static GameCanvas canvas;
+
+    private Game() {
+    }
+
+    /** Starts the MIDlet in a fresh home folder; returns once the canvas is on the display. */
+    static GameCanvas start() throws Exception {
+        File home = File.createTempFile("game-home", "");
+        home.delete();
+        home.mkdirs();
+        System.setProperty("user.home", home.getPath());
+        return restart();
+    }
+
+    /** Starts the MIDlet again in the same home folder, so it reads the records saved before. */
+    static GameCanvas restart() throws Exception {
+        GameMIDlet.instance = null;
+        Headless.main(new String[] { "--appclassloader", "system", "--rms", "file", "GameMIDlet" });
+        canvas = GameMIDlet.instance.canvas;
+        for (int i = 0; i < 500 && !canvas.isShown(); i++) {
+            Thread.sleep(10);
+        }
+        return canvas;
+    }
+
+    /** One frame: the game draws and acts on the pending key in paint. */
+    static void frame() {
+        canvas.repaint();
+        canvas.serviceRepaints();
+    }
+
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            frame();
+        }
+    }
+
+    static void press(int key) {
+        canvas.keyPressed(key);
+        frame();
+        canvas.keyReleased(key);
+    }
+
+    static void waitScene(int scene, int maxFrames) {
+        for (int i = 0; i < maxFrames && GameCanvas.scene != scene; i++) {
+            frame();
+        }
+        assertEquals(scene, GameCanvas.scene);
+    }
+
+    /** From the logo trace to the main menu. */
+    static void toMenu() {
+        waitScene(100, 2000);
+        press(-5);
+        assertEquals(102, GameCanvas.scene);
+    }
+
+    /** Main menu to plane select on a first play: new game, story skipped by a key. */
+    static void toPlaneSelect() {
+        GameCanvas.menuIndex = 0;
+        press(-5);
+        assertEquals(114, GameCanvas.scene);
+        press(-5);
+        assertEquals(101, GameCanvas.scene);
+    }
+
+    /** Plane select to the briefing: the plane is bought by SMS (a test's own paid call). */
+    static void buyAndConfirm(int plane) throws Exception {
+        while (GameCanvas.planeIndex != plane) {
+            press(-2);
+        }
+        press(-5);
+        if (GameCanvas.scene == 101) {
+            org.microemu.cldc.sms.Connection.setPaid(true);
+            canvas.commandAction(canvas.sendCommand, canvas.smsForm);
+            canvas.commandAction(canvas.okCommand, canvas.smsForm);
+            org.microemu.cldc.sms.Connection.setPaid(false);
+            for (int i = 0; i < 500 && !canvas.isShown(); i++) {
+                Thread.sleep(10);
+            }
+        }
+        assertEquals(117, GameCanvas.scene);
+    }
+
+    /** Briefing to flight: the text types out, then a key starts the stage. */
+    static void takeOff() {
+        for (int i = 0; i < 400 && GameCanvas.scene == 117; i++) {
+            if (i % 10 == 9) {
+                canvas.keyPressed(-5);
+            }
+            frame();
+        }
+        assertEquals(103, GameCanvas.scene);
+    }
+
+    /** A new game with the given plane, up to its first flight frame. */
+    static void newFlight(int plane) throws Exception {
+        start();
+        toMenu();
+        toPlaneSelect();
+        buyAndConfirm(plane);
+        takeOff();
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    static Vector list(String name) throws Exception {
+        return (Vector) field(canvas.loadout, name);
+    }
+
+    /**
+     * Flies with fire on until the scene leaves flight (or maxFrames pass): the pilot keeps to the
+     * left edge, lines up with the first live mob and steps away from enemy shots and bodies.
+     */
+    static void fly(int maxFrames) throws Exception {
+        for (int n = 0; n < maxFrames && GameCanvas.scene == 103; n++) {
+            int key = steer();
+            if (key == 0) {
+                canvas.keyReleased(0);
+            } else {
+                canvas.keyPressed(key);
+            }
+            frame();
+        }
+        canvas.keyReleased(0);
+    }
+
+    private static int steer() throws Exception {
+        Vector mobs = list("mobs");
+        Vector sprites = list("sprites");
+        int w = CharacterSprite.getWidth();
+        int h = CharacterSprite.getHeight();
+        int target = -1;
+        for (int i = 0; i < mobs.size(); i++) {
+            AnimatedSprite m = (AnimatedSprite) mobs.elementAt(i);
+            if (m.getAction() != 2 && m.getX() < GameCanvas.screenWidth) {
+                target = m.getY() + m.getHeight() / 2 - h / 2;
+                break;
+            }
+        }
+        int step = 2 + canvas.planeLevel[GameCanvas.planeIndex];
+        int best = 0;
+        int bestCost = Integer.MAX_VALUE;
+        for (int d = -1; d <= 1; d++) {
+            int y = GameCanvas.shipY + d * step;
+            if (y < 2 || y > GameCanvas.screenHeight - 10 - h) {
+                continue;
+            }
+            int cost = target < 0 ? 0 : Math.abs(y - target);
+            for (int i = 0; i < sprites.size(); i++) {
+                Actor s = (Actor) sprites.elementAt(i);
+                if (s.getType() < 35 || s.getType() > 97) {
+                    continue;
+                }
+                for (int t = 1; t <= 6; t++) {
+                    int sx = s.getDrawX() + s.velocityX * t;
+                    int sy = s.getDrawY() + s.velocityY * t;
+                    if (sx <= GameCanvas.shipX + w + 2 && sx + s.getWidth() >= GameCanvas.shipX - 2
+                            && sy <= y + h + 2 && sy + s.getHeight() >= y - 2) {
+                        cost += 1000 / t;
+                        break;
+                    }
+                }
+            }
+            for (int i = 0; i < mobs.size(); i++) {
+                AnimatedSprite m = (AnimatedSprite) mobs.elementAt(i);
+                if (m.getAction() != 2 && m.getX() <= GameCanvas.shipX + w + 6 && m.getY() <= y + h + 6
+                        && m.getY() + m.getHeight() + 6 >= y) {
+                    cost += 500;
+                }
+            }
+            if (cost < bestCost) {
+                bestCost = cost;
+                best = d;
+            }
+        }
+        if (best != 0) {
+            return best < 0 ? -1 : -2;
+        }
+        return GameCanvas.shipX > 2 ? -3 : 0;
+    }
+}
