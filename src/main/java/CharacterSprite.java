@@ -127,10 +127,12 @@ public class CharacterSprite
     }
     
     /**
-     * At zero or below, scrollX is pinned at 0 and the crash sequence starts (state 7). Values
-     * above 900 are capped without changing state.
+     * Takes amount off scrollX, the durability (a negative amount heals). At zero or below,
+     * scrollX is pinned at 0 and the crash sequence starts (state 7). Values above 900 are capped
+     * without changing state.
      */
     public void clampScroll(final int amount) {
+        CharacterSprite.scrollX -= amount;
         if (CharacterSprite.scrollX <= 0) {
             CharacterSprite.scrollX = 0;
             CharacterSprite.state = 7;

@@ -379,6 +379,11 @@ public class GameCanvas extends Canvas implements CommandListener {
             this.handleInput();
             this.background.render(this.backGraphics);
             this.loadout.update(shipX, shipY, planeIndex, this.moveDir, this.progress);
+            // Level clears sfxEnabled when it sets a new track (the boss's); flight starts it.
+            if (!sfxEnabled) {
+                sfxEnabled = true;
+                this.playMusic(musicTrack);
+            }
             this.loadout.render(this.backGraphics);
             this.drawScene(this.backGraphics, 0);
             // State 8 runs the circle wipe into the defeat screen (110). Otherwise, once fadeOut
@@ -1999,7 +2004,6 @@ public class GameCanvas extends Canvas implements CommandListener {
                     this.background = null;
                     BackgroundRenderer.mainImage = null;
                     BackgroundRenderer.stripeImage = null;
-                    this.loadout.releaseResources();
                     this.progress = null;
                     CharacterSprite.spriteSheet = null;
                     Level.heroSheet = null;

@@ -155,6 +155,10 @@ public class Level {
         if (magicSprite == null) {
             magicSprite = this.loadImage(36);
         }
+        // The shockwave sheet: the charge sparks and moves 31..33 draw it, fire on or off.
+        if (bossSheet == null) {
+            bossSheet = this.loadImage(13);
+        }
         this.loadLevelSheets(state);
         killCount = 0;
         waveIndex = 0;
@@ -310,7 +314,8 @@ public class Level {
                     this.lastKind = this.stage;
                 }
                 if (this.moveType > 15 && comboTimer == 0) {
-                    // Never true; every spell sheet is loaded in the branches below.
+                    // Never true, so 23 and 31..33 load their spell sheet below like the other
+                    // moves; the shockwave sheet itself is loaded with the shared sheets.
                     if (this.moveType == 23 && this.moveType == 31 && this.moveType == 32 && this.moveType == 33) {
                         if (this.moveType != 23 && bossSheet == null) {
                             bossSheet = this.loadImage(13);
