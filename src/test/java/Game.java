@@ -1,8 +1,11 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
 
 import org.microemu.app.Headless;
 
@@ -36,6 +39,15 @@ final class Game {
             Thread.sleep(10);
         }
         return canvas;
+    }
+
+    /** Waits for the display to show d (setCurrent takes effect on the host's event thread). */
+    static void waitCurrent(Object d) throws InterruptedException {
+        Display display = Display.getDisplay(GameMIDlet.instance);
+        for (int i = 0; i < 500 && display.getCurrent() != d; i++) {
+            Thread.sleep(10);
+        }
+        assertSame(d, display.getCurrent());
     }
 
     /** One frame: the game draws and acts on the pending key in paint. */
@@ -90,9 +102,7 @@ final class Game {
             canvas.commandAction(canvas.sendCommand, canvas.smsForm);
             canvas.commandAction(canvas.okCommand, canvas.smsForm);
             org.microemu.cldc.sms.Connection.setPaid(false);
-            for (int i = 0; i < 500 && !canvas.isShown(); i++) {
-                Thread.sleep(10);
-            }
+            waitCurrent(canvas);
         }
         assertEquals(117, GameCanvas.scene);
     }
@@ -144,7 +154,8 @@ final class Game {
         canvas.keyReleased(0);
     }
 
-    private static int steer() throws Exception {
+    /** The key the pilot presses this frame. */
+    static int steer() throws Exception {
         Vector mobs = list("mobs");
         Vector sprites = list("sprites");
         int w = CharacterSprite.getWidth();

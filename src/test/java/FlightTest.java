@@ -1,0 +1,147 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** Jobs 6, 7 and 10: briefing, flying, firing, hits, pickups, the crash and the defeat page. */
+public class FlightTest {
+
+    private static int shots() throws Exception {
+        int n = 0;
+        Vector sprites = Game.list("sprites");
+        for (int i = 0; i < sprites.size(); i++) {
+            if (((Actor) sprites.elementAt(i)).getType() == 0) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static void hold(int key, int frames) {
+        Game.canvas.keyPressed(key);
+        Game.frames(frames);
+        Game.canvas.keyReleased(key);
+    }
+
+    /** Parks the plane on the right where mobs and their shots reach it, until the defeat page. */
+    private static void crash() {
+        for (int i = 0; i < 6000 && GameCanvas.scene == 103; i++) {
+            Game.canvas.keyPressed(i % 40 < 30 ? -4 : (i % 80 < 40 ? -1 : -2));
+            Game.frame();
+        }
+        Game.canvas.keyReleased(0);
+        assertEquals(110, GameCanvas.scene);
+    }
+
+    @Test
+    public void briefingMovesFireHitsCrashAndDefeat() throws Exception {
+        Game.start();
+        Game.toMenu();
+        Game.toPlaneSelect();
+        Game.buyAndConfirm(0);
+        // the mission text types out one character a frame and waits for a key
+        int length = Game.canvas.missionBriefs[0].length();
+        Game.frames(3);
+        assertTrue(Game.canvas.typedChars > 0 && Game.canvas.typedChars < length);
+        Game.frames(length + 10);
+        assertEquals(length, Game.canvas.typedChars);
+        assertEquals(117, GameCanvas.scene);
+        Game.press(-5);
+        Game.frames(3);
+        assertEquals(103, GameCanvas.scene);
+        assertEquals(120, CharacterSprite.scrollX);
+
+        // the plane stays inside the screen
+        hold(-3, 30);
+        assertTrue(GameCanvas.shipX >= 0 && GameCanvas.shipX <= 4);
+        hold(-1, 50);
+        assertTrue(GameCanvas.shipY >= 1 && GameCanvas.shipY <= 6);
+        hold(-2, 50);
+        assertTrue(GameCanvas.shipY + CharacterSprite.getHeight() <= GameCanvas.screenHeight);
+        assertTrue(GameCanvas.shipY + CharacterSprite.getHeight() >= GameCanvas.screenHeight - 8);
+        hold(-4, 50);
+        assertTrue(GameCanvas.shipX + CharacterSprite.getWidth() < GameCanvas.screenWidth);
+        assertTrue(GameCanvas.shipX >= GameCanvas.screenWidth - 35);
+
+        // key 5 stops and restarts the guns
+        assertTrue(shots() > 0);
+        Game.press(53);
+        Game.frames(20);
+        assertEquals(0, shots());
+        Game.press(53);
+        Game.frames(6);
+        assertTrue(shots() > 0);
+
+        // hits lower the durability, and at 0 the plane crashes into the defeat page
+        crash();
+        assertEquals(0, CharacterSprite.scrollX);
+        assertEquals(4, GameCanvas.musicTrack);
+
+        // continue retries the stage through its briefing, with the durability back
+        Game.frames(80);
+        Game.press(-6);
+        Game.frames(3);
+        assertEquals(117, GameCanvas.scene);
+        assertEquals(120, CharacterSprite.scrollX);
+        Game.takeOff();
+        assertEquals(0, GameCanvas.stageIndex);
+
+        // leave records the score and returns to the menu
+        crash();
+        int score = GameCanvas.score;
+        assertTrue(score > 0);
+        Game.frames(80);
+        Game.press(-7);
+        Game.frames(3);
+        assertEquals(102, GameCanvas.scene);
+        assertEquals(0, Game.canvas.scoreTable[0][0]);
+        assertEquals(score, Game.canvas.scoreTable[0][1]);
+    }
+
+    private static Actor pickup() throws Exception {
+        Vector shots = Game.list("shots");
+        for (int i = 0; i < shots.size(); i++) {
+            Actor a = (Actor) shots.elementAt(i);
+            if (a.getType() == 103 && a.getState() == 0 && a.getDrawX() > 8) {
+                return a;
+            }
+        }
+        Vector sprites = Game.list("sprites");
+        for (int i = 0; i < sprites.size(); i++) {
+            Actor a = (Actor) sprites.elementAt(i);
+            if (a.getType() >= 98 && a.getType() <= 101 && a.getState() == 0 && Level.keySequence[1] == 0) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void durabilityAndWeaponLetterPickups() throws Exception {
+        Game.newFlight(2);
+        assertEquals(200, CharacterSprite.scrollX);
+        assertEquals(3, Level.keySequence[0]);
+        boolean healed = false;
+        for (int i = 0; i < 8000 && GameCanvas.scene == 103 && !(healed && Level.keySequence[1] > 0); i++) {
+            Actor p = pickup();
+            int key = Game.steer();
+            if (p != null && key != -1 && key != -2) {
+                int dy = p.getDrawY() + p.getHeight() / 2 - GameCanvas.shipY - CharacterSprite.getHeight() / 2;
+                int dx = p.getDrawX() - GameCanvas.shipX;
+                key = Math.abs(dy) > 4 ? (dy < 0 ? -1 : -2) : (dx < 0 ? -3 : -4);
+            }
+            Game.canvas.keyPressed(key);
+            int before = CharacterSprite.scrollX;
+            int heals = GameCanvas.healsCollected;
+            Game.frame();
+            healed |= GameCanvas.healsCollected > heals && CharacterSprite.scrollX > before;
+        }
+        assertTrue(healed);
+        // a weapon letter fills slot 1: A..D are 1..4
+        assertTrue(Level.keySequence[1] >= 1 && Level.keySequence[1] <= 4);
+        assertFalse(GameCanvas.scene == 110);
+    }
+}
