@@ -1895,7 +1895,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             this.drawOutlinedText(g, "武器库", screenWidth / 2, 4, 0xff0000, 0xffffff, Graphics.TOP
                     | Graphics.HCENTER);
             // Negative entries are empty and skipped. selectedSlot ends as the index of the last
-            // drawn entry, and scrolling down stays possible while it is below armoryCount.
+            // drawn entry, and scrolling down stays possible until the last entry is drawn.
             for (int i = armoryScroll; i < armory.length; i++) {
                 if (24 + (this.font.getHeight() + 6) * (i - armoryScroll) < screenHeight - 18
                         - this.font.getHeight()) {
@@ -1919,7 +1919,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             } else {
                 this.canScrollUp = false;
             }
-            if (this.selectedSlot < armoryCount) {
+            if (this.selectedSlot < armoryCount - 1) {
                 this.canScrollDown = true;
             } else {
                 this.canScrollDown = false;

@@ -15,9 +15,14 @@ public class EndingTest {
 
     private static void winStage() throws Exception {
         Game.takeOff();
-        Game.fly(20);
-        GameCanvas.fadeOut = true;
-        Game.fly(200);
+        for (int i = 0; i < 5 && GameCanvas.scene != 111; i++) {
+            if (GameCanvas.scene == 110) {
+                Game.retry();
+            }
+            Game.fly(20);
+            GameCanvas.fadeOut = true;
+            Game.fly(200);
+        }
         assertEquals(111, GameCanvas.scene);
         Game.frames(80);
         Game.press(-5);

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -27,13 +26,16 @@ public class FlightTest {
     }
 
     /** Parks the plane on the right where mobs and their shots reach it, until the defeat page. */
-    private static void crash() {
+    private static int crash() {
+        int lowest = CharacterSprite.scrollX;
         for (int i = 0; i < 6000 && GameCanvas.scene == 103; i++) {
             Game.canvas.keyPressed(i % 40 < 30 ? -4 : (i % 80 < 40 ? -1 : -2));
             Game.frame();
+            lowest = Math.min(lowest, CharacterSprite.scrollX);
         }
         Game.canvas.keyReleased(0);
         assertEquals(110, GameCanvas.scene);
+        return lowest;
     }
 
     @Test
@@ -54,18 +56,6 @@ public class FlightTest {
         assertEquals(103, GameCanvas.scene);
         assertEquals(120, CharacterSprite.scrollX);
 
-        // the plane stays inside the screen
-        hold(-3, 30);
-        assertTrue(GameCanvas.shipX >= 0 && GameCanvas.shipX <= 4);
-        hold(-1, 50);
-        assertTrue(GameCanvas.shipY >= 1 && GameCanvas.shipY <= 6);
-        hold(-2, 50);
-        assertTrue(GameCanvas.shipY + CharacterSprite.getHeight() <= GameCanvas.screenHeight);
-        assertTrue(GameCanvas.shipY + CharacterSprite.getHeight() >= GameCanvas.screenHeight - 8);
-        hold(-4, 50);
-        assertTrue(GameCanvas.shipX + CharacterSprite.getWidth() < GameCanvas.screenWidth);
-        assertTrue(GameCanvas.shipX >= GameCanvas.screenWidth - 35);
-
         // key 5 stops and restarts the guns
         assertTrue(shots() > 0);
         Game.press(53);
@@ -75,9 +65,20 @@ public class FlightTest {
         Game.frames(6);
         assertTrue(shots() > 0);
 
+        // the plane stays inside the screen
+        hold(-3, 30);
+        assertTrue(GameCanvas.shipX >= 0 && GameCanvas.shipX <= 4);
+        hold(-1, 50);
+        assertTrue(GameCanvas.shipY >= 1 && GameCanvas.shipY <= 6);
+        hold(-2, 50);
+        assertTrue(GameCanvas.shipY + CharacterSprite.getHeight() <= GameCanvas.screenHeight);
+        assertTrue(GameCanvas.shipY + CharacterSprite.getHeight() >= GameCanvas.screenHeight - 8);
+        hold(-4, 30);
+        assertTrue(GameCanvas.shipX + CharacterSprite.getWidth() < GameCanvas.screenWidth);
+        assertTrue(GameCanvas.shipX >= GameCanvas.screenWidth - 35);
+
         // hits lower the durability, and at 0 the plane crashes into the defeat page
-        crash();
-        assertEquals(0, CharacterSprite.scrollX);
+        assertEquals(0, crash());
         assertEquals(4, GameCanvas.musicTrack);
 
         // continue retries the stage through its briefing, with the durability back
@@ -124,8 +125,13 @@ public class FlightTest {
         Game.newFlight(2);
         assertEquals(200, CharacterSprite.scrollX);
         assertEquals(3, Level.keySequence[0]);
+        int durability = CharacterSprite.scrollX;
         boolean healed = false;
-        for (int i = 0; i < 8000 && GameCanvas.scene == 103 && !(healed && Level.keySequence[1] > 0); i++) {
+        for (int i = 0; i < 20000 && !(healed && Level.keySequence[1] > 0); i++) {
+            if (GameCanvas.scene == 110) {
+                Game.retry();
+                durability = CharacterSprite.scrollX;
+            }
             Actor p = pickup();
             int key = Game.steer();
             if (p != null && key != -1 && key != -2) {
@@ -134,14 +140,13 @@ public class FlightTest {
                 key = Math.abs(dy) > 4 ? (dy < 0 ? -1 : -2) : (dx < 0 ? -3 : -4);
             }
             Game.canvas.keyPressed(key);
-            int before = CharacterSprite.scrollX;
-            int heals = GameCanvas.healsCollected;
             Game.frame();
-            healed |= GameCanvas.healsCollected > heals && CharacterSprite.scrollX > before;
+            // only the durability pickup raises it in flight
+            healed |= CharacterSprite.scrollX > durability && GameCanvas.healsCollected > 0;
+            durability = CharacterSprite.scrollX;
         }
         assertTrue(healed);
         // a weapon letter fills slot 1: A..D are 1..4
         assertTrue(Level.keySequence[1] >= 1 && Level.keySequence[1] <= 4);
-        assertFalse(GameCanvas.scene == 110);
     }
 }

@@ -118,6 +118,15 @@ final class Game {
         assertEquals(103, GameCanvas.scene);
     }
 
+    /** On the defeat page: once its text is out, continue (left soft key) retries the stage. */
+    static void retry() {
+        frames(80);
+        press(-6);
+        frames(3);
+        assertEquals(117, GameCanvas.scene);
+        takeOff();
+    }
+
     /** A new game with the given plane, up to its first flight frame. */
     static void newFlight(int plane) throws Exception {
         start();

@@ -22,7 +22,7 @@ public class InFlightMenuTest {
 
     @Test
     public void menuSlotsHelpPauseAndQuit() throws Exception {
-        Game.newFlight(0);
+        Game.newFlight(2);
         Game.press(-6);
         assertEquals(104, GameCanvas.scene);
         Game.press(-1);
@@ -33,12 +33,12 @@ public class InFlightMenuTest {
         // weapon slots: removing a slot shifts the later ones left; slot 0 is never picked
         Game.press(-5);
         assertEquals(116, GameCanvas.scene);
-        assertArrayEquals(new int[] { 1, 2, 4, 0 }, remove(new int[] { 1, 3, 2, 4 }, 1));
-        assertArrayEquals(new int[] { 1, 3, 4, 0 }, remove(new int[] { 1, 3, 2, 4 }, 2));
-        assertArrayEquals(new int[] { 1, 3, 2, 0 }, remove(new int[] { 1, 3, 2, 4 }, 3));
-        assertArrayEquals(new int[] { 1, 2, 0, 0 }, remove(new int[] { 1, 3, 2, 0 }, 1));
+        assertArrayEquals(new int[] { 3, 2, 4, 0 }, remove(new int[] { 3, 1, 2, 4 }, 1));
+        assertArrayEquals(new int[] { 3, 1, 4, 0 }, remove(new int[] { 3, 1, 2, 4 }, 2));
+        assertArrayEquals(new int[] { 3, 1, 2, 0 }, remove(new int[] { 3, 1, 2, 4 }, 3));
+        assertArrayEquals(new int[] { 3, 2, 0, 0 }, remove(new int[] { 3, 1, 2, 0 }, 1));
         // an empty slot 1 never enters removal mode, and the cursor wraps over 1..3
-        Level.keySequence = new int[] { 1, 0, 0, 0 };
+        Level.keySequence = new int[] { 3, 0, 0, 0 };
         Game.press(-5);
         assertEquals(0, GameCanvas.slotMode);
         GameCanvas.slotCursor = 1;
@@ -74,13 +74,13 @@ public class InFlightMenuTest {
 
         // leave the battle: the score is recorded, back at the main menu
         Game.fly(300);
+        Game.press(-6);
         int score = GameCanvas.score;
         assertTrue(score > 0);
-        Game.press(-6);
         Game.press(-1);
         Game.press(-5);
         assertEquals(102, GameCanvas.scene);
-        assertEquals(0, Game.canvas.scoreTable[0][0]);
+        assertEquals(2, Game.canvas.scoreTable[0][0]);
         assertEquals(score, Game.canvas.scoreTable[0][1]);
     }
 }

@@ -59,12 +59,11 @@ public class MenuTest {
         assertEquals(102, GameCanvas.scene);
         assertEquals(0, GameCanvas.creditsIndex);
 
-        // exit: the thanks page, then the MIDlet ends after 1.5 s
+        // exit: the thanks page, then the MIDlet ends after 1.5 s (on the game's own repaints)
         open(5);
         assertEquals(99, GameCanvas.scene);
         long start = System.currentTimeMillis();
         while (GameMIDlet.instance != null && System.currentTimeMillis() - start < 5000) {
-            Game.frame();
             Thread.sleep(20);
         }
         assertNull(GameMIDlet.instance);

@@ -34,9 +34,7 @@ public class StageTest {
             }
             if (GameCanvas.scene == 110) {
                 // shot down: continue retries the stage
-                Game.frames(80);
-                Game.press(-6);
-                Game.takeOff();
+                Game.retry();
                 bossSeen = false;
             }
         }

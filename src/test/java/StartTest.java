@@ -14,6 +14,7 @@ public class StartTest {
         Game.waitScene(100, 2000);
         Game.frames(5);
         assertEquals(100, GameCanvas.scene);
+        assertEquals(1, GameCanvas.musicTrack);
         Game.press(52);
         assertEquals(102, GameCanvas.scene);
         assertEquals("开始游戏", GameCanvas.menuItems[0]);

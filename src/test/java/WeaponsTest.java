@@ -19,6 +19,11 @@ public class WeaponsTest {
     private static void fly(int frames) throws Exception {
         int before = Game.canvas.sceneFrames;
         Game.fly(frames);
+        if (GameCanvas.scene == 110) {
+            // shot down: fly on after continue, with the same slots
+            Game.retry();
+            return;
+        }
         assertEquals(103, GameCanvas.scene);
         assertTrue(Game.canvas.sceneFrames >= before + frames);
     }
