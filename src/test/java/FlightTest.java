@@ -70,10 +70,10 @@ public class FlightTest {
         assertTrue(GameCanvas.shipX >= 0 && GameCanvas.shipX <= 4);
         hold(-1, 50);
         assertTrue(GameCanvas.shipY >= 1 && GameCanvas.shipY <= 6);
-        hold(-2, 50);
+        hold(-2, 80);
         assertTrue(GameCanvas.shipY + CharacterSprite.getHeight() <= GameCanvas.screenHeight);
         assertTrue(GameCanvas.shipY + CharacterSprite.getHeight() >= GameCanvas.screenHeight - 8);
-        hold(-4, 30);
+        hold(-4, 50);
         assertTrue(GameCanvas.shipX + CharacterSprite.getWidth() < GameCanvas.screenWidth);
         assertTrue(GameCanvas.shipX >= GameCanvas.screenWidth - 35);
 
@@ -132,12 +132,14 @@ public class FlightTest {
                 Game.retry();
                 durability = CharacterSprite.scrollX;
             }
+            assertEquals(103, GameCanvas.scene);
             Actor p = pickup();
-            int key = Game.steer();
-            if (p != null && key != -1 && key != -2) {
-                int dy = p.getDrawY() + p.getHeight() / 2 - GameCanvas.shipY - CharacterSprite.getHeight() / 2;
-                int dx = p.getDrawX() - GameCanvas.shipX;
-                key = Math.abs(dy) > 4 ? (dy < 0 ? -1 : -2) : (dx < 0 ? -3 : -4);
+            int key = Game.steer(-1);
+            if (p != null) {
+                key = Game.steer(p.getDrawY() + p.getHeight() / 2 - CharacterSprite.getHeight() / 2);
+                if (key != -1 && key != -2) {
+                    key = p.getDrawX() < GameCanvas.shipX ? -3 : -4;
+                }
             }
             Game.canvas.keyPressed(key);
             Game.frame();

@@ -127,6 +127,16 @@ final class Game {
         takeOff();
     }
 
+    /** Flies on for the given frames; a crash on the way is continued from the defeat page. */
+    static void flyOn(int frames) throws Exception {
+        fly(frames);
+        for (int i = 0; i < 5 && GameCanvas.scene == 110; i++) {
+            retry();
+            fly(frames);
+        }
+        assertEquals(103, GameCanvas.scene);
+    }
+
     /** A new game with the given plane, up to its first flight frame. */
     static void newFlight(int plane) throws Exception {
         start();
@@ -152,7 +162,7 @@ final class Game {
      */
     static void fly(int maxFrames) throws Exception {
         for (int n = 0; n < maxFrames && GameCanvas.scene == 103; n++) {
-            int key = steer();
+            int key = steer(-1);
             if (key == 0) {
                 canvas.keyReleased(0);
             } else {
@@ -163,14 +173,13 @@ final class Game {
         canvas.keyReleased(0);
     }
 
-    /** The key the pilot presses this frame. */
-    static int steer() throws Exception {
+    /** The key the pilot presses this frame: toward row target (or the first mob's, if -1). */
+    static int steer(int target) throws Exception {
         Vector mobs = list("mobs");
         Vector sprites = list("sprites");
         int w = CharacterSprite.getWidth();
         int h = CharacterSprite.getHeight();
-        int target = -1;
-        for (int i = 0; i < mobs.size(); i++) {
+        for (int i = 0; i < mobs.size() && target < 0; i++) {
             AnimatedSprite m = (AnimatedSprite) mobs.elementAt(i);
             if (m.getAction() != 2 && m.getX() < GameCanvas.screenWidth) {
                 target = m.getY() + m.getHeight() / 2 - h / 2;

@@ -73,7 +73,7 @@ public class InFlightMenuTest {
         assertEquals(103, GameCanvas.scene);
 
         // leave the battle: the score is recorded, back at the main menu
-        Game.fly(300);
+        Game.flyOn(300);
         Game.press(-6);
         int score = GameCanvas.score;
         assertTrue(score > 0);

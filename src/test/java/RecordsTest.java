@@ -28,10 +28,10 @@ public class RecordsTest {
     @Test
     public void armoryScoresAndRestart() throws Exception {
         Game.newFlight(2);
-        Game.fly(300);
+        Game.flyOn(300);
         // a flown combination joins the armory after the base weapon: C + B is move 26
         Level.keySequence[1] = 2;
-        Game.fly(30);
+        Game.flyOn(30);
         Game.press(-6);
         int score = GameCanvas.score;
         assertTrue(score > 0);
