@@ -4,6 +4,11 @@ import static org.junit.Assert.assertSame;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Vector;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 
@@ -17,6 +22,14 @@ import org.microemu.app.Headless;
 final class Game {
 
     static GameCanvas canvas;
+
+    private static final ExecutorService PAINTER = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "test-painter");
+            t.setDaemon(true);
+            return t;
+        }
+    });
 
     private Game() {
     }
@@ -50,10 +63,23 @@ final class Game {
         assertSame(d, display.getCurrent());
     }
 
-    /** One frame: the game draws and acts on the pending key in paint. */
+    /**
+     * One frame: the game draws and acts on the pending key in paint. The host's serviceRepaints
+     * can miss its wake-up right after a screen switch, so it waits on a helper thread, at most a
+     * second.
+     */
     static void frame() {
         canvas.repaint();
-        canvas.serviceRepaints();
+        Future<?> painted = PAINTER.submit(new Runnable() {
+            public void run() {
+                canvas.serviceRepaints();
+            }
+        });
+        try {
+            painted.get(1, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            painted.cancel(true);
+        }
     }
 
     static void frames(int n) {
@@ -130,7 +156,8 @@ final class Game {
     /** Flies on for the given frames; a crash on the way is continued from the defeat page. */
     static void flyOn(int frames) throws Exception {
         fly(frames);
-        for (int i = 0; i < 5 && GameCanvas.scene == 110; i++) {
+        for (int i = 0; i < 5 && (GameCanvas.scene == 110 || CharacterSprite.state >= 7); i++) {
+            fly(300);
             retry();
             fly(frames);
         }

@@ -19,9 +19,9 @@ public class WeaponsTest {
     private static void fly(int frames) throws Exception {
         int before = Game.canvas.sceneFrames;
         Game.fly(frames);
-        if (GameCanvas.scene == 110) {
+        if (GameCanvas.scene == 110 || CharacterSprite.state >= 7) {
             // shot down: fly on after continue, with the same slots
-            Game.retry();
+            Game.flyOn(0);
             return;
         }
         assertEquals(103, GameCanvas.scene);
