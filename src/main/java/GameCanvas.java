@@ -1477,7 +1477,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         switch (sceneId) {
         case 0: {
             if (this.loadout.isFinished) {
-                // The bar grows with loadout.damage against column 4 of the last map row times
+                // The bar grows with loadout.curHealth against column 4 of the last map row times
                 // chapter, scaled to screenWidth - 7 = 121 px. Multiplying first keeps integer
                 // precision: damage 50 of 100 at chapter 1 gives 60 px.
                 int barWidth = (screenWidth - 7) * this.loadout.curHealth

@@ -252,7 +252,7 @@ public class Level {
         if (this.moveType > this.stage && this.moveType < this.stage + 4 || this.moveType == 23 || this.moveType == 26 || this.moveType == 27 || this.moveType == 28) {
             this.stage = this.moveType;
         }
-        // Charging continues only through moves 31..33. While charging, GameCanvas.attackTimer
+        // Charging continues only through moves 31..33. While charging, GameCanvas.muteTimer
         // advances every tick.
         if (!(this.moveType == 31 || this.moveType == 32 || this.moveType == 33)) {
             charging = false;

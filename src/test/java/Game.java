@@ -65,20 +65,23 @@ final class Game {
 
     /**
      * One frame: the game draws and acts on the pending key in paint. The host's serviceRepaints
-     * can miss its wake-up right after a screen switch, so it waits on a helper thread, at most a
-     * second.
+     * can miss its wake-up right after a screen switch, so it waits on a helper thread, and a
+     * frame that doesn't come within two seconds is asked for again.
      */
     static void frame() {
-        canvas.repaint();
-        Future<?> painted = PAINTER.submit(new Runnable() {
-            public void run() {
-                canvas.serviceRepaints();
+        for (int i = 0; i < 3; i++) {
+            canvas.repaint();
+            Future<?> painted = PAINTER.submit(new Runnable() {
+                public void run() {
+                    canvas.serviceRepaints();
+                }
+            });
+            try {
+                painted.get(2, TimeUnit.SECONDS);
+                return;
+            } catch (Exception e) {
+                painted.cancel(true);
             }
-        });
-        try {
-            painted.get(1, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            painted.cancel(true);
         }
     }
 
