@@ -24,9 +24,7 @@ public class EndingTest {
             Game.fly(200);
         }
         assertEquals(111, GameCanvas.scene);
-        Game.frames(80);
-        Game.press(-5);
-        Game.frames(3);
+        Game.answerPage(-5);
         assertEquals(112, GameCanvas.scene);
         assertEquals(5, GameCanvas.musicTrack);
     }

@@ -82,9 +82,7 @@ public class FlightTest {
         assertEquals(4, GameCanvas.musicTrack);
 
         // continue retries the stage through its briefing, with the durability back
-        Game.frames(80);
-        Game.press(-6);
-        Game.frames(3);
+        Game.answerPage(-6);
         assertEquals(117, GameCanvas.scene);
         assertEquals(120, CharacterSprite.scrollX);
         Game.takeOff();
@@ -94,9 +92,7 @@ public class FlightTest {
         crash();
         int score = GameCanvas.score;
         assertTrue(score > 0);
-        Game.frames(80);
-        Game.press(-7);
-        Game.frames(3);
+        Game.answerPage(-7);
         assertEquals(102, GameCanvas.scene);
         assertEquals(0, Game.canvas.scoreTable[0][0]);
         assertEquals(score, Game.canvas.scoreTable[0][1]);

@@ -147,11 +147,16 @@ final class Game {
         assertEquals(103, GameCanvas.scene);
     }
 
+    /** On a typed-out page (briefing, result, defeat): lets the text finish, then presses key. */
+    static void answerPage(int key) {
+        frames(80);
+        press(key);
+        frames(3);
+    }
+
     /** On the defeat page: once its text is out, continue (left soft key) retries the stage. */
     static void retry() {
-        frames(80);
-        press(-6);
-        frames(3);
+        answerPage(-6);
         assertEquals(117, GameCanvas.scene);
         takeOff();
     }

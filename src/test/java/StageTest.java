@@ -43,9 +43,7 @@ public class StageTest {
         assertEquals(Level.killCount, 53);
         assertTrue(GameCanvas.score > 0);
         // the result text types out, then a key leads to the next stage's briefing
-        Game.frames(60);
-        Game.press(-5);
-        Game.frames(3);
+        Game.answerPage(-5);
         assertEquals(117, GameCanvas.scene);
         assertEquals(1, GameCanvas.stageIndex);
         assertEquals(3, currentTrack());
