@@ -1,15 +1,14 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Vector;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 
 import org.microemu.app.Headless;
@@ -17,19 +16,12 @@ import org.microemu.app.Headless;
 /**
  * Runs GameMIDlet in MicroEmulator (no window) inside the test JVM, with file record stores in a
  * fresh home folder, and drives it the way the host does: key events on the live canvas, frames
- * through repaint, form commands through commandAction.
+ * through repaint, form commands through commandAction on the host's event thread.
  */
 final class Game {
 
     static GameCanvas canvas;
 
-    private static final ExecutorService PAINTER = Executors.newSingleThreadExecutor(new ThreadFactory() {
-        public Thread newThread(Runnable r) {
-            Thread t = new Thread(r, "test-painter");
-            t.setDaemon(true);
-            return t;
-        }
-    });
 
     private Game() {
     }
@@ -63,26 +55,29 @@ final class Game {
         assertSame(d, display.getCurrent());
     }
 
-    /**
-     * One frame: the game draws and acts on the pending key in paint. The host's serviceRepaints
-     * can miss its wake-up right after a screen switch, so it waits on a helper thread, and a
-     * frame that doesn't come within two seconds is asked for again.
-     */
+    /** One frame: the game draws and acts on the pending key in paint. */
     static void frame() {
-        for (int i = 0; i < 3; i++) {
-            canvas.repaint();
-            Future<?> painted = PAINTER.submit(new Runnable() {
-                public void run() {
-                    canvas.serviceRepaints();
+        canvas.repaint();
+        canvas.serviceRepaints();
+    }
+
+    /**
+     * A soft-key command on the SMS form, run on the host's event thread as the host runs it (the
+     * form's commands change while it handles them, which the host's own thread must not see
+     * half done).
+     */
+    static void command(final Command c) throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(GameMIDlet.instance).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    canvas.commandAction(c, canvas.smsForm);
+                } finally {
+                    done.countDown();
                 }
-            });
-            try {
-                painted.get(2, TimeUnit.SECONDS);
-                return;
-            } catch (Exception e) {
-                painted.cancel(true);
             }
-        }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     static void frames(int n) {
@@ -128,8 +123,8 @@ final class Game {
         press(-5);
         if (GameCanvas.scene == 101) {
             org.microemu.cldc.sms.Connection.setPaid(true);
-            canvas.commandAction(canvas.sendCommand, canvas.smsForm);
-            canvas.commandAction(canvas.okCommand, canvas.smsForm);
+            command(canvas.sendCommand);
+            command(canvas.okCommand);
             org.microemu.cldc.sms.Connection.setPaid(false);
             waitCurrent(canvas);
         }

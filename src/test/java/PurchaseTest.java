@@ -41,21 +41,21 @@ public class PurchaseTest {
         assertEquals(0, c.smsState);
 
         // unpaid: the send fails and the offer comes back, nothing is unlocked
-        c.commandAction(c.sendCommand, c.smsForm);
+        Game.command(c.sendCommand);
         assertEquals(0, c.smsState);
         assertEquals(0, c.slotUnlocked[1]);
         Game.waitCurrent(c.smsForm);
 
         // back asks to leave; no returns to the offer
-        c.commandAction(c.backCommand, c.smsForm);
+        Game.command(c.backCommand);
         assertEquals(-1, c.smsState);
         assertTrue(text().startsWith("确定返回主菜单吗"));
-        c.commandAction(c.noCommand, c.smsForm);
+        Game.command(c.noCommand);
         assertEquals(0, c.smsState);
 
         // yes drops the run and goes back to the main menu
-        c.commandAction(c.backCommand, c.smsForm);
-        c.commandAction(c.yesCommand, c.smsForm);
+        Game.command(c.backCommand);
+        Game.command(c.yesCommand);
         assertEquals(102, GameCanvas.scene);
         assertEquals(-1, c.smsTarget);
         Game.waitCurrent(c);
@@ -64,7 +64,7 @@ public class PurchaseTest {
         Game.toPlaneSelect();
         pick(1);
         org.microemu.cldc.sms.Connection.setPaid(true);
-        c.commandAction(c.sendCommand, c.smsForm);
+        Game.command(c.sendCommand);
         org.microemu.cldc.sms.Connection.setPaid(false);
         assertEquals(2, c.smsState);
         assertTrue(text().startsWith("发送成功"));
@@ -73,7 +73,7 @@ public class PurchaseTest {
         store.closeRecordStore();
         assertEquals(10, record.length);
         assertArrayEquals(new byte[] { 0, 8, 0, 0 }, new byte[] { record[0], record[1], record[2], record[3] });
-        c.commandAction(c.okCommand, c.smsForm);
+        Game.command(c.okCommand);
         assertEquals(117, GameCanvas.scene);
 
         // after a restart the bought plane goes straight to its briefing, the others still ask
