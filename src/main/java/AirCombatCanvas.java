@@ -654,6 +654,10 @@ public class AirCombatCanvas extends Canvas implements CommandListener {
             this.elapsedTicks++;
             break;
          case STATE_PAUSE:
+            if (this.imgStarBadge == null) {
+               this.imgStarBadge = loadImage("Game-Star-1.png");
+            }
+
             this.battlefield.draw(this.offGraphics);
             this.battle.draw(this.offGraphics);
             this.drawScreen(this.offGraphics, 0);
@@ -1302,7 +1306,7 @@ public class AirCombatCanvas extends Canvas implements CommandListener {
                this.difficultyTier = 2;
             } else if (this.elapsedTicks - this.stageTimeLimits[stageIndex] < 3000) {
                this.difficultyTier = 3;
-            } else if (this.elapsedTicks - this.stageTimeLimits[stageIndex] < 4000) {
+            } else {
                this.difficultyTier = 4;
             }
 
@@ -1539,6 +1543,7 @@ public class AirCombatCanvas extends Canvas implements CommandListener {
                } else if (pressedKey == -21) {
                   currentState = 103;
                   menuIndex = 0;
+                  pressedKey = 0;
                } else if (pressedKey == -22 || pressedKey == -20) {
                   if (menuIndex == 0) {
                      this.setState((byte)116);
@@ -1657,7 +1662,8 @@ public class AirCombatCanvas extends Canvas implements CommandListener {
                pressedKey = 0;
                break;
             case STATE_STAGE_CLEAR:
-               if (progress == 3 && pressedKey != 0 && creditsOffset == this.endingLines.length - 1) {
+               if (progress == 3 && pressedKey != 0
+                  && 40 + (this.smallFont.getHeight() + 4) * (this.endingLines.length - 1 - creditsOffset) < screenHeight - 18 - this.smallFont.getHeight()) {
                   this.spareCountAx = 0;
                   this.spareCountAG = 0;
                   this.spareCountAL = 0;
@@ -1801,7 +1807,7 @@ public class AirCombatCanvas extends Canvas implements CommandListener {
                   }
 
                   if (player.getState() == 300) {
-                     player.deallocate();
+                     player.close();
                   }
                }
 
@@ -2604,7 +2610,7 @@ public class AirCombatCanvas extends Canvas implements CommandListener {
                this.canScrollUp = false;
             }
 
-            if (this.hitFlash < unlockCount) {
+            if (this.hitFlash < unlockCount - 1) {
                this.canScrollDown = true;
                drawImageClip(g, screenWidth / 2 - 3, screenHeight - 15, imgUi2, 18, 17, 7, 4);
             } else {

@@ -656,11 +656,12 @@ public class GameCanvas extends Canvas implements CommandListener {
             }
             int offset = indexStream.readInt();
             int length = indexStream.readInt();
+            indexStream.close();
             DataInputStream dataStream = new DataInputStream(this.getClass().getResourceAsStream("/images/image.txt"));
             // Reading into a throwaway buffer skips offset bytes to reach the image.
-            dataStream.read(new byte[offset]);
+            dataStream.readFully(new byte[offset]);
             byte[] thisImage = new byte[length];
-            dataStream.read(thisImage);
+            dataStream.readFully(thisImage);
             dataStream.close();
             System.gc();
             return Image.createImage(thisImage, 0, thisImage.length);
@@ -1403,7 +1404,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     /**
      * Asking for the track already playing does nothing, so screens can call this freely. The old
      * player is stopped if started (400); stop leaves it prefetched (300), which the next check
-     * deallocates before the new player is built. On failure currentTrack becomes -1, so the next
+     * closes before the new player is built. On failure currentTrack becomes -1, so the next
      * call tries again.
      */
     private void playMusic(int track) {
@@ -1418,7 +1419,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                     }
 
                     if (bgmPlayer.getState() == 300) {
-                        bgmPlayer.deallocate();
+                        bgmPlayer.close();
                     }
 
                 }

@@ -21,7 +21,10 @@ public class GameMIDlet extends MIDlet implements Runnable
 
     public void pauseApp() {}
 
-    public void destroyApp(final boolean unconditional) {}
+    public void destroyApp(final boolean unconditional) {
+        // run() ends once the thread is let go
+        this.gameThread = null;
+    }
 
     public void exitGame() {
         GameMIDlet.instance.destroyApp(true);
@@ -30,10 +33,10 @@ public class GameMIDlet extends MIDlet implements Runnable
     }
 
     public void run() {
-        // repaint loop; errors are ignored and the loop resumes
-        while (true) {
+        // repaint loop until destroyApp; errors are ignored and the loop resumes
+        while (this.gameThread != null) {
             try {
-                while (true) {
+                while (this.gameThread != null) {
                     // This asks for a repaint about every 100 ms, roughly ten per second.
                     Thread.sleep(100L);
                     this.canvas.repaint();
