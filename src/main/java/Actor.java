@@ -1619,11 +1619,12 @@ public class Actor{
 			}
 			int skip = fmImg.readInt();
 			int read = fmImg.readInt();
+			fmImg.close();
 			fmImg = new DataInputStream(getClass().getResourceAsStream("/images/image.txt"));
 			// Skips to the image's start in the data file by reading and discarding skip bytes.
-			fmImg.read(new byte[skip]);
+			fmImg.readFully(new byte[skip]);
 			byte[] dat = new byte[read];
-			fmImg.read(dat);
+			fmImg.readFully(dat);
 			fmImg.close();
 			fmImg = null;
 			System.gc();

@@ -1242,7 +1242,7 @@ private void paintAnimation(Graphics g, int type)
 		else if(poseIndex == 4)
 		{
 			GameCanvas.drawImageRegion(g, posX + 18, posY + (height - 16)/2 + 2, Level.dustSheet, 18, 0, 19, 16);
-			GameCanvas.drawImageRegion(g, posX + 40, posY + (height - 16)/2 - 12, Level.dustSheet, 37, 0, 39, 16);
+			GameCanvas.drawImageRegion(g, posX + 40, posY + (height - 16)/2 - 12, Level.dustSheet, 37, 0, 19, 16);
 
 			GameCanvas.drawImageRegion(g, posX + 49, posY + (height - 16)/2 + 8, Level.dustSheet, 56, 0, 19, 16);
 			GameCanvas.drawImageRegion(g, posX + 75, posY + (height - 16)/2 + 1, Level.dustSheet, 56, 0, 19, 16);

@@ -218,10 +218,11 @@ public class BackgroundRenderer
             }
             final int offset = indexStream.readInt();
             final int length = indexStream.readInt();
+            indexStream.close();
             final DataInputStream imageStream = new DataInputStream(this.getClass().getResourceAsStream("/images/image.txt"));
-            imageStream.read(new byte[offset]);
+            imageStream.readFully(new byte[offset]);
             final byte[] imageData = new byte[length];
-            imageStream.read(imageData);
+            imageStream.readFully(imageData);
             imageStream.close();
             System.gc();
             return Image.createImage(imageData, 0, imageData.length);

@@ -513,12 +513,13 @@ public class CharacterSprite
             }
             final int offset = indexStream.readInt();
             final int length = indexStream.readInt();
+            indexStream.close();
             final DataInputStream imageStream = new DataInputStream(this.getClass().getResourceAsStream("/images/image.txt"));
             // The offset is skipped by reading into a throwaway buffer, which allocates as many
             // bytes as the offset.
-            imageStream.read(new byte[offset]);
+            imageStream.readFully(new byte[offset]);
             final byte[] imageData = new byte[length];
-            imageStream.read(imageData);
+            imageStream.readFully(imageData);
             imageStream.close();
             System.gc();
             return Image.createImage(imageData, 0, imageData.length);

@@ -441,9 +441,9 @@ public class Level {
             // Mobs that leave 10 px past the left edge are dropped without counting toward
             // killCount.
             if (mobs_in_range.getX() + mobs_in_range.getWidth() < -10) {
-                this.mobs.removeElementAt(i);
+                this.mobs.removeElementAt(i--);
             } else if (mobs_in_range.getAction() == 3) {
-                this.mobs.removeElementAt(i);
+                this.mobs.removeElementAt(i--);
                 ++killCount;
                 if (killCount != this.mob_info[GameCanvas.stageIndex][waveIndex]) continue;
                 if (waveIndex < this.mob_info[GameCanvas.stageIndex].length - 1) {
@@ -686,6 +686,7 @@ public class Level {
                 continue;
             }
             if (sprite.getState() == -2) continue;
+            new_xy = true;
             for (int j = 0; j < this.sprites.size(); ++j) {
                 Actor attack = (Actor)this.sprites.elementAt(j);
                 // Shots other than 79 and pickups cancel enemy projectiles (types 35..97 or
@@ -702,35 +703,6 @@ public class Level {
                             }
                         } else {
                             new_xy = true;
-                        }
-                    }
-                    if (!new_xy) continue;
-                    for (int k = 0; k < this.mobs.size(); ++k) {
-                        AnimatedSprite mob = (AnimatedSprite)this.mobs.elementAt(k);
-                        if (sprite.getDrawX() <= mob.getX() + mob.getWidth() && sprite.getDrawX() >= mob.getX() && sprite.getDrawY() <= mob.getY() + mob.getHeight() && sprite.getDrawY() + sprite.getHeight() >= mob.getY()) {
-                            sprite.setState((byte)1);
-                            // Same damage rule as attacks: remaining health minus the shot's
-                            // power, with a kill at 0 or less.
-                            int damage = mob.getOffset() - sprite.getCooldown();
-                            if (damage <= 0) {
-                                if (this.isFinished) {
-                                    this.curHealth = 0;
-                                }
-                                if (mob.getAction() == 0) {
-                                    GameCanvas.score += mob.getExtent();
-                                    if (mob.getType() >= 8 && mob.getType() <= 11 && mob.getAction() == 0) {
-                                        Actor split_att = new Actor(mob.getType() + 90, (byte)0, 1, enemySprite, dustSheet);
-                                        split_att.setPosition(mob.getX(), mob.getY());
-                                        this.sprites.addElement(split_att);
-                                    }
-                                    mob.setAction((byte)2);
-                                }
-                            } else {
-                                mob.setOffset(damage);
-                                if (this.isFinished) {
-                                    this.curHealth = mob.getOffset();
-                                }
-                            }
                         }
                     }
                 } else if (sprite.getType() == 79) {
@@ -751,6 +723,37 @@ public class Level {
                     sprite.setState((byte)1);
                     gp.state = 6;
                     this.player.clampScroll(sprite.getCooldown());
+                }
+            }
+            // The mobs are tested once per shot, after all the enemy projectiles.
+            if (new_xy && sprite.getType() != 79 && sprite.getType() < 102) {
+                for (int k = 0; k < this.mobs.size(); ++k) {
+                    AnimatedSprite mob = (AnimatedSprite)this.mobs.elementAt(k);
+                    if (sprite.getDrawX() <= mob.getX() + mob.getWidth() && sprite.getDrawX() >= mob.getX() && sprite.getDrawY() <= mob.getY() + mob.getHeight() && sprite.getDrawY() + sprite.getHeight() >= mob.getY()) {
+                        sprite.setState((byte)1);
+                        // Same damage rule as attacks: remaining health minus the shot's
+                        // power, with a kill at 0 or less.
+                        int damage = mob.getOffset() - sprite.getCooldown();
+                        if (damage <= 0) {
+                            if (this.isFinished) {
+                                this.curHealth = 0;
+                            }
+                            if (mob.getAction() == 0) {
+                                GameCanvas.score += mob.getExtent();
+                                if (mob.getType() >= 8 && mob.getType() <= 11 && mob.getAction() == 0) {
+                                    Actor split_att = new Actor(mob.getType() + 90, (byte)0, 1, enemySprite, dustSheet);
+                                    split_att.setPosition(mob.getX(), mob.getY());
+                                    this.sprites.addElement(split_att);
+                                }
+                                mob.setAction((byte)2);
+                            }
+                        } else {
+                            mob.setOffset(damage);
+                            if (this.isFinished) {
+                                this.curHealth = mob.getOffset();
+                            }
+                        }
+                    }
                 }
             }
             // Pickups dropped by defeated mobs: 103 restores the player, the rest add score.
@@ -1237,7 +1240,7 @@ public class Level {
                 numToRead += this.mob_info[i][this.mob_info[i].length - 1] * 10 * 4;
             }
             byte[] fill = new byte[numToRead];
-            leveldata.read(fill);
+            leveldata.readFully(fill);
             fill = null;
             System.gc();
             // Rows come straight from the file in order, so the file must hold exactly 10 ints per
@@ -1357,14 +1360,15 @@ public class Level {
             }
             int imageOffset = is.readInt();
             int imageLength = is.readInt();
+            is.close();
             is = new DataInputStream(this.getClass().getResourceAsStream("/images/image.txt"));
             // Skips to the image's offset in the data file by reading into a throwaway buffer,
             // then reads exactly imageLength bytes. On any failure the image number is printed and
             // null is returned, so callers must accept a null Image.
             byte[] d1 = new byte[imageOffset];
-            is.read(d1);
+            is.readFully(d1);
             byte[] imageData = new byte[imageLength];
-            is.read(imageData);
+            is.readFully(imageData);
             is.close();
             d1 = null;
             System.gc();

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Jobs 6, 7 and 10: briefing, flying, firing, hits, pickups, the crash and the defeat page. */
@@ -146,5 +148,50 @@ public class FlightTest {
         assertTrue(healed);
         // a weapon letter fills slot 1: A..D are 1..4
         assertTrue(Level.keySequence[1] >= 1 && Level.keySequence[1] <= 4);
+    }
+
+    @Test
+    public void aShotHitsItsMobOnceAndABurstKeepsToItsPuffs() throws Exception {
+        Game.newFlight(0);
+        Game.press(53);
+        Vector mobs = Game.list("mobs");
+        Vector sprites = Game.list("sprites");
+        Vector shots = Game.list("shots");
+        // a move-29 shot on a mob that never fires, beside none or three of the plane's own shots
+        for (int others = 0; others <= 3; others += 3) {
+            mobs.removeAllElements();
+            sprites.removeAllElements();
+            shots.removeAllElements();
+            AnimatedSprite mob = new AnimatedSprite(5, (byte) 0, Level.bulletSprite, 0, 1, 1, 0, 0);
+            mob.setPosition(80, 60, 0, (byte) 0, 100);
+            mobs.addElement(mob);
+            for (int i = 0; i < others; i++) {
+                Actor own = new Actor(0, (byte) 0, 1, Level.heroSheet, Level.dustSheet);
+                own.setPosition(-own.offsetX, 20 * i - own.offsetY);
+                sprites.addElement(own);
+            }
+            Actor shot = new Actor(29, (byte) 0, 1, Level.skillSheet, Level.hitSprite);
+            shot.setPosition(mob.getX() + mob.getWidth() / 2 - shot.offsetX, mob.getY() - shot.offsetY);
+            shots.addElement(shot);
+            Game.frame();
+            assertEquals(100 - shot.getCooldown(), mob.getOffset());
+        }
+        Game.press(53);
+
+        // a boss's dust burst: its fifth step draws one 19 px puff at +40, up to +58 only
+        AnimatedSprite boss = new AnimatedSprite(15, (byte) 0, Level.bulletSprite, 0, 1, 1, 0, 0);
+        boss.setPosition(0, 60, 0, (byte) 2, 100);
+        Image screen = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
+        for (int step = 0; step < 4; step++) {
+            boss.paint(Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics());
+        }
+        boss.paint(screen.getGraphics());
+        int y = 60 + (boss.getHeight() - 16) / 2 - 10;
+        int[] puff = new int[1];
+        int[] clear = new int[1];
+        screen.getRGB(puff, 0, 1, 50, y, 1, 1);
+        screen.getRGB(clear, 0, 1, 70, y, 1, 1);
+        assertTrue(puff[0] != 0xffffffff);
+        assertEquals(0xffffffff, clear[0]);
     }
 }
