@@ -19,7 +19,7 @@ public class Actor{
 	byte variant = 0;
 	byte state = 0;
 //-1消失 0攻擊(移動中) 1碰撞 2爆炸 3結束
-	int cooldown = 0;
+	int power = 0;
 	int width;
 	int height;
 	int velocityX;
@@ -46,7 +46,7 @@ public class Actor{
 	}
 	
 	/**
-	 * Sets size, spawn offset, starting velocity and cooldown from type, and for some types from
+	 * Sets size, spawn offset, starting velocity and power from type, and for some types from
 	 * variant. Unknown types or variants leave the earlier field values in place, which means the
 	 * field defaults: 100 for the offsets and 0 for everything else.
 	 */
@@ -69,7 +69,7 @@ public class Actor{
 					default:
 						break;
 				}				
-				cooldown = 40;
+				power = 40;
 				break;
 			case 0:
 			case 1:
@@ -79,7 +79,7 @@ public class Actor{
 				height = 5;
 				velocityX = 10;
 				velocityY = 0;
-				cooldown = 10;
+				power = 10;
 				switch (variant) {
 					case 0:
 						if (type == 0 || type == 2) {
@@ -121,7 +121,7 @@ public class Actor{
 				height = 3;
 				velocityX = 10;
 				velocityY = 0;
-				cooldown = 10;
+				power = 10;
 				offsetX = CharacterSprite.getWidth() - 4;
 				offsetY = (CharacterSprite.getHeight() - 3) / 2;
 				break;
@@ -130,7 +130,7 @@ public class Actor{
 				height = 4;
 				velocityX = 10;
 				velocityY = 0;
-				cooldown = 20;
+				power = 20;
 				offsetX = CharacterSprite.getWidth() - 4;
 				offsetY = (CharacterSprite.getHeight() - 4) / 2;
 				break;
@@ -139,7 +139,7 @@ public class Actor{
 				height = 5;
 				velocityX = 10;
 				velocityY = 0;
-				cooldown = 30;
+				power = 30;
 				offsetX = CharacterSprite.getWidth() - 4;
 				offsetY = (CharacterSprite.getHeight() - 5) / 2;
 				break;
@@ -148,7 +148,7 @@ public class Actor{
 				height = 7;
 				velocityX = 10;
 				velocityY = 0;
-				cooldown = 40;
+				power = 40;
 				offsetX = CharacterSprite.getWidth() - 4;
 				offsetY = (CharacterSprite.getHeight() - 7) / 2;
 				break;
@@ -157,7 +157,7 @@ public class Actor{
 				height = 9;
 				velocityX = 8;
 				velocityY = 0;
-				cooldown = 8;
+				power = 8;
 				offsetX = CharacterSprite.getWidth() - 4;
 				offsetY = (CharacterSprite.getHeight() - 9) / 2;
 				break;
@@ -166,7 +166,7 @@ public class Actor{
 				height = 12;
 				velocityX = 8;
 				velocityY = 0;
-				cooldown = 12;
+				power = 12;
 				offsetX = CharacterSprite.getWidth() - 4;
 				offsetY = (CharacterSprite.getHeight() - 12) / 2;
 				break;
@@ -175,7 +175,7 @@ public class Actor{
 				height = 15;
 				velocityX = 8;
 				velocityY = 0;
-				cooldown = 16;
+				power = 16;
 				offsetX = CharacterSprite.getWidth() - 4;
 				offsetY = (CharacterSprite.getHeight() - 15) / 2;
 				break;
@@ -184,7 +184,7 @@ public class Actor{
 				height = 16;
 				velocityX = 8;
 				velocityY = 0;
-				cooldown = 20;
+				power = 20;
 				offsetX = CharacterSprite.getWidth() - 4;
 				offsetY = (CharacterSprite.getHeight() - 16) / 2;
 				break;
@@ -238,7 +238,7 @@ public class Actor{
 					default:
 						break;
 				}
-				cooldown = 5;
+				power = 5;
 				offsetX = 15;
 				offsetY = 0;
 				break;
@@ -256,7 +256,7 @@ public class Actor{
 				} else {
 					velocityY = 2 * (type - 15);
 				}
-				cooldown = 30;
+				power = 30;
 				offsetX = 4;
 				offsetY = CharacterSprite.getHeight() - 4;
 				break;
@@ -267,7 +267,7 @@ public class Actor{
 				height = 6;
 				velocityX = 0;
 				velocityY = 0;
-				cooldown = 8;
+				power = 8;
 				offsetX = 4;
 				offsetY = CharacterSprite.getHeight() + 2;
 				break;
@@ -276,7 +276,7 @@ public class Actor{
 				height = 13;
 				velocityX = 0;
 				velocityY = 0;
-				cooldown = 50;
+				power = 50;
 				offsetX = CharacterSprite.getWidth() + 4;
 				offsetY = (CharacterSprite.getHeight() - 16) / 2;
 				// This sheet is loaded on every construction of a type 23 actor.
@@ -288,7 +288,7 @@ public class Actor{
 				height = 5;
 				velocityX = 0;
 				velocityY = 1;
-				cooldown = 20;
+				power = 20;
 				offsetX = 4;
 				offsetY = CharacterSprite.getHeight();
 				break;
@@ -299,7 +299,7 @@ public class Actor{
 				height = 3;
 				velocityX = 8;
 				velocityY = 0;
-				cooldown = 4;
+				power = 4;
 				switch (variant) {
 					case 0:
 						offsetX = CharacterSprite.getWidth() - 4;
@@ -337,7 +337,7 @@ public class Actor{
 				// 6). update keeps the same magnitudes when it flips the signs.
 				velocityX = 2 * (type - 28);
 				velocityY = 3 * (type - 28);
-				cooldown = 10;
+				power = 10;
 				offsetX = 4;
 				offsetY = CharacterSprite.getHeight();
 				break;
@@ -346,7 +346,7 @@ public class Actor{
 				height = 12;
 				velocityX = 10;
 				velocityY = 0;
-				cooldown = 40;
+				power = 40;
 				offsetX = CharacterSprite.getWidth() - 4;
 				offsetY = (CharacterSprite.getHeight() - 12) / 2;
 				break;
@@ -355,7 +355,7 @@ public class Actor{
 				height = 19;
 				velocityX = 20;
 				velocityY = 0;
-				cooldown = 80;
+				power = 80;
 				offsetX = CharacterSprite.getWidth() - 4;
 				offsetY = (CharacterSprite.getHeight() - 19) / 2;
 				break;
@@ -364,7 +364,7 @@ public class Actor{
 				height = 19;
 				velocityX = 30;
 				velocityY = 0;
-				cooldown = 120;
+				power = 120;
 				offsetX = CharacterSprite.getWidth() - 4;
 				offsetY = (CharacterSprite.getHeight() - 19) / 2;
 				break;
@@ -373,7 +373,7 @@ public class Actor{
 				height = 5;
 				velocityX = -12;
 				velocityY = 0;
-				cooldown = 10;
+				power = 10;
 				offsetX = 5;
 				offsetY = 7;
 				break;
@@ -382,7 +382,7 @@ public class Actor{
 				height = 5;
 				velocityX = -12;
 				velocityY = 0;
-				cooldown = 8;
+				power = 8;
 				offsetX = 0;
 				offsetY = 3;
 				break;
@@ -405,7 +405,7 @@ public class Actor{
 					default:
 						break;
 				}
-				cooldown = 20;
+				power = 20;
 				offsetX = 10;
 				offsetY = 1;
 				break;
@@ -431,7 +431,7 @@ public class Actor{
 					default:
 						break;
 				}
-				cooldown = 10;
+				power = 10;
 				offsetX = 11;
 				offsetY = 8;
 				break;
@@ -450,7 +450,7 @@ public class Actor{
 					default:
 						break;
 				}
-				cooldown = 20;
+				power = 20;
 				offsetX = 13;
 				offsetY = 1;
 				break;
@@ -459,7 +459,7 @@ public class Actor{
 				height = 5;
 				velocityX = -12;
 				velocityY = 0;
-				cooldown = 15;
+				power = 15;
 				offsetX = 7;
 				offsetY = CharacterSprite.getHeight() - 5;
 				break;
@@ -482,7 +482,7 @@ public class Actor{
 					default:
 						break;
 				}
-				cooldown = 15;
+				power = 15;
 				break;
 			case 45:
 				width = 10;
@@ -503,7 +503,7 @@ public class Actor{
 					default:
 						break;
 				}
-				cooldown = 20;
+				power = 20;
 				offsetX = 18;
 				offsetY = 3;
 				break;		
@@ -526,7 +526,7 @@ public class Actor{
 					default:
 						break;
 				}
-				cooldown = 20;
+				power = 20;
 				offsetX = 18;
 				offsetY = 4;
 				break;
@@ -561,7 +561,7 @@ public class Actor{
 					default:
 						break;
 				}
-				cooldown = 20;
+				power = 20;
 				break;	
 			case 48:
 				width = 7;
@@ -580,7 +580,7 @@ public class Actor{
 					default:
 						break;
 				}
-				cooldown = 20;
+				power = 20;
 				break;
 			case 49:
 				width = 10;
@@ -613,7 +613,7 @@ public class Actor{
 					default:
 						break;
 				}
-				cooldown = 30;
+				power = 30;
 				break;	
 			case 68:
 			case 69:
@@ -623,7 +623,7 @@ public class Actor{
 				height = 8;
 				velocityX = -8;
 				velocityY = 0;
-				cooldown = 30;
+				power = 30;
 				offsetX = 13;
 				offsetY = 14;
 				break;
@@ -632,7 +632,7 @@ public class Actor{
 				height = 5;
 				velocityX = 0;
 				velocityY = 1;
-				cooldown = 30;
+				power = 30;
 				offsetX = 21;
 				offsetY = 15;
 				break;
@@ -641,7 +641,7 @@ public class Actor{
 				height = 5;
 				// No velocity is set here, because paint sets the velocity for type 74 on every
 				// frame.
-				cooldown = 20;
+				power = 20;
 				offsetX = 27;
 				offsetY = 10;
 				break;
@@ -650,7 +650,7 @@ public class Actor{
 				height = 5;
 				velocityX = -18;
 				velocityY = 0;
-				cooldown = 40;
+				power = 40;
 				offsetX = -7;
 				offsetY = 9;
 				break;
@@ -659,7 +659,7 @@ public class Actor{
 				height = 5;
 				velocityX = -18;
 				velocityY = 0;
-				cooldown = 50;
+				power = 50;
 				offsetX = -8;
 				offsetY = 9;
 				break;
@@ -694,7 +694,7 @@ public class Actor{
 					default:
 						break;
 				}
-				cooldown = 30;
+				power = 30;
 				break;	
 			case 78:
 				width = 12;
@@ -713,7 +713,7 @@ public class Actor{
 					default:
 						break;
 				}
-				cooldown = 20;
+				power = 20;
 				break;
 			case 79:
 				width = 8;
@@ -722,7 +722,7 @@ public class Actor{
 				velocityY = 0;
 				offsetX = 18;
 				offsetY = -9;
-				cooldown = 20;
+				power = 20;
 				break;	
 			case 98:
 			case 99:
@@ -732,7 +732,7 @@ public class Actor{
 				height = 12;
 				velocityX = 2;
 				velocityY = 2;
-				cooldown = 0;
+				power = 0;
 				offsetX = 12;
 				offsetY = 5;
 				break;		
@@ -741,7 +741,7 @@ public class Actor{
 				height = 17;
 				velocityX = -1;
 				velocityY = 0;
-				cooldown = 100;
+				power = 100;
 				offsetX = 0;
 				offsetY = 0;
 				break;	
@@ -750,7 +750,7 @@ public class Actor{
 				height = 11;
 				velocityX = -1;
 				velocityY = 0;
-				cooldown = 10;
+				power = 10;
 				offsetX = 0;
 				offsetY = 0;
 				break;		
@@ -820,11 +820,11 @@ public class Actor{
 		return height;
 	}
 	
-	public int getCooldown(){
-		return cooldown;
+	public int getPower(){
+		return power;
 	}
 	
-	public int getFrame(){
+	public int getPhase(){
 		return phase;
 	}
 	

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A moving level object. update() steps a looping path chosen by type, and paint() draws it and
- * advances its animation. Width, height and pad come from applySize() and follow type and stage.
+ * advances its animation. Width, height and pad come from applySize() and follow type and pose.
  */
 public class AnimatedSprite
 {
@@ -14,18 +14,18 @@ public class AnimatedSprite
 	 */
 	int dx, dy;
 	int width, height;
-	int offset;
+	int health;
 	boolean visible;
 	
 	int type;
 
-	int limit, counter;
-	int span, delay;
+	int fireChance, counter;
+	int firePeriod, delay;
 	/**
 	 * Set by the movement path. For types 5, 6, 7, 8 to 11 and 15, values below 2 and from 2 up
 	 * pick different body images.
 	 */
-	int stage;
+	int pose;
 
 	/**
 	 * 0 draws the normal cycle. 2 plays the dust burst and ends at 3. 1, 4 and 5 play one-shot
@@ -43,7 +43,7 @@ public class AnimatedSprite
 	byte frame;
 	byte toggle;
 
-	int base, step, extent, capacity;
+	int patternPeriod, step, score, contactDamage;
 
 	// +1 or -1, flips vertical movement
 	int direction;
@@ -61,10 +61,10 @@ public class AnimatedSprite
 	 * This is the step of the dust burst in paintAnimation(). It returns to 0 when the burst ends,
 	 * so the next burst starts from the beginning.
 	 */
-	int poseIndex;
+	int burstStep;
 
 	public AnimatedSprite(int type, byte frameCount, 
-				Image img, int limit, int span, int base, int capacity, int extent)
+				Image img, int fireChance, int firePeriod, int patternPeriod, int contactDamage, int score)
 	{
 		visible = false;
 		counter = 0;
@@ -73,21 +73,21 @@ public class AnimatedSprite
 		toggle = 0;
 		timer = 0;
 
-		poseIndex = 0;		
+		burstStep = 0;		
 
 		this.dx = this.dy = 0;				
 		this.image = null;
 
 		this.type = type;		
-		this.limit = limit;
-		this.span = span;
-		this.base = base;
-		this.capacity = capacity;
-		this.extent = extent;
+		this.fireChance = fireChance;
+		this.firePeriod = firePeriod;
+		this.patternPeriod = patternPeriod;
+		this.contactDamage = contactDamage;
+		this.score = score;
 
 		image = img;
 
-		// This must follow the type assignment, since applySize() switches on type and stage
+		// This must follow the type assignment, since applySize() switches on type and pose
 		// (still 0 here).
 		applySize();
 
@@ -96,13 +96,13 @@ public class AnimatedSprite
 	public boolean isVisible(){	return visible;	}
 	public void setVisible(boolean flag){	visible = flag;	}
 
-	public int getLimit(){		return limit;	}
-	public int getCapacity(){ return capacity; 	}
-	public int getExtent(){		return extent;	}
-	public int getSpan(){		return span;	}
+	public int getFireChance(){		return fireChance;	}
+	public int getContactDamage(){ return contactDamage; 	}
+	public int getScore(){		return score;	}
+	public int getFirePeriod(){		return firePeriod;	}
 	public int getCounter(){	return counter;		}
 	public void advanceCounter(){	counter ++;		}
-	public int getBase(){	return base;	}
+	public int getPatternPeriod(){	return patternPeriod;	}
 	public int getStep(){ return step;}	
  	public void advanceStep(){ step ++;}	
  	public int getPad(){ return pad;}
@@ -117,31 +117,31 @@ public class AnimatedSprite
 	public int getHeight(){		return height;	}	
 	
 
-	public int getOffset(){	return offset;	}
-	public void setOffset(int offset){ this.offset = offset;	}
+	public int getHealth(){	return health;	}
+	public void setHealth(int health){ this.health = health;	}
 	public void setDelay(int delay){	this.delay = delay;	}	
 		
 	/**
-	 * Size is recomputed at once because types 5 and 6 change size with stage.
+	 * Size is recomputed at once because types 5 and 6 change size with pose.
 	 */
-	public void setStage(byte val){ stage = val; applySize(); }	
-	public void setAction(byte val){ action = (byte)val; }	
+	public void setPose(byte val){ pose = val; applySize(); }	
+	public void setAction(byte val){ action = val; }	
 
 	/**
-	 * Timer, frame, subFrame and poseIndex keep their values, so a reused sprite resumes its path
+	 * Timer, frame, subFrame and burstStep keep their values, so a reused sprite resumes its path
 	 * and animations mid-cycle. The size fields are only recomputed on the next update() or
-	 * setStage().
+	 * setPose().
 	 */
-	public void setPosition(int x, int y, int stage, byte action, int val)
+	public void setPosition(int x, int y, int pose, byte action, int val)
 	{	
 		posX = x;
 		posY = y;
 
 		this.action = action;
 
-		this.stage = stage;
+		this.pose = pose;
 
-		offset = val;
+		health = val;
 		// A sprite placed below the middle of the screen mirrors every vertical step. Exactly at
 		// half, direction stays +1.
 		if(y > (GameCanvas.screenHeight / 2))
@@ -151,7 +151,7 @@ public class AnimatedSprite
 	}
 
 	/**
-	 * Each call is one tick: pick dx, dy and stage from timer, apply direction, move, then resize.
+	 * Each call is one tick: pick dx, dy and pose from timer, apply direction, move, then resize.
 	 */
 	public void update()
 	{
@@ -169,7 +169,7 @@ public class AnimatedSprite
 		{
 			dx = -1;
 			dy = 1;	
-			stage = 2;
+			pose = 2;
 
 		}
 		else if(timer <= 42)
@@ -184,19 +184,19 @@ public class AnimatedSprite
 		}
 		else if(timer <= 57)
 		{
-			stage = 1;
+			pose = 1;
 			dx = 3;
 			dy = 0;			
 		}
 		else if(timer < 85)
 		{
-			stage = 3;
+			pose = 3;
 			dx = 0; 
 			dy = -2;			
 		}
 		else if(timer == 85)
 		{
-			stage = 0;
+			pose = 0;
 			dx = 0; 
 			dy = 0;			
 			// Setting 7 here, plus the timer++ below, restarts the loop at 8, so ticks 0..7 run
@@ -212,12 +212,12 @@ public class AnimatedSprite
 			case 13:
 		if(timer < 30)
 		{
-			stage = 0;
+			pose = 0;
 			dx = -2; dy = 0; 
 		}
 		else if(timer < 40)
 		{
-			stage = 2;
+			pose = 2;
 			dx = -2; dy = 1; 
 		}
 		else if(timer < 50)
@@ -226,7 +226,7 @@ public class AnimatedSprite
 		}
 		else if(timer < 60)
 		{
-			stage = 3;
+			pose = 3;
 			dx = 2; dy = -1; 
 		}
 		else if(timer < 70)
@@ -258,12 +258,12 @@ public class AnimatedSprite
 		
 		if(timer < 40)
 		{
-			stage = 0;
+			pose = 0;
 			dx = -2; dy = 0; 
 		}
 		else if(timer < 50)
 		{
-			stage = 2;
+			pose = 2;
 			dx = -2; dy = 2; 
 		}
 		else if(timer < 60)
@@ -276,12 +276,12 @@ public class AnimatedSprite
 		}
 		else if(timer < 80)
 		{
-			stage = 1;
+			pose = 1;
 			dx = 2; dy = 0; 
 		}
 		else if(timer < 90)
 		{
-			stage = 3;
+			pose = 3;
 			dx = 2; dy = -2; 
 		}
 		else if(timer < 100)
@@ -323,7 +323,7 @@ public class AnimatedSprite
 			posY += dy;		
 		}
 
-		// This re-runs because the path may have changed stage, which sets the size of types 5 and
+		// This re-runs because the path may have changed pose, which sets the size of types 5 and
 		// 6.
 		applySize();
 	}
@@ -337,8 +337,8 @@ void applySize()
 	{
 		case 5:
 
-			// These sizes match the body region that paint() picks with the same stage < 2 test.
-			if(stage < 2)
+			// These sizes match the body region that paint() picks with the same pose < 2 test.
+			if(pose < 2)
 			{
 				width = 16;
 				height = 6;
@@ -354,7 +354,7 @@ void applySize()
 
 		case 6:
 
-			if(stage < 2)
+			if(pose < 2)
 			{
 				width = 13;
 				height = 7;
@@ -441,7 +441,7 @@ public void paint(Graphics g)
 		if(action == 0)
 		{
 			// draw flame body
-			if(stage < 2)
+			if(pose < 2)
 			{
 				GameCanvas.drawImageRegion(g, posX, posY, image, 56, 17, 16, 6);
 			}
@@ -479,9 +479,9 @@ public void paint(Graphics g)
 		{
 			// draw flame body
 
-			if(stage < 2)
+			if(pose < 2)
 			{
-				if(stage == 1)
+				if(pose == 1)
 					GameCanvas.drawStretchedH(g, posX, posY, image, 56, 0, 13, 7);
 				else
 					GameCanvas.drawImageRegion(g, posX, posY, image, 56, 0, 13, 7);
@@ -504,7 +504,7 @@ public void paint(Graphics g)
 			// draw flame body
 			GameCanvas.drawImageRegion(g, posX, posY, Level.coinSheet, 21, 0, 27, 9);			
 
-			if(stage < 2)
+			if(pose < 2)
 			{
 				if(frame == 0)
 				{
@@ -546,8 +546,8 @@ public void paint(Graphics g)
 
 		if(action == 0)
 		{		
-			// For stage 2 and above the gem sits 4 pixels lower (3 to 7, 5 to 9).
-			if(stage < 2)
+			// For pose 2 and above the gem sits 4 pixels lower (3 to 7, 5 to 9).
+			if(pose < 2)
 			{
 				if(frame == 0)
 				{
@@ -651,7 +651,7 @@ public void paint(Graphics g)
 
 			if(frame == 0)
 			{
-				if(stage < 2)
+				if(pose < 2)
 				{
 				}
 		
@@ -707,7 +707,7 @@ public void paint(Graphics g)
 
 		if(action == 0 || action == 4)
 		{
-			if(stage < 2)
+			if(pose < 2)
 			{
 				GameCanvas.drawImageRegion(g, posX, posY, Level.ropeSprite, 31, 0, 32, 19);									
 			}
@@ -1196,7 +1196,7 @@ private void paintAnimation(Graphics g, int type)
 		case 5:
 		// There are seven drawing calls and an eighth that only finishes. The puffs span from posX
 		// - 14 to posX + 112.
-		if(poseIndex == 0)
+		if(burstStep == 0)
 		{
 			// (height - 16)/2 centres the 16-pixel puff on the sprite. Height 19 gives 1; height 9
 			// gives -3, since integer division truncates toward zero.
@@ -1204,20 +1204,20 @@ private void paintAnimation(Graphics g, int type)
 			GameCanvas.drawImageRegion(g, posX - 14, posY + (height - 16)/2 + 10, Level.dustSheet, 0, 0, 18, 16);
 			GameCanvas.drawImageRegion(g, posX - 8, posY + (height - 16)/2 - 15, Level.dustSheet, 0, 0, 18, 16);
 			GameCanvas.drawImageRegion(g, posX + 13, posY + (height - 16)/2 + 9, Level.dustSheet, 0, 0, 18, 16);
-			poseIndex ++;
+			burstStep ++;
 		}
 
-		else if(poseIndex == 1)
+		else if(burstStep == 1)
 		{
 			GameCanvas.drawImageRegion(g, posX - 2, posY + (height - 16)/2 - 3, Level.dustSheet, 0, 0, 18, 16);
 			GameCanvas.drawImageRegion(g, posX + 22, posY + (height - 16)/2 - 12, Level.dustSheet, 18, 0, 19, 16);
 
 			GameCanvas.drawImageRegion(g, posX + 11, posY + (height - 16)/2 + 12, Level.dustSheet, 18, 0, 19, 16);
 			GameCanvas.drawImageRegion(g, posX + 30, posY + (height - 16)/2 - 20, Level.dustSheet, 18, 0, 19, 16);
-			poseIndex ++;
+			burstStep ++;
 		}
 		
-		else if(poseIndex == 2)
+		else if(burstStep == 2)
 		{
 			GameCanvas.drawImageRegion(g, posX + 4, posY + (height - 16)/2 + 4, Level.dustSheet, 0, 0, 18, 16);
 			GameCanvas.drawImageRegion(g, posX - 7, posY + (height - 16)/2 + 18, Level.dustSheet, 18, 0, 19, 16);
@@ -1225,10 +1225,10 @@ private void paintAnimation(Graphics g, int type)
 			GameCanvas.drawImageRegion(g, posX - 4, posY + (height - 16)/2 - 17, Level.dustSheet, 18, 0, 19, 16);
 			GameCanvas.drawImageRegion(g, posX + 21, posY + (height - 16)/2 - 2, Level.dustSheet, 18, 0, 19, 16);
 
-			poseIndex ++;			
+			burstStep ++;			
 		}
 
-		else if(poseIndex == 3)
+		else if(burstStep == 3)
 		{
 			GameCanvas.drawImageRegion(g, posX + 7, posY + (height - 16)/2 + 6, Level.dustSheet, 18, 0, 19, 16);
 			GameCanvas.drawImageRegion(g, posX + 25, posY + (height - 16)/2 - 4, Level.dustSheet, 18, 0, 19, 16);
@@ -1236,39 +1236,39 @@ private void paintAnimation(Graphics g, int type)
 			GameCanvas.drawImageRegion(g, posX + 41, posY + (height - 16)/2 - 20, Level.dustSheet, 56, 0, 19, 16);
 			GameCanvas.drawImageRegion(g, posX + 42, posY + (height - 16)/2 + 4, Level.dustSheet, 37, 0, 19, 16);
 			GameCanvas.drawImageRegion(g, posX + 65, posY + (height - 16)/2 + 19, Level.dustSheet, 37, 0, 19, 16);
-			poseIndex ++;			
+			burstStep ++;			
 		}
 
-		else if(poseIndex == 4)
+		else if(burstStep == 4)
 		{
 			GameCanvas.drawImageRegion(g, posX + 18, posY + (height - 16)/2 + 2, Level.dustSheet, 18, 0, 19, 16);
 			GameCanvas.drawImageRegion(g, posX + 40, posY + (height - 16)/2 - 12, Level.dustSheet, 37, 0, 19, 16);
 
 			GameCanvas.drawImageRegion(g, posX + 49, posY + (height - 16)/2 + 8, Level.dustSheet, 56, 0, 19, 16);
 			GameCanvas.drawImageRegion(g, posX + 75, posY + (height - 16)/2 + 1, Level.dustSheet, 56, 0, 19, 16);
-			poseIndex ++;
+			burstStep ++;
 		}
 
 
-		else if(poseIndex == 5)
+		else if(burstStep == 5)
 		{
 			GameCanvas.drawImageRegion(g, posX + 29, posY + (height - 16)/2 + 2, Level.dustSheet, 37, 0, 19, 16);
 			GameCanvas.drawImageRegion(g, posX + 49, posY + (height - 16)/2 - 8, Level.dustSheet, 56, 0, 19, 16);
 
 			GameCanvas.drawImageRegion(g, posX + 67, posY + (height - 16)/2 + 12, Level.dustSheet, 56, 0, 19, 16);
-			poseIndex ++;
+			burstStep ++;
 		}
 
-		else if(poseIndex == 6)
+		else if(burstStep == 6)
 		{
 			GameCanvas.drawImageRegion(g, posX + 63, posY + (height - 16)/2 - 4, Level.dustSheet, 56, 0, 19, 16);
 			GameCanvas.drawImageRegion(g, posX + 93, posY + (height - 16)/2 + 14, Level.dustSheet, 56, 0, 19, 16);
-			poseIndex ++;
+			burstStep ++;
 		}
 		
-		else if(poseIndex == 7)
+		else if(burstStep == 7)
 		{
-				poseIndex = 0;
+				burstStep = 0;
 // This finishing call draws nothing. Action 3 ends the burst because paint() only comes here for
 // action 2.
 action = 3;
@@ -1279,33 +1279,33 @@ action = 3;
 		case 2:
 
 		// There are four drawing calls plus one finishing call, all at the sprite's left edge.
-		if(poseIndex == 0)
+		if(burstStep == 0)
 		{
 			GameCanvas.drawImageRegion(g, posX, posY + (height - 16)/2, Level.dustSheet, 0, 0, 18, 16);
-			poseIndex ++;
+			burstStep ++;
 		}
 	
-		else if(poseIndex == 1)
+		else if(burstStep == 1)
 		{
 			GameCanvas.drawImageRegion(g, posX, posY + (height - 16)/2, Level.dustSheet, 18, 0, 19, 16);
-			poseIndex ++;
+			burstStep ++;
 		}
 
-		else if(poseIndex == 2)
+		else if(burstStep == 2)
 		{
 			GameCanvas.drawImageRegion(g, posX, posY + (height - 16)/2, Level.dustSheet, 37, 0, 19, 16);
-			poseIndex ++;
+			burstStep ++;
 		}
 
-		else if(poseIndex == 3)
+		else if(burstStep == 3)
 		{
 			GameCanvas.drawImageRegion(g, posX, posY + (height - 16)/2, Level.dustSheet, 56, 0, 19, 16);
-			poseIndex ++;
+			burstStep ++;
 		}
 		
-		else if(poseIndex == 4)
+		else if(burstStep == 4)
 		{
-				poseIndex = 0;
+				burstStep = 0;
          		action = 3;
 		}
 
@@ -1316,64 +1316,64 @@ action = 3;
 
 		// There are seven drawing calls plus one finishing call. The puffs trail right as far as
 		// posX + 101.
-		if(poseIndex == 0)
+		if(burstStep == 0)
 		{
 			GameCanvas.drawImageRegion(g, posX, posY + (height - 16)/2, Level.dustSheet, 0, 0, 18, 16);
-			poseIndex ++;
+			burstStep ++;
 		}
 	
-		else if(poseIndex == 1)
+		else if(burstStep == 1)
 		{
 			GameCanvas.drawImageRegion(g, posX, posY + (height - 16)/2, Level.dustSheet, 18, 0, 19, 16);
 			GameCanvas.drawImageRegion(g, posX + 23, posY + (height - 16)/2, Level.dustSheet, 18, 0, 19, 16);
-			poseIndex ++;
+			burstStep ++;
 		}
 
-		else if(poseIndex == 2)
+		else if(burstStep == 2)
 		{
 			GameCanvas.drawImageRegion(g, posX + 1, posY + (height - 16)/2, Level.dustSheet, 0, 0, 18, 16);
 			GameCanvas.drawImageRegion(g, posX + 22, posY + (height - 16)/2, Level.dustSheet, 18, 0, 19, 16);
 			GameCanvas.drawImageRegion(g, posX + 44, posY + (height - 16)/2, Level.dustSheet, 37, 0, 19, 16);
-			poseIndex ++;
+			burstStep ++;
 		}
 
-		else if(poseIndex == 3)
+		else if(burstStep == 3)
 		{
 			GameCanvas.drawImageRegion(g, posX + 1, posY + (height - 16)/2, Level.dustSheet, 18, 0, 19, 16);
 			GameCanvas.drawImageRegion(g, posX + 25, posY + (height - 16)/2, Level.dustSheet, 18, 0, 19, 16);
 			GameCanvas.drawImageRegion(g, posX + 69, posY + (height - 16)/2, Level.dustSheet, 37, 0, 19, 16);
 			GameCanvas.drawImageRegion(g, posX + 82, posY + (height - 16)/2, Level.dustSheet, 56, 0, 19, 16);
-			poseIndex ++;
+			burstStep ++;
 		}
 		
-		else if(poseIndex == 4)
+		else if(burstStep == 4)
 		{
 			GameCanvas.drawImageRegion(g, posX + 4, posY + (height - 16)/2, Level.dustSheet, 18, 0, 19, 16);
 			GameCanvas.drawImageRegion(g, posX + 32, posY + (height - 16)/2, Level.dustSheet, 37, 0, 19, 16);
 			GameCanvas.drawImageRegion(g, posX + 62, posY + (height - 16)/2, Level.dustSheet, 56, 0, 19, 16);
-			poseIndex ++;
+			burstStep ++;
 
 
 		}
 
-		else if(poseIndex == 5)
+		else if(burstStep == 5)
 		{
 			
 			GameCanvas.drawImageRegion(g, posX +7, posY + (height - 16)/2, Level.dustSheet, 18, 0, 19, 16);
 			GameCanvas.drawImageRegion(g, posX +37, posY + (height - 16)/2, Level.dustSheet, 56, 0, 19, 16);
-			poseIndex ++;
+			burstStep ++;
 
 		}
 
-		else if(poseIndex == 6)
+		else if(burstStep == 6)
 		{
 			GameCanvas.drawImageRegion(g, posX + 24, posY + (height - 16)/2, Level.dustSheet, 56, 0, 19, 16);
-			poseIndex ++;
+			burstStep ++;
 		}
 		
-		else if(poseIndex == 7)
+		else if(burstStep == 7)
 		{
-				poseIndex = 0;
+				burstStep = 0;
          		action = 3;
 		}
 

@@ -425,7 +425,7 @@ public class Level {
             new_mob.setPosition(this.screenOffset + (GameCanvas.screenWidth - this.curLevel[0][0] * 20 + this.curLevel[i][0] * 20), this.curLevel[i][1] * 15, this.curLevel[i][3], (byte)0, this.curLevel[i][4] * GameCanvas.chapter);
             if (this.curLevel[i][2] >= 17 && this.curLevel[i][2] <= 19 && i < this.curLevel.length - 1) {
                 // Types 17..19 start at half health, except when they are the final entry.
-                new_mob.setOffset(this.curLevel[i][4] * GameCanvas.chapter / 2);
+                new_mob.setHealth(this.curLevel[i][4] * GameCanvas.chapter / 2);
             }
             this.mobs.addElement(new_mob);
             ++spawnIndex;
@@ -466,7 +466,7 @@ public class Level {
             // Contact damages only when no shield mode is active.
             if (gp.state < 7 && p_x <= mobs_in_range.getX() + mobs_in_range.getWidth() && p_x + gp.getWidth() >= mobs_in_range.getX() && p_y <= mobs_in_range.getY() + mobs_in_range.getHeight() && p_y + gp.getHeight() >= mobs_in_range.getY() && gp.effectMode == 0) {
                 gp.state = 4;
-                this.player.clampScroll(mobs_in_range.getCapacity());
+                this.player.clampScroll(mobs_in_range.getContactDamage());
             }
             // Mobs at x ≤ 5 still move but no longer fire.
             if (mobs_in_range.getX() <= 5) {
@@ -476,12 +476,12 @@ public class Level {
             mobs_in_range.update();
             // abs(nextInt % 100) lies in 0..99, so a mob fires with probability 10·limit %. Limit
             // 3 gives 30%; 10 or more always fires.
-            if (!(Math.abs(this.random.nextInt() % 100) >= 10 * mobs_in_range.getLimit())) {
+            if (!(Math.abs(this.random.nextInt() % 100) >= 10 * mobs_in_range.getFireChance())) {
                 Actor sprite2 = null;
                 switch (mobs_in_range.getType()) {
                     case 5: 
                     case 6: {
-                        if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
+                        if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getFirePeriod()) == 0) {
                             // Enemy shots use mob type + 30; the second pattern uses + 60. The
                             // collision code relies on both staying in 35..97.
                             sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)0, 1, enemySprite, dustSheet);
@@ -495,7 +495,7 @@ public class Level {
                         break;
                     }
                     case 7: {
-                        if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
+                        if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getFirePeriod()) == 0) {
                             for (byte shotNum = 0; shotNum < 3; shotNum = (byte)(shotNum + 1)) {
                                 sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSheet);
                                 sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
@@ -509,11 +509,11 @@ public class Level {
                     case 9: 
                     case 10: 
                     case 11: {
-                        if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getBase()) == 0) {
+                        if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getPatternPeriod()) == 0) {
                             sprite2 = new Actor(mobs_in_range.getType() + 60, (byte)0, 1, enemySprite, dustSheet);
                             sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                             this.sprites.addElement(sprite2);
-                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
+                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getFirePeriod()) == 0) {
                             for (byte shotNum = 0; shotNum < 3; shotNum = (byte)(shotNum + 1)) {
                                 sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSheet);
                                 sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
@@ -525,11 +525,11 @@ public class Level {
                         break;
                     }
                     case 12: {
-                        if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getBase()) == 0) {
+                        if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getPatternPeriod()) == 0) {
                             sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, (byte)0, 1, enemySprite, dustSheet);
                             sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                             this.sprites.addElement(sprite2);
-                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
+                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getFirePeriod()) == 0) {
                             for (byte shotNum = 0; shotNum < 2; shotNum = (byte)(shotNum + 1)) {
                                 sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSheet);
                                 sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
@@ -542,7 +542,7 @@ public class Level {
                         break;
                     }
                     case 13: {
-                        if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
+                        if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getFirePeriod()) == 0) {
                             sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)0, 1, enemySprite, dustSheet);
                             sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                             this.sprites.addElement(sprite2);
@@ -560,13 +560,13 @@ public class Level {
                             this.sprites.addElement(sprite2);
                             mobs_in_range.setAction((byte)5);
                             mobs_in_range.setVisible(false);
-                        } else if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getBase()) == 0) {
+                        } else if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getPatternPeriod()) == 0) {
                             for (byte shotNum = 0; shotNum < 3; shotNum = (byte)(shotNum + 1)) {
                                 sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, shotNum, 1, enemySprite, dustSheet);
                                 sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                                 this.sprites.addElement(sprite2);
                             }
-                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
+                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getFirePeriod()) == 0) {
                             sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)0, 1, enemySprite, dustSheet);
                             sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                             this.sprites.addElement(sprite2);
@@ -584,10 +584,10 @@ public class Level {
                             sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
                             this.sprites.addElement(sprite2);
                             mobs_in_range.setVisible(false);
-                        } else if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getBase()) == 0) {
+                        } else if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getPatternPeriod()) == 0) {
                             mobs_in_range.setVisible(true);
                             mobs_in_range.setAction((byte)4);
-                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
+                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getFirePeriod()) == 0) {
                             for (byte shotNum = 0; shotNum < 3; shotNum = (byte)(shotNum + 1)) {
                                 sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSheet);
                                 sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
@@ -609,10 +609,10 @@ public class Level {
                                 this.sprites.addElement(sprite2);
                             }
                             mobs_in_range.setVisible(false);
-                        } else if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getBase()) == 0) {
+                        } else if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getPatternPeriod()) == 0) {
                             mobs_in_range.setVisible(true);
                             mobs_in_range.setAction((byte)4);
-                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0) {
+                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getFirePeriod()) == 0) {
                             for (byte shotNum = 0; shotNum < 4; shotNum = (byte)(shotNum + 1)) {
                                 sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSheet);
                                 sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
@@ -644,10 +644,10 @@ public class Level {
                                 mobs_in_range.toggle = 0;
                                 mobs_in_range.setVisible(false);
                             }
-                        } else if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getBase()) == 0 && mobs_in_range.getAction() != 1) {
+                        } else if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getPatternPeriod()) == 0 && mobs_in_range.getAction() != 1) {
                             mobs_in_range.setVisible(true);
                             mobs_in_range.setAction((byte)4);
-                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getSpan()) == 0 || mobs_in_range.getAction() == 1) {
+                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getFirePeriod()) == 0 || mobs_in_range.getAction() == 1) {
                             if (mobs_in_range.toggle == 1) {
                                 sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)0, 1, enemySprite, dustSheet);
                                 sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
@@ -722,7 +722,7 @@ public class Level {
                     if (!new_xy || sprite.getDrawX() > p_x + gp.getWidth() || sprite.getDrawX() + sprite.getWidth() < p_x || sprite.getDrawY() > p_y + gp.getHeight() || sprite.getDrawY() + sprite.getHeight() < p_y) continue;
                     sprite.setState((byte)1);
                     gp.state = 6;
-                    this.player.clampScroll(sprite.getCooldown());
+                    this.player.clampScroll(sprite.getPower());
                 }
             }
             // The mobs are tested once per shot, after all the enemy projectiles.
@@ -733,13 +733,13 @@ public class Level {
                         sprite.setState((byte)1);
                         // Same damage rule as attacks: remaining health minus the shot's
                         // power, with a kill at 0 or less.
-                        int damage = mob.getOffset() - sprite.getCooldown();
+                        int damage = mob.getHealth() - sprite.getPower();
                         if (damage <= 0) {
                             if (this.isFinished) {
                                 this.curHealth = 0;
                             }
                             if (mob.getAction() == 0) {
-                                GameCanvas.score += mob.getExtent();
+                                GameCanvas.score += mob.getScore();
                                 if (mob.getType() >= 8 && mob.getType() <= 11 && mob.getAction() == 0) {
                                     Actor split_att = new Actor(mob.getType() + 90, (byte)0, 1, enemySprite, dustSheet);
                                     split_att.setPosition(mob.getX(), mob.getY());
@@ -748,9 +748,9 @@ public class Level {
                                 mob.setAction((byte)2);
                             }
                         } else {
-                            mob.setOffset(damage);
+                            mob.setHealth(damage);
                             if (this.isFinished) {
-                                this.curHealth = mob.getOffset();
+                                this.curHealth = mob.getHealth();
                             }
                         }
                     }
@@ -759,10 +759,10 @@ public class Level {
             // Pickups dropped by defeated mobs: 103 restores the player, the rest add score.
             if (sprite.getType() > 101 && sprite.getDrawX() <= p_x + gp.getWidth() && sprite.getDrawX() + sprite.getWidth() >= p_x && sprite.getDrawY() <= p_y + gp.getHeight() && sprite.getDrawY() + sprite.getHeight() >= p_y) {
                 if (sprite.getType() == 103) {
-                    this.player.clampScroll(-sprite.getCooldown());
+                    this.player.clampScroll(-sprite.getPower());
                     ++GameCanvas.healsCollected;
                 } else {
-                    GameCanvas.score += sprite.getCooldown();
+                    GameCanvas.score += sprite.getPower();
                     ++GameCanvas.coinsCollected;
                 }
                 sprite.setState((byte)-2);
@@ -781,29 +781,29 @@ public class Level {
             if (sprite.getDrawX() <= GameCanvas.screenWidth + 20 && sprite.getDrawX() + sprite.getWidth() >= -20 && sprite.getDrawY() <= GameCanvas.screenHeight + 20 && sprite.getDrawY() >= -20 && sprite.getState() != 3) {
                 if (sprite.getType() < 35 && sprite.getType() >= 0) {
                     // State 1 means a hit. Types 4..7 and 31..33 go back to 0 and keep flying.
-                    // Types 8..11 and 18..20 are removed after frame 1. Types 0..3, 24 and 25 are
-                    // removed after frame 2. Type 23 is kept. Any other type is removed at once.
+                    // Types 8..11 and 18..20 are removed after phase 1. Types 0..3, 24 and 25 are
+                    // removed after phase 2. Type 23 is kept. Any other type is removed at once.
                     if (sprite.getState() == 1 && sprite.getType() != 16 && sprite.getType() != 17) {
                         if (sprite.getType() > 3 && sprite.getType() < 8 || sprite.getType() == 31 || sprite.getType() == 32 || sprite.getType() == 33) {
                             sprite.setState((byte)0);
                         } else if (sprite.getType() >= 8 && sprite.getType() <= 11) {
-                            if (sprite.getFrame() > 1) {
+                            if (sprite.getPhase() > 1) {
                                 this.sprites.removeElementAt(i);
                             }
                         } else if (sprite.getType() != 24 && sprite.getType() != 25 && (sprite.getType() < 0 || sprite.getType() >= 4)) {
                             if (sprite.getType() >= 18 && sprite.getType() <= 20) {
-                                if (sprite.getFrame() > 1) {
+                                if (sprite.getPhase() > 1) {
                                     this.sprites.removeElementAt(i);
                                 }
                             } else if (sprite.getType() != 23 && sprite.getType() != 31 && sprite.getType() != 32 && sprite.getType() != 33) {
                                 this.sprites.removeElementAt(i);
                             }
-                        } else if (sprite.getFrame() > 2) {
+                        } else if (sprite.getPhase() > 2) {
                             this.sprites.removeElementAt(i);
                         }
                     } else if (sprite.getType() == 23 && gp.state >= 7) {
                         this.sprites.removeElementAt(i);
-                    } else if (sprite.getFrame() > 1 && (sprite.getType() == 16 || sprite.getType() == 17)) {
+                    } else if (sprite.getPhase() > 1 && (sprite.getType() == 16 || sprite.getType() == 17)) {
                         this.sprites.removeElementAt(i);
                     } else {
                         int width;
@@ -842,10 +842,10 @@ public class Level {
                                     sprite.setTargetX(attack.getX());
                                     sprite.setTargetY(attack.getY());
                                 }
-                                // getOffset is the mob's remaining health and getCooldown the
+                                // getHealth is the mob's remaining health and getPower the
                                 // hit's power. Health 30 hit for 12 leaves 18; any result of 0 or
                                 // less kills.
-                                int damage = attack.getOffset() - sprite.getCooldown();
+                                int damage = attack.getHealth() - sprite.getPower();
                                 if (damage <= 0) {
                                     this.lastSrc = -1;
                                     this.lastActor = -1;
@@ -855,7 +855,7 @@ public class Level {
                                         this.curHealth = 0;
                                     }
                                     if (attack.getAction() == 2) continue;
-                                    GameCanvas.score += attack.getExtent();
+                                    GameCanvas.score += attack.getScore();
                                     if (attack.getType() >= 8 && attack.getType() <= 11) {
                                         if (attack.getAction() == 0) {
                                             // Mob types 8..11 drop type 98..101 instead of coins.
@@ -866,11 +866,11 @@ public class Level {
                                             this.sprites.addElement(split_att);
                                         }
                                     } else {
-                                        // One coin per 100 points of extent, capped at 8. An
-                                        // extent of 350 drops 3 coins placed by
+                                        // One coin per 100 points of score, capped at 8. A
+                                        // mob score of 350 drops 3 coins placed by
                                         // collisionBuffer[2]. Below 100 nothing drops, and the
                                         // buffer is not touched.
-                                        int coinCount = attack.getExtent() / 100;
+                                        int coinCount = attack.getScore() / 100;
                                         if (coinCount > 8) {
                                             coinCount = 8;
                                         }
@@ -889,9 +889,9 @@ public class Level {
                                     attack.setAction((byte)2);
                                     continue;
                                 }
-                                attack.setOffset(damage);
+                                attack.setHealth(damage);
                                 if (!this.isFinished) continue;
-                                this.curHealth = attack.getOffset();
+                                this.curHealth = attack.getHealth();
                                 continue;
                             }
                             if (sprite.getType() >= 8 && sprite.getType() <= 11) {
@@ -1000,7 +1000,7 @@ public class Level {
                                 } else {
                                     gp.state = 5;
                                 }
-                                this.player.clampScroll(sprite.getCooldown());
+                                this.player.clampScroll(sprite.getPower());
                                 new_collision = false;
                                 if (sprite.getType() != 81) {
                                     this.sprites.removeElementAt(i);

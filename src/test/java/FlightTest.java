@@ -174,7 +174,7 @@ public class FlightTest {
             shot.setPosition(mob.getX() + mob.getWidth() / 2 - shot.offsetX, mob.getY() - shot.offsetY);
             shots.addElement(shot);
             Game.frame();
-            assertEquals(100 - shot.getCooldown(), mob.getOffset());
+            assertEquals(100 - shot.getPower(), mob.getHealth());
         }
         Game.press(53);
 
