@@ -16,10 +16,10 @@ public class CharacterSprite
     static int countdown;
     int anchorX;
     int anchorY;
-    static int[] levelWidths;
-    static int scrollX;
+    static int[] baseDurability;
+    static int durability;
     static int effectMode;
-    static boolean transitioning;
+    static boolean fireShockwave;
     static int width;
     static int height;
     byte blinkPhase;
@@ -34,10 +34,10 @@ public class CharacterSprite
         CharacterSprite.spriteSheet = null;
         CharacterSprite.state = 0;
         CharacterSprite.countdown = 0;
-        CharacterSprite.levelWidths = new int[] { 120, 160, 200, 80 };
-        CharacterSprite.scrollX = 0;
+        CharacterSprite.baseDurability = new int[] { 120, 160, 200, 80 };
+        CharacterSprite.durability = 0;
         CharacterSprite.effectMode = 0;
-        CharacterSprite.transitioning = false;
+        CharacterSprite.fireShockwave = false;
         CharacterSprite.bobPhase = 0;
         CharacterSprite.sparkStep = 0;
         CharacterSprite.flashStep = 0;
@@ -64,14 +64,14 @@ public class CharacterSprite
         // Constructing a sprite cancels any running spark, flash or crash, but the frame counters
         // keep their values.
         CharacterSprite.state = 0;
-        // This sets the size for the plane and raises scrollX to a per-plane floor, but never
-        // lowers it. A planeIndex outside 0 to 3 leaves width, height and scrollX unchanged.
+        // This sets the size for the plane and raises durability to a per-plane floor, but never
+        // lowers it. A planeIndex outside 0 to 3 leaves width, height and durability unchanged.
         switch (GameCanvas.planeIndex) {
             case 0: {
                 CharacterSprite.width = 23;
                 CharacterSprite.height = 12;
-                if (CharacterSprite.scrollX < 120) {
-                    CharacterSprite.scrollX = 120;
+                if (CharacterSprite.durability < CharacterSprite.baseDurability[0]) {
+                    CharacterSprite.durability = CharacterSprite.baseDurability[0];
                     break;
                 }
                 break;
@@ -79,8 +79,8 @@ public class CharacterSprite
             case 1: {
                 CharacterSprite.width = 27;
                 CharacterSprite.height = 9;
-                if (CharacterSprite.scrollX < 160) {
-                    CharacterSprite.scrollX = 160;
+                if (CharacterSprite.durability < CharacterSprite.baseDurability[1]) {
+                    CharacterSprite.durability = CharacterSprite.baseDurability[1];
                     break;
                 }
                 break;
@@ -88,8 +88,8 @@ public class CharacterSprite
             case 2: {
                 CharacterSprite.width = 22;
                 CharacterSprite.height = 10;
-                if (CharacterSprite.scrollX < 200) {
-                    CharacterSprite.scrollX = 200;
+                if (CharacterSprite.durability < CharacterSprite.baseDurability[2]) {
+                    CharacterSprite.durability = CharacterSprite.baseDurability[2];
                     break;
                 }
                 break;
@@ -97,8 +97,8 @@ public class CharacterSprite
             case 3: {
                 CharacterSprite.width = 22;
                 CharacterSprite.height = 10;
-                if (CharacterSprite.scrollX < 80) {
-                    CharacterSprite.scrollX = 80;
+                if (CharacterSprite.durability < CharacterSprite.baseDurability[3]) {
+                    CharacterSprite.durability = CharacterSprite.baseDurability[3];
                     break;
                 }
                 break;
@@ -127,18 +127,18 @@ public class CharacterSprite
     }
     
     /**
-     * Takes amount off scrollX, the durability (a negative amount heals). At zero or below,
-     * scrollX is pinned at 0 and the crash sequence starts (state 7). Values above 900 are capped
+     * Takes amount off durability (a negative amount heals). At zero or below,
+     * durability is pinned at 0 and the crash sequence starts (state 7). Values above 900 are capped
      * without changing state.
      */
-    public void clampScroll(final int amount) {
-        CharacterSprite.scrollX -= amount;
-        if (CharacterSprite.scrollX <= 0) {
-            CharacterSprite.scrollX = 0;
+    public void takeDamage(final int amount) {
+        CharacterSprite.durability -= amount;
+        if (CharacterSprite.durability <= 0) {
+            CharacterSprite.durability = 0;
             CharacterSprite.state = 7;
         }
-        else if (CharacterSprite.scrollX > 900) {
-            CharacterSprite.scrollX = 900;
+        else if (CharacterSprite.durability > 900) {
+            CharacterSprite.durability = 900;
         }
     }
     
@@ -414,9 +414,9 @@ public class CharacterSprite
             }
         }
         else if (CharacterSprite.state == 7) {
-            // These run on every crash frame, so charging and transitioning stay off for the whole
+            // These run on every crash frame, so charging and fireShockwave stay off for the whole
             // sequence.
-            CharacterSprite.transitioning = false;
+            CharacterSprite.fireShockwave = false;
             Level.charging = false;
             // deathStep advances once per call from 0 to 6. The body is drawn only at step 0;
             // later steps draw dust puffs that drift further left.

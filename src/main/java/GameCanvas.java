@@ -134,7 +134,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     int[] planeDurability = { 40, 50, 60, 30 }, planeLevel = { 2, 1, 0, 3 };
     String continuePrompt = "按任意键继续";
     int unusedIndex = 0, recordId = 0, saveSlot = 0;
-    static int extraTimer = 0, unusedTimer = 0, muteTimer = 0;
+    static int extraTimer = 0, unusedTimer = 0, chargeTimer = 0;
     /** Pickups taken in flight, counted by Level: score items and durability items. */
     static int coinsCollected = 0, healsCollected = 0;
     boolean titleVisible = true;
@@ -271,7 +271,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                     Graphics.TOP | Graphics.LEFT);
 
             this.backGraphics.setColor(0xff);
-            drawText(this.backGraphics, String.valueOf(CharacterSprite.levelWidths[planeIndex]), screenWidth * 3
+            drawText(this.backGraphics, String.valueOf(CharacterSprite.baseDurability[planeIndex]), screenWidth * 3
                     / 4 + 4, 30);
             drawText(this.backGraphics, String.valueOf(this.planeLevel[planeIndex] + 1), screenWidth * 3 / 4 + 4,
                     56);
@@ -806,7 +806,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             // objects are dropped so scene 103 rebuilds them.
             CharacterSprite.countdown = 9;
             CharacterSprite.effectMode = 0;
-            CharacterSprite.transitioning = false;
+            CharacterSprite.fireShockwave = false;
             Level.charging = false;
             Level.keySequence = new int[] { 0, 0, 0, 0 };
             score = 0;
@@ -1079,7 +1079,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                         System.gc();
                         planeIndex = savedPlane;
                         stageIndex = savedStageIndex;
-                        CharacterSprite.scrollX = this.savedProgress;
+                        CharacterSprite.durability = this.savedProgress;
                         score = savedBonus;
                         for (int i = 0; i < this.savedWeapons.length; i++) {
                             Level.keySequence[i] = this.savedWeapons[i];
@@ -1149,17 +1149,17 @@ public class GameCanvas extends Canvas implements CommandListener {
             } else if (keyCode == 51) {
                 if (CharacterSprite.state < 7) {
                     if (Level.charging) {
-                        if (muteTimer < 20) {
+                        if (chargeTimer < 20) {
                             return;
                         }
-                        muteTimer = 0;
-                        CharacterSprite.transitioning = true;
+                        chargeTimer = 0;
+                        CharacterSprite.fireShockwave = true;
                     }
                     Level.charging = !Level.charging;
                 }
                 keyCode = 0;
             } else if (keyCode == 53) {
-                Level.spawnOn = !Level.spawnOn;
+                Level.firing = !Level.firing;
                 keyCode = 0;
             } else if (keyCode == -7) {
                 if (CharacterSprite.state != 8) {
@@ -1488,17 +1488,17 @@ public class GameCanvas extends Canvas implements CommandListener {
                 g.setColor(0);
                 g.drawRoundRect(0, screenHeight - 10, screenWidth, 4, 10, 10);
             }
-            // countdown is scrollX / 100 rounded up. The bar shows progress within the current
-            // hundred in 4-px steps out of 40. At scrollX 250: countdown 3, 50 left, 20-px bar. At
+            // countdown is durability / 100 rounded up. The bar shows progress within the current
+            // hundred in 4-px steps out of 40. At durability 250: countdown 3, 50 left, 20-px bar. At
             // 300: countdown 3, full bar.
-            if (CharacterSprite.scrollX > 0) {
-                if (CharacterSprite.scrollX % 100 == 0) {
-                    CharacterSprite.countdown = CharacterSprite.scrollX / 100;
+            if (CharacterSprite.durability > 0) {
+                if (CharacterSprite.durability % 100 == 0) {
+                    CharacterSprite.countdown = CharacterSprite.durability / 100;
                 } else {
-                    CharacterSprite.countdown = CharacterSprite.scrollX / 100 + 1;
+                    CharacterSprite.countdown = CharacterSprite.durability / 100 + 1;
                 }
                 g.setColor(0xf9e000);
-                g.fillRoundRect(16, 7, (CharacterSprite.scrollX - (CharacterSprite.countdown - 1) * 100) / 10 * 4, 2,
+                g.fillRoundRect(16, 7, (CharacterSprite.durability - (CharacterSprite.countdown - 1) * 100) / 10 * 4, 2,
                         8, 8);
                 g.setColor(0xff0000);
                 g.drawRoundRect(16, 7, 40, 2, 8, 8);
@@ -1507,7 +1507,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             }
 
             drawImageRegion(g, 2, 4, numberSheet, 0, 0, 6, 7);
-            // The number beside the bar is countdown - 1, so 2 for scrollX 250.
+            // The number beside the bar is countdown - 1, so 2 for durability 250.
             char[] buffer = String.valueOf(CharacterSprite.countdown - 1).toCharArray();
             for (int i = 0; i < buffer.length; i++) {
                 int digit = Integer.parseInt(String.valueOf(buffer[i]));
@@ -2215,11 +2215,11 @@ public class GameCanvas extends Canvas implements CommandListener {
             if (index == 0) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 DataOutputStream outDataStream = new DataOutputStream(bos);
-                // Saved run layout: byte stage, byte plane, int scrollX, int score, then the four
+                // Saved run layout: byte stage, byte plane, int durability, int score, then the four
                 // weapon slots as ints, 26 bytes in all. saveValid becomes 1.
                 outDataStream.writeByte(stageIndex);
                 outDataStream.writeByte(planeIndex);
-                outDataStream.writeInt(CharacterSprite.scrollX);
+                outDataStream.writeInt(CharacterSprite.durability);
                 outDataStream.writeInt(score);
                 for (int i = 0; i < Level.keySequence.length; i++) {
                     outDataStream.writeInt(Level.keySequence[i]);

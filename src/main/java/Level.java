@@ -107,7 +107,7 @@ public class Level {
     int curHealth = 0;
     boolean isFinished = false;
     boolean nearUnfinished = false;
-    static boolean spawnOn = true;
+    static boolean firing = true;
     int lastSrc = -1;
     int lastActor = -1;
     int flashesDisplayed = 0;
@@ -179,7 +179,7 @@ public class Level {
     void update(int p_x, int p_y, byte f_dir, byte a_mirror, CharacterSprite gp) {
         this.player = gp;
         if (charging) {
-            ++GameCanvas.muteTimer;
+            ++GameCanvas.chargeTimer;
         }
         if (this.mobs.size() != 0) {
             // Scrolls 2 px per tick while no mobs are alive, or while the next entry's type is
@@ -252,14 +252,14 @@ public class Level {
         if (this.moveType > this.stage && this.moveType < this.stage + 4 || this.moveType == 23 || this.moveType == 26 || this.moveType == 27 || this.moveType == 28) {
             this.stage = this.moveType;
         }
-        // Charging continues only through moves 31..33. While charging, GameCanvas.muteTimer
+        // Charging continues only through moves 31..33. While charging, GameCanvas.chargeTimer
         // advances every tick.
         if (!(this.moveType == 31 || this.moveType == 32 || this.moveType == 33)) {
             charging = false;
-            gp.transitioning = false;
+            gp.fireShockwave = false;
         }
         Actor sprite = null;
-        if (gp.state < 7 && spawnOn) {
+        if (gp.state < 7 && firing) {
             if (this.moveType != 21 && this.moveType != 22) {
                 gp.effectMode = 0;
             }
@@ -348,13 +348,13 @@ public class Level {
                         }
                     } else if (this.moveType != 21 && this.moveType != 22) {
                         if (!(this.moveType != 31 && this.moveType != 32 && this.moveType != 33)) {
-                            // Moves 31..33 fire only while gp.transitioning is set. It is cleared
+                            // Moves 31..33 fire only while gp.fireShockwave is set. It is cleared
                             // after firing and by any other move.
-                            if (gp.transitioning) {
+                            if (gp.fireShockwave) {
                                 sprite = new Actor(this.moveType, (byte)0, 1, skillSheet, flashSprite);
                                 sprite.setPosition(p_x, p_y);
                                 this.sprites.addElement(sprite);
-                                gp.transitioning = false;
+                                gp.fireShockwave = false;
                             }
                         } else if (this.moveType == 29 || this.moveType == 30) {
                             sprite = new Actor(this.moveType, (byte)0, 1, skillSheet, hitSprite);
@@ -466,7 +466,7 @@ public class Level {
             // Contact damages only when no shield mode is active.
             if (gp.state < 7 && p_x <= mobs_in_range.getX() + mobs_in_range.getWidth() && p_x + gp.getWidth() >= mobs_in_range.getX() && p_y <= mobs_in_range.getY() + mobs_in_range.getHeight() && p_y + gp.getHeight() >= mobs_in_range.getY() && gp.effectMode == 0) {
                 gp.state = 4;
-                this.player.clampScroll(mobs_in_range.getContactDamage());
+                this.player.takeDamage(mobs_in_range.getContactDamage());
             }
             // Mobs at x ≤ 5 still move but no longer fire.
             if (mobs_in_range.getX() <= 5) {
@@ -722,7 +722,7 @@ public class Level {
                     if (!new_xy || sprite.getDrawX() > p_x + gp.getWidth() || sprite.getDrawX() + sprite.getWidth() < p_x || sprite.getDrawY() > p_y + gp.getHeight() || sprite.getDrawY() + sprite.getHeight() < p_y) continue;
                     sprite.setState((byte)1);
                     gp.state = 6;
-                    this.player.clampScroll(sprite.getPower());
+                    this.player.takeDamage(sprite.getPower());
                 }
             }
             // The mobs are tested once per shot, after all the enemy projectiles.
@@ -759,7 +759,7 @@ public class Level {
             // Pickups dropped by defeated mobs: 103 restores the player, the rest add score.
             if (sprite.getType() > 101 && sprite.getDrawX() <= p_x + gp.getWidth() && sprite.getDrawX() + sprite.getWidth() >= p_x && sprite.getDrawY() <= p_y + gp.getHeight() && sprite.getDrawY() + sprite.getHeight() >= p_y) {
                 if (sprite.getType() == 103) {
-                    this.player.clampScroll(-sprite.getPower());
+                    this.player.takeDamage(-sprite.getPower());
                     ++GameCanvas.healsCollected;
                 } else {
                     GameCanvas.score += sprite.getPower();
@@ -961,7 +961,7 @@ public class Level {
                                 collide_hero = true;
                             } else {
                                 // An absorbed projectile still sets the hit state and anchor. It
-                                // is removed without any clampScroll call.
+                                // is removed without any takeDamage call.
                                 if (sprite.getType() < 98) {
                                     if (sprite.getType() < 68) {
                                         gp.state = 4;
@@ -1000,7 +1000,7 @@ public class Level {
                                 } else {
                                     gp.state = 5;
                                 }
-                                this.player.clampScroll(sprite.getPower());
+                                this.player.takeDamage(sprite.getPower());
                                 new_collision = false;
                                 if (sprite.getType() != 81) {
                                     this.sprites.removeElementAt(i);

@@ -29,11 +29,11 @@ public class FlightTest {
 
     /** Parks the plane on the right where mobs and their shots reach it, until the defeat page. */
     private static int crash() {
-        int lowest = CharacterSprite.scrollX;
+        int lowest = CharacterSprite.durability;
         for (int i = 0; i < 6000 && GameCanvas.scene == 103; i++) {
             Game.canvas.keyPressed(i % 40 < 30 ? -4 : (i % 80 < 40 ? -1 : -2));
             Game.frame();
-            lowest = Math.min(lowest, CharacterSprite.scrollX);
+            lowest = Math.min(lowest, CharacterSprite.durability);
         }
         Game.canvas.keyReleased(0);
         assertEquals(110, GameCanvas.scene);
@@ -56,7 +56,7 @@ public class FlightTest {
         Game.press(-5);
         Game.frames(3);
         assertEquals(103, GameCanvas.scene);
-        assertEquals(120, CharacterSprite.scrollX);
+        assertEquals(120, CharacterSprite.durability);
 
         // key 5 stops and restarts the guns
         assertTrue(shots() > 0);
@@ -86,7 +86,7 @@ public class FlightTest {
         // continue retries the stage through its briefing, with the durability back
         Game.answerPage(-6);
         assertEquals(117, GameCanvas.scene);
-        assertEquals(120, CharacterSprite.scrollX);
+        assertEquals(120, CharacterSprite.durability);
         Game.takeOff();
         assertEquals(0, GameCanvas.stageIndex);
 
@@ -121,14 +121,14 @@ public class FlightTest {
     @Test
     public void durabilityAndWeaponLetterPickups() throws Exception {
         Game.newFlight(2);
-        assertEquals(200, CharacterSprite.scrollX);
+        assertEquals(200, CharacterSprite.durability);
         assertEquals(3, Level.keySequence[0]);
-        int durability = CharacterSprite.scrollX;
+        int durability = CharacterSprite.durability;
         boolean healed = false;
         for (int i = 0; i < 20000 && !(healed && Level.keySequence[1] > 0); i++) {
             if (GameCanvas.scene == 110) {
                 Game.retry();
-                durability = CharacterSprite.scrollX;
+                durability = CharacterSprite.durability;
             }
             assertEquals(103, GameCanvas.scene);
             Actor p = pickup();
@@ -142,8 +142,8 @@ public class FlightTest {
             Game.canvas.keyPressed(key);
             Game.frame();
             // only the durability pickup raises it in flight
-            healed |= CharacterSprite.scrollX > durability && GameCanvas.healsCollected > 0;
-            durability = CharacterSprite.scrollX;
+            healed |= CharacterSprite.durability > durability && GameCanvas.healsCollected > 0;
+            durability = CharacterSprite.durability;
         }
         assertTrue(healed);
         // a weapon letter fills slot 1: A..D are 1..4
