@@ -808,7 +808,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             CharacterSprite.effectMode = 0;
             CharacterSprite.fireShockwave = false;
             Level.charging = false;
-            Level.keySequence = new int[] { 0, 0, 0, 0 };
+            Level.weapons = new int[] { 0, 0, 0, 0 };
             score = 0;
             this.progress = null;
             this.loadout = null;
@@ -840,7 +840,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             // Slot 0 always holds the plane's own weapon, value planeIndex + 1. This matches the
             // icon column planeIndex × 15 shown on plane select. Slots 1..3 are the removable
             // ones.
-            Level.keySequence[0] = planeIndex + 1;
+            Level.weapons[0] = planeIndex + 1;
             this.sceneFrames = 0;
             break;
         case 110: {
@@ -1082,7 +1082,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                         CharacterSprite.durability = this.savedProgress;
                         score = savedBonus;
                         for (int i = 0; i < this.savedWeapons.length; i++) {
-                            Level.keySequence[i] = this.savedWeapons[i];
+                            Level.weapons[i] = this.savedWeapons[i];
                         }
                         menuItems = null;
                         System.gc();
@@ -1309,32 +1309,32 @@ public class GameCanvas extends Canvas implements CommandListener {
                 // second removes the slot under the cursor and shifts later slots left, so
                 // [1,3,2,4] with cursor 1 becomes [1,2,4,0].
                 if (slotMode == 0) {
-                    if (Level.keySequence[1] > 0) {
+                    if (Level.weapons[1] > 0) {
                         slotMode = 1;
                     }
                 } else {
                     slotMode = 0;
                     if (slotCursor == 3) {
-                        Level.keySequence[slotCursor] = 0;
+                        Level.weapons[slotCursor] = 0;
                     } else if (slotCursor == 2) {
-                        if (Level.keySequence[3] > 0) {
-                            Level.keySequence[2] = Level.keySequence[3];
-                            Level.keySequence[3] = 0;
+                        if (Level.weapons[3] > 0) {
+                            Level.weapons[2] = Level.weapons[3];
+                            Level.weapons[3] = 0;
                         } else {
-                            Level.keySequence[2] = 0;
+                            Level.weapons[2] = 0;
                         }
                     } else if (slotCursor == 1) {
-                        if (Level.keySequence[2] > 0) {
-                            Level.keySequence[1] = Level.keySequence[2];
-                            Level.keySequence[2] = 0;
+                        if (Level.weapons[2] > 0) {
+                            Level.weapons[1] = Level.weapons[2];
+                            Level.weapons[2] = 0;
                         } else {
-                            Level.keySequence[1] = 0;
+                            Level.weapons[1] = 0;
                         }
-                        if (Level.keySequence[3] > 0) {
-                            Level.keySequence[2] = Level.keySequence[3];
-                            Level.keySequence[3] = 0;
+                        if (Level.weapons[3] > 0) {
+                            Level.weapons[2] = Level.weapons[3];
+                            Level.weapons[3] = 0;
                         } else {
-                            Level.keySequence[2] = 0;
+                            Level.weapons[2] = 0;
                         }
                     }
                 }
@@ -1523,9 +1523,9 @@ public class GameCanvas extends Canvas implements CommandListener {
                 int digit = Integer.parseInt(String.valueOf(scoreDigits[i]));
                 drawImageRegion(g, 60 - (scoreDigits.length - i) * 6, 0, numberSheet, digit * 6 + 6, 0, 6, 7);
             }
-            for (int i = 0; i < Level.keySequence.length; i++) {
-                if (Level.keySequence[i] > 0) {
-                    drawImageRegion(g, 64 + i * 15, 0, iconSheet, (Level.keySequence[i] - 1) * 15, 0, 15, 12);
+            for (int i = 0; i < Level.weapons.length; i++) {
+                if (Level.weapons[i] > 0) {
+                    drawImageRegion(g, 64 + i * 15, 0, iconSheet, (Level.weapons[i] - 1) * 15, 0, 15, 12);
                 }
             }
             break;
@@ -1565,78 +1565,78 @@ public class GameCanvas extends Canvas implements CommandListener {
             break;
         case 2: {
             // slots of the first weapon and its repeats decide the base attack
-            int[] baseSlots = new int[] { Level.keySequence[0], 0, 0, 0 };
+            int[] baseSlots = new int[] { Level.weapons[0], 0, 0, 0 };
             // baseSlots packs slot 0's weapon together with every later slot holding the same
-            // weapon, so [2,1,2,0] gives [2,2,0,0]. findMove of it becomes loadout.stage, the base
+            // weapon, so [2,1,2,0] gives [2,2,0,0]. findWeapon of it becomes loadout.baseWeapon, the base
             // attack.
             int count = 1;
-            for (int i = 1; i < Level.keySequence.length; i++) {
-                if (Level.keySequence[0] == Level.keySequence[i]) {
-                    baseSlots[count] = Level.keySequence[0];
+            for (int i = 1; i < Level.weapons.length; i++) {
+                if (Level.weapons[0] == Level.weapons[i]) {
+                    baseSlots[count] = Level.weapons[0];
                     count++;
                 }
             }
-            this.loadout.stage = this.loadout.findMove(baseSlots);
-            this.loadout.moveType = 0;
+            this.loadout.baseWeapon = this.loadout.findWeapon(baseSlots);
+            this.loadout.combo = 0;
             // look for a combination, trying the full sequence first, then shorter runs
-            byte move = this.loadout.findMove(Level.keySequence);
+            byte comboFound = this.loadout.findWeapon(Level.weapons);
             // A result above 15 names one of the mixed rows 16..33 of weaponSlots and counts as a
             // combination. Windows are tried longest and leftmost first, and the first match wins:
             // all four, first three, middle three, first two, middle two, last two. The matched
-            // window is copied to savedKeySequence.
-            if (move > 15) {
-                this.loadout.moveType = move;
-                for (int i = 0; i < Level.keySequence.length; i++) {
-                    Level.savedKeySequence[i] = Level.keySequence[i];
+            // window is copied to comboWeapons.
+            if (comboFound > 15) {
+                this.loadout.combo = comboFound;
+                for (int i = 0; i < Level.weapons.length; i++) {
+                    Level.comboWeapons[i] = Level.weapons[i];
                 }
             } else {
-                int[] candidate = new int[] { Level.keySequence[0], Level.keySequence[1], Level.keySequence[2],
-                        Level.keySequence[3] };
-                move = this.loadout.findMove(candidate);
-                if (move > 15) {
-                    this.loadout.moveType = move;
-                    for (int i = 0; i < Level.keySequence.length; i++) {
-                        Level.savedKeySequence[i] = candidate[i];
+                int[] candidate = new int[] { Level.weapons[0], Level.weapons[1], Level.weapons[2],
+                        Level.weapons[3] };
+                comboFound = this.loadout.findWeapon(candidate);
+                if (comboFound > 15) {
+                    this.loadout.combo = comboFound;
+                    for (int i = 0; i < Level.weapons.length; i++) {
+                        Level.comboWeapons[i] = candidate[i];
                     }
                 } else {
-                    candidate = new int[] { Level.keySequence[0], Level.keySequence[1], Level.keySequence[2], 0 };
-                    move = this.loadout.findMove(candidate);
-                    if (move > 15) {
-                        this.loadout.moveType = move;
-                        for (int i = 0; i < Level.keySequence.length; i++) {
-                            Level.savedKeySequence[i] = candidate[i];
+                    candidate = new int[] { Level.weapons[0], Level.weapons[1], Level.weapons[2], 0 };
+                    comboFound = this.loadout.findWeapon(candidate);
+                    if (comboFound > 15) {
+                        this.loadout.combo = comboFound;
+                        for (int i = 0; i < Level.weapons.length; i++) {
+                            Level.comboWeapons[i] = candidate[i];
                         }
                     } else {
-                        candidate = new int[] { Level.keySequence[1], Level.keySequence[2], Level.keySequence[3], 0 };
-                        move = this.loadout.findMove(candidate);
-                        if (move > 15) {
-                            this.loadout.moveType = move;
-                            for (int i = 0; i < Level.keySequence.length; i++) {
-                                Level.savedKeySequence[i] = candidate[i];
+                        candidate = new int[] { Level.weapons[1], Level.weapons[2], Level.weapons[3], 0 };
+                        comboFound = this.loadout.findWeapon(candidate);
+                        if (comboFound > 15) {
+                            this.loadout.combo = comboFound;
+                            for (int i = 0; i < Level.weapons.length; i++) {
+                                Level.comboWeapons[i] = candidate[i];
                             }
                         } else {
-                            candidate = new int[] { Level.keySequence[0], Level.keySequence[1], 0, 0 };
-                            move = this.loadout.findMove(candidate);
-                            if (move > 15) {
-                                this.loadout.moveType = move;
-                                for (int i = 0; i < Level.keySequence.length; i++) {
-                                    Level.savedKeySequence[i] = candidate[i];
+                            candidate = new int[] { Level.weapons[0], Level.weapons[1], 0, 0 };
+                            comboFound = this.loadout.findWeapon(candidate);
+                            if (comboFound > 15) {
+                                this.loadout.combo = comboFound;
+                                for (int i = 0; i < Level.weapons.length; i++) {
+                                    Level.comboWeapons[i] = candidate[i];
                                 }
                             } else {
-                                candidate = new int[] { Level.keySequence[1], Level.keySequence[2], 0, 0 };
-                                move = this.loadout.findMove(candidate);
-                                if (move > 15) {
-                                    this.loadout.moveType = move;
-                                    for (int i = 0; i < Level.keySequence.length; i++) {
-                                        Level.savedKeySequence[i] = candidate[i];
+                                candidate = new int[] { Level.weapons[1], Level.weapons[2], 0, 0 };
+                                comboFound = this.loadout.findWeapon(candidate);
+                                if (comboFound > 15) {
+                                    this.loadout.combo = comboFound;
+                                    for (int i = 0; i < Level.weapons.length; i++) {
+                                        Level.comboWeapons[i] = candidate[i];
                                     }
                                 } else {
-                                    candidate = new int[] { Level.keySequence[2], Level.keySequence[3], 0, 0 };
-                                    move = this.loadout.findMove(candidate);
-                                    if (move > 15) {
-                                        this.loadout.moveType = move;
-                                        for (int i = 0; i < Level.keySequence.length; i++) {
-                                            Level.savedKeySequence[i] = candidate[i];
+                                    candidate = new int[] { Level.weapons[2], Level.weapons[3], 0, 0 };
+                                    comboFound = this.loadout.findWeapon(candidate);
+                                    if (comboFound > 15) {
+                                        this.loadout.combo = comboFound;
+                                        for (int i = 0; i < Level.weapons.length; i++) {
+                                            Level.comboWeapons[i] = candidate[i];
                                         }
                                     }
                                 }
@@ -1647,26 +1647,26 @@ public class GameCanvas extends Canvas implements CommandListener {
             }
             // The row at y 26 shows the equipped slots, y 54 the base attack, and y 78 the
             // combination.
-            for (int i = 0; i < Level.keySequence.length; i++) {
-                if (Level.keySequence[i] > 0) {
-                    drawImageRegion(g, 6 + i * 15, 26, iconSheet, (Level.keySequence[i] - 1) * 15, 0, 15, 12);
+            for (int i = 0; i < Level.weapons.length; i++) {
+                if (Level.weapons[i] > 0) {
+                    drawImageRegion(g, 6 + i * 15, 26, iconSheet, (Level.weapons[i] - 1) * 15, 0, 15, 12);
                 }
-                // For moveType 26, 27 and 28 the combination takes the base row, and no separate
+                // For combo 26, 27 and 28 the combination takes the base row, and no separate
                 // combination row is drawn.
-                if (this.loadout.moveType != 26 && this.loadout.moveType != 27 && this.loadout.moveType != 28) {
+                if (this.loadout.combo != 26 && this.loadout.combo != 27 && this.loadout.combo != 28) {
                     if (baseSlots[i] > 0) {
                         drawImageRegion(g, 72 + i * 15, 54, iconSheet, (baseSlots[i] - 1) * 15, 0, 15, 12);
                     }
-                } else if (Level.savedKeySequence[i] > 0) {
-                    drawImageRegion(g, 72 + i * 15, 54, iconSheet, (Level.savedKeySequence[i] - 1) * 15, 0, 15, 12);
+                } else if (Level.comboWeapons[i] > 0) {
+                    drawImageRegion(g, 72 + i * 15, 54, iconSheet, (Level.comboWeapons[i] - 1) * 15, 0, 15, 12);
                 }
-                if (Level.savedKeySequence[i] > 0 && this.loadout.moveType != 26 && this.loadout.moveType != 27
-                        && this.loadout.moveType != 28) {
-                    drawImageRegion(g, 72 + i * 15, 78, iconSheet, (Level.savedKeySequence[i] - 1) * 15, 0, 15, 12);
+                if (Level.comboWeapons[i] > 0 && this.loadout.combo != 26 && this.loadout.combo != 27
+                        && this.loadout.combo != 28) {
+                    drawImageRegion(g, 72 + i * 15, 78, iconSheet, (Level.comboWeapons[i] - 1) * 15, 0, 15, 12);
                 }
             }
             // Keeps the cursor on a filled slot after a removal empties the one it was on.
-            if ((Level.keySequence[slotCursor] == 0) && slotCursor > 1) {
+            if ((Level.weapons[slotCursor] == 0) && slotCursor > 1) {
                 --slotCursor;
             }
             g.setColor(0xff0000);
@@ -1674,14 +1674,14 @@ public class GameCanvas extends Canvas implements CommandListener {
             // = 10 + 15s places the 7-px bar 4 px into that 15-px icon.
             g.fillRect(25 + 15 * (slotCursor - 1), 39, 7, 2);
 
-            if (this.loadout.moveType != 26 && this.loadout.moveType != 27 && this.loadout.moveType != 28) {
-                this.drawOutlinedText(g, armoryNames[this.loadout.stage], 6, 52, 0xffffff, 0xff, 0);
+            if (this.loadout.combo != 26 && this.loadout.combo != 27 && this.loadout.combo != 28) {
+                this.drawOutlinedText(g, armoryNames[this.loadout.baseWeapon], 6, 52, 0xffffff, 0xff, 0);
             } else {
-                this.drawOutlinedText(g, armoryNames[this.loadout.moveType], 6, 52, 0xffffff, 0xff, 0);
+                this.drawOutlinedText(g, armoryNames[this.loadout.combo], 6, 52, 0xffffff, 0xff, 0);
             }
-            if (this.loadout.moveType > 0 && this.loadout.moveType != 26 && this.loadout.moveType != 27
-                    && this.loadout.moveType != 28) {
-                this.drawOutlinedText(g, armoryNames[this.loadout.moveType], 6, 76, 0xffffff, 0xff, 0);
+            if (this.loadout.combo > 0 && this.loadout.combo != 26 && this.loadout.combo != 27
+                    && this.loadout.combo != 28) {
+                this.drawOutlinedText(g, armoryNames[this.loadout.combo], 6, 76, 0xffffff, 0xff, 0);
             }
 
             g.setColor(0xff0000);
@@ -2221,8 +2221,8 @@ public class GameCanvas extends Canvas implements CommandListener {
                 outDataStream.writeByte(planeIndex);
                 outDataStream.writeInt(CharacterSprite.durability);
                 outDataStream.writeInt(score);
-                for (int i = 0; i < Level.keySequence.length; i++) {
-                    outDataStream.writeInt(Level.keySequence[i]);
+                for (int i = 0; i < Level.weapons.length; i++) {
+                    outDataStream.writeInt(Level.weapons[i]);
                 }
                 outDataStream.close();
                 this.recordStore.setRecord(1, bos.toByteArray(), 0, bos.toByteArray().length);

@@ -13,15 +13,15 @@ public class Level {
     int heroY;
     int levelTimer;
     byte prevStage;
-    byte lastKind;
+    byte lastBaseWeapon;
     byte facingDir;
     byte frameIndex;
-    byte moveType;
-    byte stage;
+    byte combo;
+    byte baseWeapon;
     byte spriteNum;
     byte flipDir;
     byte shotPhase;
-    byte prevType;
+    byte prevCombo;
     /**
      * These counters are static, so they are shared by every Level. The constructor resets all of
      * them except comboTimer.
@@ -99,11 +99,11 @@ public class Level {
                                                collisionBuffer3, collisionBuffer4, collisionBuffer5, 
                                                collisionBuffer6, collisionBuffer7};
     /**
-     * Four key digits read by findMove. Pickups write slots 1..3; slot 0 is not written in this
+     * Four weapon digits read by findWeapon. Pickups write slots 1..3; slot 0 is not written in this
      * class.
      */
-    static int[] keySequence = new int[]{0, 0, 0, 0};
-    static int[] savedKeySequence = new int[]{0, 0, 0, 0};
+    static int[] weapons = new int[]{0, 0, 0, 0};
+    static int[] comboWeapons = new int[]{0, 0, 0, 0};
     int curHealth = 0;
     boolean isFinished = false;
     boolean nearUnfinished = false;
@@ -155,7 +155,7 @@ public class Level {
         if (magicSprite == null) {
             magicSprite = this.loadImage(36);
         }
-        // The shockwave sheet: the charge sparks and moves 31..33 draw it, fire on or off.
+        // The shockwave sheet: the charge sparks and combos 31..33 draw it, fire on or off.
         if (bossSheet == null) {
             bossSheet = this.loadImage(13);
         }
@@ -197,84 +197,84 @@ public class Level {
         this.heroY = p_y;
         this.facingDir = f_dir;
         this.flipDir = a_mirror;
-        // Builds the repeat chain of the first key: slot 0 is copied, and then once more for every
+        // Builds the repeat chain of the first weapon: slot 0 is copied, and then once more for every
         // later slot equal to it, packed to the left. For example {3, 3, 1, 3} becomes {3, 3, 3,
-        // 0}, which is 3330 and gives stage 10. The other keys never change the base stage.
-        int[] tmpInt = new int[]{keySequence[0], 0, 0, 0};
-        int tmpIndex = 1;
-        for (int i = 1; i < keySequence.length; ++i) {
-            if (keySequence[0] != keySequence[i]) continue;
-            tmpInt[tmpIndex] = keySequence[0];
-            ++tmpIndex;
+        // 0}, which is 3330 and gives base weapon 10. The other weapons never change the base weapon.
+        int[] baseSlots = new int[]{weapons[0], 0, 0, 0};
+        int count = 1;
+        for (int i = 1; i < weapons.length; ++i) {
+            if (weapons[0] != weapons[i]) continue;
+            baseSlots[count] = weapons[0];
+            ++count;
         }
-        this.stage = this.findMove(tmpInt);
-        GameCanvas.addArmory(this.stage);
-        this.moveType = 0;
-        byte move_pending = this.findMove(keySequence);
-        if (move_pending > 0) {
-            this.moveType = move_pending;
-            for (int i = 0; i < keySequence.length; ++i) {
-                savedKeySequence[i] = keySequence[i];
+        this.baseWeapon = this.findWeapon(baseSlots);
+        GameCanvas.addArmory(this.baseWeapon);
+        this.combo = 0;
+        byte comboFound = this.findWeapon(weapons);
+        if (comboFound > 0) {
+            this.combo = comboFound;
+            for (int i = 0; i < weapons.length; ++i) {
+                comboWeapons[i] = weapons[i];
             }
-        } else if ((move_pending = this.findMove(new int[]{keySequence[0], keySequence[1], keySequence[2], keySequence[3]})) > 15) {
-            this.moveType = move_pending;
-            for (int i = 0; i < keySequence.length; ++i) {
-                savedKeySequence[i] = keySequence[i];
+        } else if ((comboFound = this.findWeapon(new int[]{weapons[0], weapons[1], weapons[2], weapons[3]})) > 15) {
+            this.combo = comboFound;
+            for (int i = 0; i < weapons.length; ++i) {
+                comboWeapons[i] = weapons[i];
             }
-        } else if ((move_pending = this.findMove(new int[]{keySequence[0], keySequence[1], keySequence[2], 0})) > 15) {
-            this.moveType = move_pending;
-            for (int i = 0; i < keySequence.length; ++i) {
-                savedKeySequence[i] = keySequence[i];
+        } else if ((comboFound = this.findWeapon(new int[]{weapons[0], weapons[1], weapons[2], 0})) > 15) {
+            this.combo = comboFound;
+            for (int i = 0; i < weapons.length; ++i) {
+                comboWeapons[i] = weapons[i];
             }
-        } else if ((move_pending = this.findMove(new int[]{keySequence[1], keySequence[2], keySequence[3], 0})) > 15) {
-            this.moveType = move_pending;
-            for (int i = 0; i < keySequence.length; ++i) {
-                savedKeySequence[i] = keySequence[i];
+        } else if ((comboFound = this.findWeapon(new int[]{weapons[1], weapons[2], weapons[3], 0})) > 15) {
+            this.combo = comboFound;
+            for (int i = 0; i < weapons.length; ++i) {
+                comboWeapons[i] = weapons[i];
             }
-        } else if ((move_pending = this.findMove(new int[]{keySequence[0], keySequence[1], 0, 0})) > 15) {
-            this.moveType = move_pending;
-            for (int i = 0; i < keySequence.length; ++i) {
-                savedKeySequence[i] = keySequence[i];
+        } else if ((comboFound = this.findWeapon(new int[]{weapons[0], weapons[1], 0, 0})) > 15) {
+            this.combo = comboFound;
+            for (int i = 0; i < weapons.length; ++i) {
+                comboWeapons[i] = weapons[i];
             }
-        } else if ((move_pending = this.findMove(new int[]{keySequence[1], keySequence[2], 0, 0})) > 15) {
-            this.moveType = move_pending;
-            for (int i = 0; i < keySequence.length; ++i) {
-                savedKeySequence[i] = keySequence[i];
+        } else if ((comboFound = this.findWeapon(new int[]{weapons[1], weapons[2], 0, 0})) > 15) {
+            this.combo = comboFound;
+            for (int i = 0; i < weapons.length; ++i) {
+                comboWeapons[i] = weapons[i];
             }
-        } else if ((move_pending = this.findMove(new int[]{keySequence[2], keySequence[3], 0, 0})) > 15) {
-            this.moveType = move_pending;
-            for (int i = 0; i < keySequence.length; ++i) {
-                savedKeySequence[i] = keySequence[i];
+        } else if ((comboFound = this.findWeapon(new int[]{weapons[2], weapons[3], 0, 0})) > 15) {
+            this.combo = comboFound;
+            for (int i = 0; i < weapons.length; ++i) {
+                comboWeapons[i] = weapons[i];
             }
         }
-        // A combo replaces the base stage only when it is 1 to 3 above it, or when it is one of 23
-        // and 26..28. For example, stage 13 accepts moves 14..16.
-        if (this.moveType > this.stage && this.moveType < this.stage + 4 || this.moveType == 23 || this.moveType == 26 || this.moveType == 27 || this.moveType == 28) {
-            this.stage = this.moveType;
+        // A combo replaces the base weapon only when it is 1 to 3 above it, or when it is one of 23
+        // and 26..28. For example, base weapon 13 accepts combos 14..16.
+        if (this.combo > this.baseWeapon && this.combo < this.baseWeapon + 4 || this.combo == 23 || this.combo == 26 || this.combo == 27 || this.combo == 28) {
+            this.baseWeapon = this.combo;
         }
-        // Charging continues only through moves 31..33. While charging, GameCanvas.chargeTimer
+        // Charging continues only through combos 31..33. While charging, GameCanvas.chargeTimer
         // advances every tick.
-        if (!(this.moveType == 31 || this.moveType == 32 || this.moveType == 33)) {
+        if (!(this.combo == 31 || this.combo == 32 || this.combo == 33)) {
             charging = false;
             gp.fireShockwave = false;
         }
         Actor sprite = null;
         if (gp.state < 7 && firing) {
-            if (this.moveType != 21 && this.moveType != 22) {
+            if (this.combo != 21 && this.combo != 22) {
                 gp.effectMode = 0;
             }
             if (this.shotPhase == 0) {
                 gp.state = 1;
                 gp.countdown = 0;
                 if (!charging) {
-                    switch (this.stage) {
+                    switch (this.baseWeapon) {
                         case 0: 
                         case 1: 
                         case 2: 
                         case 3: {
-                            // Stages 0..3 spawn stage + 1 actors, indexed 0..stage.
-                            for (byte i = 0; i < this.stage + 1; i = (byte)(i + 1)) {
-                                sprite = new Actor(this.stage, i, 1, heroSheet, hitSprite);
+                            // Base weapons 0..3 spawn baseWeapon + 1 actors, indexed 0..baseWeapon.
+                            for (byte i = 0; i < this.baseWeapon + 1; i = (byte)(i + 1)) {
+                                sprite = new Actor(this.baseWeapon, i, 1, heroSheet, hitSprite);
                                 sprite.setPosition(p_x, p_y);
                                 this.sprites.addElement(sprite);
                             }
@@ -288,7 +288,7 @@ public class Level {
                         case 9: 
                         case 10: 
                         case 11: {
-                            sprite = new Actor(this.stage, (byte)0, 1, heroSheet, hitSprite);
+                            sprite = new Actor(this.baseWeapon, (byte)0, 1, heroSheet, hitSprite);
                             sprite.setPosition(p_x, p_y);
                             this.sprites.addElement(sprite);
                             break;
@@ -297,91 +297,91 @@ public class Level {
                         case 13: 
                         case 14: 
                         case 15: {
-                            // Stage 12 spawns one stream; stages 13..15 spawn stage − 10 streams,
+                            // Base weapon 12 spawns one stream; 13..15 spawn baseWeapon − 10 streams,
                             // that is 3, 4 and 5.
                             int streamNum = 1;
-                            if (this.stage > 12) {
-                                streamNum = this.stage - 10;
+                            if (this.baseWeapon > 12) {
+                                streamNum = this.baseWeapon - 10;
                             }
                             for (byte i = 0; i < streamNum; i = (byte)(i + 1)) {
-                                sprite = new Actor(this.stage, i, 1, heroSheet, smokeSprite);
+                                sprite = new Actor(this.baseWeapon, i, 1, heroSheet, smokeSprite);
                                 sprite.setPosition(p_x, p_y);
                                 this.sprites.addElement(sprite);
                             }
                             break;
                         }
                     }
-                    this.lastKind = this.stage;
+                    this.lastBaseWeapon = this.baseWeapon;
                 }
-                if (this.moveType > 15 && comboTimer == 0) {
-                    // Never true, so 23 and 31..33 load their spell sheet below like the other
-                    // moves; the shockwave sheet itself is loaded with the shared sheets.
-                    if (this.moveType == 23 && this.moveType == 31 && this.moveType == 32 && this.moveType == 33) {
-                        if (this.moveType != 23 && bossSheet == null) {
+                if (this.combo > 15 && comboTimer == 0) {
+                    // Never true, so 23 and 31..33 load their combo sheet below like the other
+                    // combos; the shockwave sheet itself is loaded with the shared sheets.
+                    if (this.combo == 23 && this.combo == 31 && this.combo == 32 && this.combo == 33) {
+                        if (this.combo != 23 && bossSheet == null) {
                             bossSheet = this.loadImage(13);
                         }
-                    } else if (this.moveType == 26 || this.moveType == 27 || this.moveType == 28) {
+                    } else if (this.combo == 26 || this.combo == 27 || this.combo == 28) {
                         // 26..28 share one sheet, so it reloads only when entering the group from
                         // outside it.
-                        if (this.prevType < 26 || this.prevType > 28) {
+                        if (this.prevCombo < 26 || this.prevCombo > 28) {
                             skillSheet = null;
                             System.gc();
-                            skillSheet = this.loadImage(this.sheetIndexOf(this.moveType));
+                            skillSheet = this.loadImage(this.sheetIndexOf(this.combo));
                         }
-                    } else if (this.prevType != this.moveType) {
+                    } else if (this.prevCombo != this.combo) {
                         // The old sheet is released and collected before loading the new one, so
                         // both never have to fit in memory together.
                         skillSheet = null;
                         System.gc();
-                        skillSheet = this.loadImage(this.sheetIndexOf(this.moveType));
+                        skillSheet = this.loadImage(this.sheetIndexOf(this.combo));
                     }
-                    GameCanvas.addArmory(this.moveType);
-                    if (this.moveType != 21 && this.moveType != 22) {
+                    GameCanvas.addArmory(this.combo);
+                    if (this.combo != 21 && this.combo != 22) {
                         gp.effectMode = 0;
                     }
-                    if (!(this.moveType != 26 && this.moveType != 27 && this.moveType != 28)) {
-                        // Moves 26, 27 and 28 spawn 2, 4 and 6 actors.
-                        for (byte addCount = 0; addCount < (this.moveType - 25) * 2; addCount = (byte)(addCount + 1)) {
-                            sprite = new Actor(this.moveType, addCount, 1, skillSheet, dustSheet);
+                    if (!(this.combo != 26 && this.combo != 27 && this.combo != 28)) {
+                        // Combos 26, 27 and 28 spawn 2, 4 and 6 actors.
+                        for (byte addCount = 0; addCount < (this.combo - 25) * 2; addCount = (byte)(addCount + 1)) {
+                            sprite = new Actor(this.combo, addCount, 1, skillSheet, dustSheet);
                             sprite.setPosition(p_x, p_y);
                             this.sprites.addElement(sprite);
                         }
-                    } else if (this.moveType != 21 && this.moveType != 22) {
-                        if (!(this.moveType != 31 && this.moveType != 32 && this.moveType != 33)) {
-                            // Moves 31..33 fire only while gp.fireShockwave is set. It is cleared
-                            // after firing and by any other move.
+                    } else if (this.combo != 21 && this.combo != 22) {
+                        if (!(this.combo != 31 && this.combo != 32 && this.combo != 33)) {
+                            // Combos 31..33 fire only while gp.fireShockwave is set. It is cleared
+                            // after firing and by any other combo.
                             if (gp.fireShockwave) {
-                                sprite = new Actor(this.moveType, (byte)0, 1, skillSheet, flashSprite);
+                                sprite = new Actor(this.combo, (byte)0, 1, skillSheet, flashSprite);
                                 sprite.setPosition(p_x, p_y);
                                 this.sprites.addElement(sprite);
                                 gp.fireShockwave = false;
                             }
-                        } else if (this.moveType == 29 || this.moveType == 30) {
-                            sprite = new Actor(this.moveType, (byte)0, 1, skillSheet, hitSprite);
+                        } else if (this.combo == 29 || this.combo == 30) {
+                            sprite = new Actor(this.combo, (byte)0, 1, skillSheet, hitSprite);
                             sprite.setPosition(p_x, p_y);
                             this.shots.addElement(sprite);
                         } else {
-                            sprite = new Actor(this.moveType, (byte)0, 1, skillSheet, flashSprite);
+                            sprite = new Actor(this.combo, (byte)0, 1, skillSheet, flashSprite);
                             sprite.setPosition(p_x, p_y);
                             this.sprites.addElement(sprite);
                         }
                     } else {
-                        // Moves 21 and 22 set effectMode 1 and 2, the shield zones checked against
+                        // Combos 21 and 22 set effectMode 1 and 2, the shield zones checked against
                         // enemy shots.
-                        gp.effectMode = this.moveType - 20;
+                        gp.effectMode = this.combo - 20;
                     }
-                    this.prevType = this.moveType;
+                    this.prevCombo = this.combo;
                 }
-                // 23 is not in the counted list. comboTimer stays at 1 until a counted move
+                // 23 is not in the counted list. comboTimer stays at 1 until a counted combo
                 // advances it to 10.
-                if (this.moveType == 23) {
+                if (this.combo == 23) {
                     comboTimer = 1;
                 }
-                // comboTimer counts 1..10 after a counted move and then wraps to 0. Spells cast
-                // only at 0, so each counted move locks out casting for about ten ticks.
+                // comboTimer counts 1..10 after a counted combo and then wraps to 0. Combos fire
+                // only at 0, so each counted combo locks out firing them for about ten ticks.
                 if (comboTimer == 10) {
                     comboTimer = 0;
-                } else if (this.moveType >= 16 && this.moveType <= 20 || this.moveType == 24 || this.moveType == 25 || this.moveType == 29 || this.moveType == 30) {
+                } else if (this.combo >= 16 && this.combo <= 20 || this.combo == 24 || this.combo == 25 || this.combo == 29 || this.combo == 30) {
                     ++comboTimer;
                 }
                 ++this.shotPhase;
@@ -391,11 +391,11 @@ public class Level {
                 this.shotPhase = (byte)(this.shotPhase == 2 ? 0 : this.shotPhase + 1);
                 if (comboTimer == 10) {
                     comboTimer = 0;
-                } else if (this.moveType >= 16 && this.moveType <= 20 || this.moveType == 24 || this.moveType == 25 || this.moveType == 29 || this.moveType == 30) {
+                } else if (this.combo >= 16 && this.combo <= 20 || this.combo == 24 || this.combo == 25 || this.combo == 29 || this.combo == 30) {
                     ++comboTimer;
                 }
-                // Move 25 wraps at 4 instead of 10, but only on non-firing ticks.
-                if (this.moveType == 25 && comboTimer == 4) {
+                // Combo 25 wraps at 4 instead of 10, but only on non-firing ticks.
+                if (this.combo == 25 && comboTimer == 4) {
                     comboTimer = 0;
                 }
             }
@@ -859,7 +859,7 @@ public class Level {
                                     if (attack.getType() >= 8 && attack.getType() <= 11) {
                                         if (attack.getAction() == 0) {
                                             // Mob types 8..11 drop type 98..101 instead of coins.
-                                            // When touched, these become key digits 1..4 (type −
+                                            // When touched, these become weapon digits 1..4 (type −
                                             // 97).
                                             Actor split_att = new Actor(attack.getType() + 90, (byte)0, 1, enemySprite, dustSheet);
                                             split_att.setPosition(attack.getX(), attack.getY());
@@ -972,14 +972,14 @@ public class Level {
                                     }
                                     this.player.setAnchorX(sprite.getDrawX() - 8);
                                     this.player.setAnchorY(sprite.getDrawY());
-                                } else if (keySequence[1] == 0) {
-                                    // Same key fill as a body pickup, but a shield catch removes
+                                } else if (weapons[1] == 0) {
+                                    // Same weapon fill as a body pickup, but a shield catch removes
                                     // the sprite at once.
-                                    keySequence[1] = sprite.getType() - 97;
-                                } else if (keySequence[2] == 0) {
-                                    keySequence[2] = sprite.getType() - 97;
-                                } else if (keySequence[3] == 0) {
-                                    keySequence[3] = sprite.getType() - 97;
+                                    weapons[1] = sprite.getType() - 97;
+                                } else if (weapons[2] == 0) {
+                                    weapons[2] = sprite.getType() - 97;
+                                } else if (weapons[3] == 0) {
+                                    weapons[3] = sprite.getType() - 97;
                                 }
                                 this.sprites.removeElementAt(i);
                                 collide_hero = false;
@@ -1006,15 +1006,15 @@ public class Level {
                                     this.sprites.removeElementAt(i);
                                 }
                             } else {
-                                // Picked-up keys fill the first empty slot from 1 to 3; slot 0 is
+                                // Picked-up weapons fill the first empty slot from 1 to 3; slot 0 is
                                 // never written here. Once all three are full, further pickups are
                                 // dropped. The pickup is marked −2 so it is skipped from then on.
-                                if (keySequence[1] == 0) {
-                                    keySequence[1] = sprite.getType() - 97;
-                                } else if (keySequence[2] == 0) {
-                                    keySequence[2] = sprite.getType() - 97;
-                                } else if (keySequence[3] == 0) {
-                                    keySequence[3] = sprite.getType() - 97;
+                                if (weapons[1] == 0) {
+                                    weapons[1] = sprite.getType() - 97;
+                                } else if (weapons[2] == 0) {
+                                    weapons[2] = sprite.getType() - 97;
+                                } else if (weapons[3] == 0) {
+                                    weapons[3] = sprite.getType() - 97;
                                 }
                                 sprite.setState((byte)-2);
                             }
@@ -1045,14 +1045,14 @@ public class Level {
         for (i = 0; i < this.sprites.size(); ++i) {
             ((Actor)this.sprites.elementAt(i)).paint(g);
         }
-        this.player.draw(g, this.facingDir, this.flipDir, this.moveType, this.heroX, this.heroY);
+        this.player.draw(g, this.facingDir, this.flipDir, this.combo, this.heroX, this.heroY);
     }
 
-    byte findMove(int[] args) {
+    byte findWeapon(int[] args) {
         byte value = 0;
-        // The four key slots are packed as decimal digits, so each slot must hold 0..9 for the
+        // The four weapon slots are packed as decimal digits, so each slot must hold 0..9 for the
         // code to be unique. For example {3, 2, 1, 4} gives 3214 and maps to 28. Any code not
-        // listed returns 0, the same value as 1000, so callers cannot tell "no move" from move 0.
+        // listed returns 0, the same value as 1000, so callers cannot tell "no weapon" from weapon 0.
         switch (args[0] * 1000 + args[1] * 100 + args[2] * 10 + args[3]) {
             case 2340: {
                 value = 22;
@@ -1186,11 +1186,11 @@ public class Level {
     }
 
     /**
-     * Maps a spell move to the image number of its sheet. Moves not listed map to image 0.
+     * Maps a combo to the image number of its sheet. Combos not listed map to image 0.
      */
-    int sheetIndexOf(byte spellId) {
+    int sheetIndexOf(byte combo) {
         int value = 0;
-        switch (spellId) {
+        switch (combo) {
             case 16: 
             case 17: {
                 value = 2;

@@ -111,7 +111,7 @@ public class FlightTest {
         Vector sprites = Game.list("sprites");
         for (int i = 0; i < sprites.size(); i++) {
             Actor a = (Actor) sprites.elementAt(i);
-            if (a.getType() >= 98 && a.getType() <= 101 && a.getState() == 0 && Level.keySequence[1] == 0) {
+            if (a.getType() >= 98 && a.getType() <= 101 && a.getState() == 0 && Level.weapons[1] == 0) {
                 return a;
             }
         }
@@ -122,10 +122,10 @@ public class FlightTest {
     public void durabilityAndWeaponLetterPickups() throws Exception {
         Game.newFlight(2);
         assertEquals(200, CharacterSprite.durability);
-        assertEquals(3, Level.keySequence[0]);
+        assertEquals(3, Level.weapons[0]);
         int durability = CharacterSprite.durability;
         boolean healed = false;
-        for (int i = 0; i < 20000 && !(healed && Level.keySequence[1] > 0); i++) {
+        for (int i = 0; i < 20000 && !(healed && Level.weapons[1] > 0); i++) {
             if (GameCanvas.scene == 110) {
                 Game.retry();
                 durability = CharacterSprite.durability;
@@ -147,7 +147,7 @@ public class FlightTest {
         }
         assertTrue(healed);
         // a weapon letter fills slot 1: A..D are 1..4
-        assertTrue(Level.keySequence[1] >= 1 && Level.keySequence[1] <= 4);
+        assertTrue(Level.weapons[1] >= 1 && Level.weapons[1] <= 4);
     }
 
     @Test
@@ -157,7 +157,7 @@ public class FlightTest {
         Vector mobs = Game.list("mobs");
         Vector sprites = Game.list("sprites");
         Vector shots = Game.list("shots");
-        // a move-29 shot on a mob that never fires, beside none or three of the plane's own shots
+        // a combo-29 shot on a mob that never fires, beside none or three of the plane's own shots
         for (int others = 0; others <= 3; others += 3) {
             mobs.removeAllElements();
             sprites.removeAllElements();

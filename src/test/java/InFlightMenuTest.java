@@ -9,7 +9,7 @@ public class InFlightMenuTest {
 
     /** Slot removal from the weapon screen: pick a slot, confirm twice. */
     private static int[] remove(int[] slots, int cursor) {
-        System.arraycopy(slots, 0, Level.keySequence, 0, 4);
+        System.arraycopy(slots, 0, Level.weapons, 0, 4);
         while (GameCanvas.slotCursor != cursor) {
             Game.press(GameCanvas.slotCursor < cursor ? -4 : -3);
         }
@@ -17,7 +17,7 @@ public class InFlightMenuTest {
         assertEquals(1, GameCanvas.slotMode);
         Game.press(-5);
         assertEquals(0, GameCanvas.slotMode);
-        return Level.keySequence.clone();
+        return Level.weapons.clone();
     }
 
     @Test
@@ -38,7 +38,7 @@ public class InFlightMenuTest {
         assertArrayEquals(new int[] { 3, 1, 2, 0 }, remove(new int[] { 3, 1, 2, 4 }, 3));
         assertArrayEquals(new int[] { 3, 2, 0, 0 }, remove(new int[] { 3, 1, 2, 0 }, 1));
         // an empty slot 1 never enters removal mode, and the cursor wraps over 1..3
-        Level.keySequence = new int[] { 3, 0, 0, 0 };
+        Level.weapons = new int[] { 3, 0, 0, 0 };
         Game.press(-5);
         assertEquals(0, GameCanvas.slotMode);
         GameCanvas.slotCursor = 1;

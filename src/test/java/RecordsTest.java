@@ -29,8 +29,8 @@ public class RecordsTest {
     public void armoryScoresAndRestart() throws Exception {
         Game.newFlight(2);
         Game.flyOn(300);
-        // a flown combination joins the armory after the base weapon: C + B is move 26
-        Level.keySequence[1] = 2;
+        // a flown combination joins the armory after the base weapon: C + B is combo 26
+        Level.weapons[1] = 2;
         Game.flyOn(30);
         Game.press(-6);
         int score = GameCanvas.score;

@@ -43,25 +43,25 @@ public class WeaponsTest {
         Game.start();
         Game.toMenu();
         int[][] table = Game.canvas.weaponSlots;
-        // plane 3 first: a counted move (16..20, 24, 25, 29, 30) left part way through its
+        // plane 3 first: a counted combo (16..20, 24, 25, 29, 30) left part way through its
         // count keeps Level.comboTimer from 0, and spells cast only at 0
         for (int p = 3; p < 7; p++) {
             int plane = p % 4;
             Game.toPlaneSelect();
             Game.buyAndConfirm(plane);
             Game.takeOff();
-            assertEquals(plane + 1, Level.keySequence[0]);
+            assertEquals(plane + 1, Level.weapons[0]);
             for (int move = 0; move < table.length; move++) {
                 if (table[move][0] != plane + 1) {
                     continue;
                 }
-                System.arraycopy(table[move], 0, Level.keySequence, 0, 4);
+                System.arraycopy(table[move], 0, Level.weapons, 0, 4);
                 fly(9);
-                // the table's moves 18..20 have no code in findMove and fly as no combination
+                // the table's combos 18..20 have no code in findWeapon and fly as no combination
                 int expected = move >= 18 && move <= 20 ? 0 : move;
-                assertEquals(expected, Game.canvas.loadout.findMove(table[move]));
+                assertEquals(expected, Game.canvas.loadout.findWeapon(table[move]));
                 if (expected > 15) {
-                    assertEquals(expected, Game.canvas.loadout.moveType);
+                    assertEquals(expected, Game.canvas.loadout.combo);
                 }
                 // charge with fire off, then fire on and the charge released
                 Game.press(53);
@@ -80,16 +80,16 @@ public class WeaponsTest {
                 if (w[0] != plane + 1) {
                     continue;
                 }
-                System.arraycopy(w, 0, Level.keySequence, 0, 4);
+                System.arraycopy(w, 0, Level.weapons, 0, 4);
                 fly(1);
-                assertEquals(w[4], Game.canvas.loadout.moveType);
+                assertEquals(w[4], Game.canvas.loadout.combo);
                 // the weapon slot screen finds the same combination
                 Game.press(-6);
                 GameCanvas.menuIndex = 0;
                 Game.press(-5);
                 assertEquals(116, GameCanvas.scene);
                 Game.frame();
-                assertEquals(w[4], Game.canvas.loadout.moveType);
+                assertEquals(w[4], Game.canvas.loadout.combo);
                 Game.press(-7);
             }
             Game.press(-6);
