@@ -1477,12 +1477,12 @@ public class GameCanvas extends Canvas implements CommandListener {
     void drawScene(Graphics g, int sceneId) {
         switch (sceneId) {
         case 0: {
-            if (this.loadout.isFinished) {
-                // The bar grows with loadout.curHealth against column 4 of the last map row times
+            if (this.loadout.bossArrived) {
+                // The bar grows with loadout.bossHealth against column 4 of the last map row times
                 // chapter, scaled to screenWidth - 7 = 121 px. Multiplying first keeps integer
                 // precision: damage 50 of 100 at chapter 1 gives 60 px.
-                int barWidth = (screenWidth - 7) * this.loadout.curHealth
-                        / (this.loadout.curLevel[this.loadout.curLevel.length - 1][4] * chapter);
+                int barWidth = (screenWidth - 7) * this.loadout.bossHealth
+                        / (this.loadout.mapData[this.loadout.mapData.length - 1][4] * chapter);
                 g.setColor(0xffb400);
                 g.fillRoundRect(0, screenHeight - 10, barWidth, 4, 10, 10);
                 g.setColor(0);

@@ -14,12 +14,12 @@ public class Level {
     int levelTimer;
     byte prevStage;
     byte lastBaseWeapon;
-    byte facingDir;
+    byte planeType;
     byte frameIndex;
     byte combo;
     byte baseWeapon;
     byte spriteNum;
-    byte flipDir;
+    byte pose;
     byte shotPhase;
     byte prevCombo;
     /**
@@ -66,14 +66,14 @@ public class Level {
      * mob type, [4] health base (multiplied by GameCanvas.chapter). [3] and [5]..[9] are passed
      * through to AnimatedSprite as they stand.
      */
-    int[][] curLevel = (int[][]) null;
+    int[][] mapData = (int[][]) null;
     /**
      * Each row belongs to one stage and lists ascending counts of map entries at which each wave
      * ends. The last value is the stage's total entry count, which loadMap uses to size and skip
      * rows. For example row 0 ends waves after entries 6, 9, 14 … 53. update indexes rows with
      * GameCanvas.stageIndex, so that must match the level that loadMap loaded.
      */
-    int[][] mob_info = new int[][]{{6, 9, 14, 19, 23, 26, 33, 36, 39, 41, 44, 47, 52, 53},
+    int[][] waveEnds = new int[][]{{6, 9, 14, 19, 23, 26, 33, 36, 39, 41, 44, 47, 52, 53},
          {6, 10, 18, 23, 27, 33, 38, 45, 47, 48},
          {4, 7, 12, 19, 24, 28, 34, 40, 43, 47, 53, 54}, 
          {3, 9, 15, 19, 24, 29, 32, 35, 39, 42, 45, 51, 52},
@@ -86,30 +86,30 @@ public class Level {
      * collisionBufferN holds N + 1 offsets, so row n − 1 supplies exactly one offset for each of n
      * dropped coins. Row lengths must stay in step with the cap of 8.
      */
-    int[][] collisionBuffer0 = new int[][]{{0, 0}};
-    int[][] collisionBuffer1 = new int[][]{{-9, -9}, {0, 0}};
-    int[][] collisionBuffer2 = new int[][]{{-9, -17}, {0, -2}, {-17, -2}};
-    int[][] collisionBuffer3 = new int[][]{{-9, -17}, {0, -2}, {-17, -2}, {-9, 0}};
-    int[][] collisionBuffer4 = new int[][]{{-20, -19}, {3, -19}, {-9, -8}, {-18, 2}, {1, 2}};
-    int[][] collisionBuffer5 = new int[][]{{-20, -19}, {3, -19}, {-9, -8}, {-18, 2}, {1, 2}, {2, 10}};
-    int[][] collisionBuffer6 = new int[][]{{-16, -23}, {-25, -2}, {3, -19}, {-9, -8}, {-18, 2}, {1, 2}, {2, 10}};
-    int[][] collisionBuffer7 = new int[][]{{-16, -23}, {-25, -2}, {3, -19}, {-9, 
+    int[][] coinOffsets0 = new int[][]{{0, 0}};
+    int[][] coinOffsets1 = new int[][]{{-9, -9}, {0, 0}};
+    int[][] coinOffsets2 = new int[][]{{-9, -17}, {0, -2}, {-17, -2}};
+    int[][] coinOffsets3 = new int[][]{{-9, -17}, {0, -2}, {-17, -2}, {-9, 0}};
+    int[][] coinOffsets4 = new int[][]{{-20, -19}, {3, -19}, {-9, -8}, {-18, 2}, {1, 2}};
+    int[][] coinOffsets5 = new int[][]{{-20, -19}, {3, -19}, {-9, -8}, {-18, 2}, {1, 2}, {2, 10}};
+    int[][] coinOffsets6 = new int[][]{{-16, -23}, {-25, -2}, {3, -19}, {-9, -8}, {-18, 2}, {1, 2}, {2, 10}};
+    int[][] coinOffsets7 = new int[][]{{-16, -23}, {-25, -2}, {3, -19}, {-9, 
       -8}, {-18, 2}, {1, 2}, {2, 10}, {10, -10}};
-    int[][][] collisionBuffer = new int[][][]{collisionBuffer0, collisionBuffer1, collisionBuffer2, 
-                                               collisionBuffer3, collisionBuffer4, collisionBuffer5, 
-                                               collisionBuffer6, collisionBuffer7};
+    int[][][] coinOffsets = new int[][][]{coinOffsets0, coinOffsets1, coinOffsets2, 
+                                               coinOffsets3, coinOffsets4, coinOffsets5, 
+                                               coinOffsets6, coinOffsets7};
     /**
      * Four weapon digits read by findWeapon. Pickups write slots 1..3; slot 0 is not written in this
      * class.
      */
     static int[] weapons = new int[]{0, 0, 0, 0};
     static int[] comboWeapons = new int[]{0, 0, 0, 0};
-    int curHealth = 0;
-    boolean isFinished = false;
-    boolean nearUnfinished = false;
+    int bossHealth = 0;
+    boolean bossArrived = false;
+    boolean finalWave = false;
     static boolean firing = true;
-    int lastSrc = -1;
-    int lastActor = -1;
+    int lastHitMob = -1;
+    int lastHitSprite = -1;
     int flashesDisplayed = 0;
     int flashDisplayTimer = 0;
 
@@ -118,7 +118,7 @@ public class Level {
      * clears them.
      */
     public Level(byte state) {
-        this.isFinished = false;
+        this.bossArrived = false;
         if (dustSheet == null) {
             dustSheet = this.loadImage(24);
         }
@@ -176,7 +176,7 @@ public class Level {
         }
     }
 
-    void update(int p_x, int p_y, byte f_dir, byte a_mirror, CharacterSprite gp) {
+    void update(int p_x, int p_y, byte planeType, byte pose, CharacterSprite gp) {
         this.player = gp;
         if (charging) {
             ++GameCanvas.chargeTimer;
@@ -185,7 +185,7 @@ public class Level {
             // Scrolls 2 px per tick while no mobs are alive, or while the next entry's type is
             // below 7 or is 13. Otherwise it scrolls 1 px. Scrolling stops while a wave is being
             // fought.
-            if (this.spawning && (this.curLevel[spawnIndex][2] < 7 || this.curLevel[spawnIndex][2] == 13)) {
+            if (this.spawning && (this.mapData[spawnIndex][2] < 7 || this.mapData[spawnIndex][2] == 13)) {
                 this.screenOffset -= 2;
             } else if (this.spawning) {
                 --this.screenOffset;
@@ -195,8 +195,8 @@ public class Level {
         }
         this.heroX = p_x;
         this.heroY = p_y;
-        this.facingDir = f_dir;
-        this.flipDir = a_mirror;
+        this.planeType = planeType;
+        this.pose = pose;
         // Builds the repeat chain of the first weapon: slot 0 is copied, and then once more for every
         // later slot equal to it, packed to the left. For example {3, 3, 1, 3} becomes {3, 3, 3,
         // 0}, which is 3330 and gives base weapon 10. The other weapons never change the base weapon.
@@ -400,58 +400,58 @@ public class Level {
                 }
             }
         }
-        for (int i = spawnIndex; i < this.curLevel.length; ++i) {
+        for (int i = spawnIndex; i < this.mapData.length; ++i) {
             // Screen x of entry i is screenOffset + screenWidth − 20·col0 + 20·col_i. With col0 =
             // 2, col_i = 5 and screenOffset = −60, this gives −60 + W − 40 + 100 = W, so the entry
             // sits exactly on the right edge and spawns. Entries still beyond the edge are
             // skipped.
-            if (this.screenOffset + (GameCanvas.screenWidth - this.curLevel[0][0] * 20 + this.curLevel[i][0] * 20) > GameCanvas.screenWidth) continue;
+            if (this.screenOffset + (GameCanvas.screenWidth - this.mapData[0][0] * 20 + this.mapData[i][0] * 20) > GameCanvas.screenWidth) continue;
             // Reaching the last entry marks the level finished and switches the music.
-            if (i == this.curLevel.length - 1) {
+            if (i == this.mapData.length - 1) {
                 GameCanvas.sfxEnabled = false;
                 GameCanvas.musicTrack = 6;
-                this.isFinished = true;
-                this.nearUnfinished = false;
+                this.bossArrived = true;
+                this.finalWave = false;
             }
             // Type 6 entries always get 50 in column 6, whatever the map holds.
-            if (this.curLevel[i][2] == 6) {
-                this.curLevel[i][6] = 50;
+            if (this.mapData[i][2] == 6) {
+                this.mapData[i][6] = 50;
             }
-            AnimatedSprite new_mob = new AnimatedSprite(this.curLevel[i][2], (byte)0, bulletSprite, this.curLevel[i][5], this.curLevel[i][6], this.curLevel[i][7], this.curLevel[i][8], this.curLevel[i][9]);
-            if (this.curLevel[i][2] == 20 || this.curLevel[i][2] == 21) {
-                new_mob.setAction((byte)-2);
+            AnimatedSprite newMob = new AnimatedSprite(this.mapData[i][2], (byte)0, bulletSprite, this.mapData[i][5], this.mapData[i][6], this.mapData[i][7], this.mapData[i][8], this.mapData[i][9]);
+            if (this.mapData[i][2] == 20 || this.mapData[i][2] == 21) {
+                newMob.setAction((byte)-2);
             }
             // The entry's y is row × 15, and its health is base × GameCanvas.chapter.
-            new_mob.setPosition(this.screenOffset + (GameCanvas.screenWidth - this.curLevel[0][0] * 20 + this.curLevel[i][0] * 20), this.curLevel[i][1] * 15, this.curLevel[i][3], (byte)0, this.curLevel[i][4] * GameCanvas.chapter);
-            if (this.curLevel[i][2] >= 17 && this.curLevel[i][2] <= 19 && i < this.curLevel.length - 1) {
+            newMob.setPosition(this.screenOffset + (GameCanvas.screenWidth - this.mapData[0][0] * 20 + this.mapData[i][0] * 20), this.mapData[i][1] * 15, this.mapData[i][3], (byte)0, this.mapData[i][4] * GameCanvas.chapter);
+            if (this.mapData[i][2] >= 17 && this.mapData[i][2] <= 19 && i < this.mapData.length - 1) {
                 // Types 17..19 start at half health, except when they are the final entry.
-                new_mob.setHealth(this.curLevel[i][4] * GameCanvas.chapter / 2);
+                newMob.setHealth(this.mapData[i][4] * GameCanvas.chapter / 2);
             }
-            this.mobs.addElement(new_mob);
+            this.mobs.addElement(newMob);
             ++spawnIndex;
-            // mob_info values are cumulative entry counts. Spawning pauses once spawnIndex reaches
+            // waveEnds values are cumulative entry counts. Spawning pauses once spawnIndex reaches
             // the current wave's end, provided that entry is no more than 4 px past the right
             // edge. It resumes when killCount reaches the same count (see the kill branch below).
-            if (spawnIndex != this.mob_info[GameCanvas.stageIndex][waveIndex] || this.screenOffset + (GameCanvas.screenWidth - this.curLevel[0][0] * 20 + this.curLevel[i][0] * 20) > GameCanvas.screenWidth + 4) continue;
+            if (spawnIndex != this.waveEnds[GameCanvas.stageIndex][waveIndex] || this.screenOffset + (GameCanvas.screenWidth - this.mapData[0][0] * 20 + this.mapData[i][0] * 20) > GameCanvas.screenWidth + 4) continue;
             this.spawning = false;
         }
-        AnimatedSprite mobs_in_range = null;
+        AnimatedSprite enemy = null;
         for (int i = 0; i < this.mobs.size(); ++i) {
-            mobs_in_range = (AnimatedSprite)this.mobs.elementAt(i);
+            enemy = (AnimatedSprite)this.mobs.elementAt(i);
             // Mobs that leave 10 px past the left edge are dropped without counting toward
             // killCount.
-            if (mobs_in_range.getX() + mobs_in_range.getWidth() < -10) {
+            if (enemy.getX() + enemy.getWidth() < -10) {
                 this.mobs.removeElementAt(i--);
-            } else if (mobs_in_range.getAction() == 3) {
+            } else if (enemy.getAction() == 3) {
                 this.mobs.removeElementAt(i--);
                 ++killCount;
-                if (killCount != this.mob_info[GameCanvas.stageIndex][waveIndex]) continue;
-                if (waveIndex < this.mob_info[GameCanvas.stageIndex].length - 1) {
-                    if (waveIndex == this.mob_info[GameCanvas.stageIndex].length - 2) {
-                        // The last map entry's health base seeds curHealth when the final wave
+                if (killCount != this.waveEnds[GameCanvas.stageIndex][waveIndex]) continue;
+                if (waveIndex < this.waveEnds[GameCanvas.stageIndex].length - 1) {
+                    if (waveIndex == this.waveEnds[GameCanvas.stageIndex].length - 2) {
+                        // The last map entry's health base seeds bossHealth when the final wave
                         // starts.
-                        this.curHealth = this.curLevel[this.curLevel.length - 1][4];
-                        this.nearUnfinished = true;
+                        this.bossHealth = this.mapData[this.mapData.length - 1][4];
+                        this.finalWave = true;
                     }
                     this.spawning = true;
                     ++waveIndex;
@@ -462,219 +462,219 @@ public class Level {
             }
             // Action 2 is dying (set on a kill). Such mobs neither touch the hero nor fire, and
             // are counted once they reach action 3.
-            if (mobs_in_range.getAction() == 2) continue;
+            if (enemy.getAction() == 2) continue;
             // Contact damages only when no shield mode is active.
-            if (gp.state < 7 && p_x <= mobs_in_range.getX() + mobs_in_range.getWidth() && p_x + gp.getWidth() >= mobs_in_range.getX() && p_y <= mobs_in_range.getY() + mobs_in_range.getHeight() && p_y + gp.getHeight() >= mobs_in_range.getY() && gp.effectMode == 0) {
+            if (gp.state < 7 && p_x <= enemy.getX() + enemy.getWidth() && p_x + gp.getWidth() >= enemy.getX() && p_y <= enemy.getY() + enemy.getHeight() && p_y + gp.getHeight() >= enemy.getY() && gp.effectMode == 0) {
                 gp.state = 4;
-                this.player.takeDamage(mobs_in_range.getContactDamage());
+                this.player.takeDamage(enemy.getContactDamage());
             }
             // Mobs at x ≤ 5 still move but no longer fire.
-            if (mobs_in_range.getX() <= 5) {
-                mobs_in_range.update();
+            if (enemy.getX() <= 5) {
+                enemy.update();
                 continue;
             }
-            mobs_in_range.update();
+            enemy.update();
             // abs(nextInt % 100) lies in 0..99, so a mob fires with probability 10·limit %. Limit
             // 3 gives 30%; 10 or more always fires.
-            if (!(Math.abs(this.random.nextInt() % 100) >= 10 * mobs_in_range.getFireChance())) {
-                Actor sprite2 = null;
-                switch (mobs_in_range.getType()) {
+            if (!(Math.abs(this.random.nextInt() % 100) >= 10 * enemy.getFireChance())) {
+                Actor enemyShot = null;
+                switch (enemy.getType()) {
                     case 5: 
                     case 6: {
-                        if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getFirePeriod()) == 0) {
+                        if (Math.abs(enemy.getCounter() % enemy.getFirePeriod()) == 0) {
                             // Enemy shots use mob type + 30; the second pattern uses + 60. The
                             // collision code relies on both staying in 35..97.
-                            sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)0, 1, enemySprite, dustSheet);
-                            sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
-                            this.sprites.addElement(sprite2);
-                            sprite2.setTargetX(p_x);
-                            sprite2.setTargetY(p_y);
-                            sprite2.steerTowardTarget();
+                            enemyShot = new Actor(enemy.getType() + 30, (byte)0, 1, enemySprite, dustSheet);
+                            enemyShot.setPosition(enemy.getX(), enemy.getY());
+                            this.sprites.addElement(enemyShot);
+                            enemyShot.setTargetX(p_x);
+                            enemyShot.setTargetY(p_y);
+                            enemyShot.steerTowardTarget();
                         }
-                        mobs_in_range.advanceCounter();
+                        enemy.advanceCounter();
                         break;
                     }
                     case 7: {
-                        if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getFirePeriod()) == 0) {
+                        if (Math.abs(enemy.getCounter() % enemy.getFirePeriod()) == 0) {
                             for (byte shotNum = 0; shotNum < 3; shotNum = (byte)(shotNum + 1)) {
-                                sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSheet);
-                                sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
-                                this.sprites.addElement(sprite2);
+                                enemyShot = new Actor(enemy.getType() + 30, shotNum, 1, enemySprite, dustSheet);
+                                enemyShot.setPosition(enemy.getX(), enemy.getY());
+                                this.sprites.addElement(enemyShot);
                             }
                         }
-                        mobs_in_range.advanceCounter();
+                        enemy.advanceCounter();
                         break;
                     }
                     case 8: 
                     case 9: 
                     case 10: 
                     case 11: {
-                        if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getPatternPeriod()) == 0) {
-                            sprite2 = new Actor(mobs_in_range.getType() + 60, (byte)0, 1, enemySprite, dustSheet);
-                            sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
-                            this.sprites.addElement(sprite2);
-                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getFirePeriod()) == 0) {
+                        if (Math.abs(enemy.getStep() % enemy.getPatternPeriod()) == 0) {
+                            enemyShot = new Actor(enemy.getType() + 60, (byte)0, 1, enemySprite, dustSheet);
+                            enemyShot.setPosition(enemy.getX(), enemy.getY());
+                            this.sprites.addElement(enemyShot);
+                        } else if (Math.abs(enemy.getCounter() % enemy.getFirePeriod()) == 0) {
                             for (byte shotNum = 0; shotNum < 3; shotNum = (byte)(shotNum + 1)) {
-                                sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSheet);
-                                sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
-                                this.sprites.addElement(sprite2);
+                                enemyShot = new Actor(enemy.getType() + 30, shotNum, 1, enemySprite, dustSheet);
+                                enemyShot.setPosition(enemy.getX(), enemy.getY());
+                                this.sprites.addElement(enemyShot);
                             }
                         }
-                        mobs_in_range.advanceCounter();
-                        mobs_in_range.advanceStep();
+                        enemy.advanceCounter();
+                        enemy.advanceStep();
                         break;
                     }
                     case 12: {
-                        if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getPatternPeriod()) == 0) {
-                            sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, (byte)0, 1, enemySprite, dustSheet);
-                            sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
-                            this.sprites.addElement(sprite2);
-                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getFirePeriod()) == 0) {
+                        if (Math.abs(enemy.getStep() % enemy.getPatternPeriod()) == 0) {
+                            enemyShot = new Actor(enemy.getType() + 30 + 30, (byte)0, 1, enemySprite, dustSheet);
+                            enemyShot.setPosition(enemy.getX(), enemy.getY());
+                            this.sprites.addElement(enemyShot);
+                        } else if (Math.abs(enemy.getCounter() % enemy.getFirePeriod()) == 0) {
                             for (byte shotNum = 0; shotNum < 2; shotNum = (byte)(shotNum + 1)) {
-                                sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSheet);
-                                sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
-                                this.sprites.addElement(sprite2);
+                                enemyShot = new Actor(enemy.getType() + 30, shotNum, 1, enemySprite, dustSheet);
+                                enemyShot.setPosition(enemy.getX(), enemy.getY());
+                                this.sprites.addElement(enemyShot);
                             }
-                            mobs_in_range.setAction((byte)1);
+                            enemy.setAction((byte)1);
                         }
-                        mobs_in_range.advanceCounter();
-                        mobs_in_range.advanceStep();
+                        enemy.advanceCounter();
+                        enemy.advanceStep();
                         break;
                     }
                     case 13: {
-                        if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getFirePeriod()) == 0) {
-                            sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)0, 1, enemySprite, dustSheet);
-                            sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
-                            this.sprites.addElement(sprite2);
-                            sprite2.setTargetX(p_x);
-                            sprite2.setTargetY(p_y);
-                            sprite2.steerTowardTarget();
+                        if (Math.abs(enemy.getCounter() % enemy.getFirePeriod()) == 0) {
+                            enemyShot = new Actor(enemy.getType() + 30, (byte)0, 1, enemySprite, dustSheet);
+                            enemyShot.setPosition(enemy.getX(), enemy.getY());
+                            this.sprites.addElement(enemyShot);
+                            enemyShot.setTargetX(p_x);
+                            enemyShot.setTargetY(p_y);
+                            enemyShot.steerTowardTarget();
                         }
-                        mobs_in_range.advanceCounter();
+                        enemy.advanceCounter();
                         break;
                     }
                     case 14: {
-                        if (mobs_in_range.isVisible() && mobs_in_range.getAction() == 0) {
-                            sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)1, 1, enemySprite, dustSheet);
-                            sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
-                            this.sprites.addElement(sprite2);
-                            mobs_in_range.setAction((byte)5);
-                            mobs_in_range.setVisible(false);
-                        } else if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getPatternPeriod()) == 0) {
+                        if (enemy.isVisible() && enemy.getAction() == 0) {
+                            enemyShot = new Actor(enemy.getType() + 30, (byte)1, 1, enemySprite, dustSheet);
+                            enemyShot.setPosition(enemy.getX(), enemy.getY());
+                            this.sprites.addElement(enemyShot);
+                            enemy.setAction((byte)5);
+                            enemy.setVisible(false);
+                        } else if (Math.abs(enemy.getStep() % enemy.getPatternPeriod()) == 0) {
                             for (byte shotNum = 0; shotNum < 3; shotNum = (byte)(shotNum + 1)) {
-                                sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, shotNum, 1, enemySprite, dustSheet);
-                                sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
-                                this.sprites.addElement(sprite2);
+                                enemyShot = new Actor(enemy.getType() + 30 + 30, shotNum, 1, enemySprite, dustSheet);
+                                enemyShot.setPosition(enemy.getX(), enemy.getY());
+                                this.sprites.addElement(enemyShot);
                             }
-                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getFirePeriod()) == 0) {
-                            sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)0, 1, enemySprite, dustSheet);
-                            sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
-                            this.sprites.addElement(sprite2);
-                            mobs_in_range.setVisible(true);
-                            mobs_in_range.setAction((byte)4);
+                        } else if (Math.abs(enemy.getCounter() % enemy.getFirePeriod()) == 0) {
+                            enemyShot = new Actor(enemy.getType() + 30, (byte)0, 1, enemySprite, dustSheet);
+                            enemyShot.setPosition(enemy.getX(), enemy.getY());
+                            this.sprites.addElement(enemyShot);
+                            enemy.setVisible(true);
+                            enemy.setAction((byte)4);
                         }
-                        mobs_in_range.advanceCounter();
-                        mobs_in_range.advanceStep();
+                        enemy.advanceCounter();
+                        enemy.advanceStep();
                         break;
                     }
                     case 15: 
                     case 16: {
-                        if (mobs_in_range.isVisible() && mobs_in_range.getAction() == 0) {
-                            sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, (byte)0, 1, enemySprite, dustSheet);
-                            sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
-                            this.sprites.addElement(sprite2);
-                            mobs_in_range.setVisible(false);
-                        } else if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getPatternPeriod()) == 0) {
-                            mobs_in_range.setVisible(true);
-                            mobs_in_range.setAction((byte)4);
-                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getFirePeriod()) == 0) {
+                        if (enemy.isVisible() && enemy.getAction() == 0) {
+                            enemyShot = new Actor(enemy.getType() + 30 + 30, (byte)0, 1, enemySprite, dustSheet);
+                            enemyShot.setPosition(enemy.getX(), enemy.getY());
+                            this.sprites.addElement(enemyShot);
+                            enemy.setVisible(false);
+                        } else if (Math.abs(enemy.getStep() % enemy.getPatternPeriod()) == 0) {
+                            enemy.setVisible(true);
+                            enemy.setAction((byte)4);
+                        } else if (Math.abs(enemy.getCounter() % enemy.getFirePeriod()) == 0) {
                             for (byte shotNum = 0; shotNum < 3; shotNum = (byte)(shotNum + 1)) {
-                                sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSheet);
-                                sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
-                                this.sprites.addElement(sprite2);
+                                enemyShot = new Actor(enemy.getType() + 30, shotNum, 1, enemySprite, dustSheet);
+                                enemyShot.setPosition(enemy.getX(), enemy.getY());
+                                this.sprites.addElement(enemyShot);
                             }
-                            if (mobs_in_range.getType() == 16) {
-                                mobs_in_range.setAction((byte)1);
+                            if (enemy.getType() == 16) {
+                                enemy.setAction((byte)1);
                             }
                         }
-                        mobs_in_range.advanceCounter();
-                        mobs_in_range.advanceStep();
+                        enemy.advanceCounter();
+                        enemy.advanceStep();
                         break;
                     }
                     case 17: {
-                        if (mobs_in_range.isVisible() && mobs_in_range.getAction() == 0) {
+                        if (enemy.isVisible() && enemy.getAction() == 0) {
                             for (byte shotNum = 0; shotNum < 4; shotNum = (byte)(shotNum + 1)) {
-                                sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, shotNum, 1, enemySprite, dustSheet);
-                                sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
-                                this.sprites.addElement(sprite2);
+                                enemyShot = new Actor(enemy.getType() + 30 + 30, shotNum, 1, enemySprite, dustSheet);
+                                enemyShot.setPosition(enemy.getX(), enemy.getY());
+                                this.sprites.addElement(enemyShot);
                             }
-                            mobs_in_range.setVisible(false);
-                        } else if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getPatternPeriod()) == 0) {
-                            mobs_in_range.setVisible(true);
-                            mobs_in_range.setAction((byte)4);
-                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getFirePeriod()) == 0) {
+                            enemy.setVisible(false);
+                        } else if (Math.abs(enemy.getStep() % enemy.getPatternPeriod()) == 0) {
+                            enemy.setVisible(true);
+                            enemy.setAction((byte)4);
+                        } else if (Math.abs(enemy.getCounter() % enemy.getFirePeriod()) == 0) {
                             for (byte shotNum = 0; shotNum < 4; shotNum = (byte)(shotNum + 1)) {
-                                sprite2 = new Actor(mobs_in_range.getType() + 30, shotNum, 1, enemySprite, dustSheet);
-                                sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
-                                this.sprites.addElement(sprite2);
+                                enemyShot = new Actor(enemy.getType() + 30, shotNum, 1, enemySprite, dustSheet);
+                                enemyShot.setPosition(enemy.getX(), enemy.getY());
+                                this.sprites.addElement(enemyShot);
                             }
-                            mobs_in_range.setAction((byte)1);
+                            enemy.setAction((byte)1);
                         }
-                        mobs_in_range.advanceCounter();
-                        mobs_in_range.advanceStep();
+                        enemy.advanceCounter();
+                        enemy.advanceStep();
                         break;
                     }
                     case 18: {
-                        if (mobs_in_range.isVisible()) {
-                            if (mobs_in_range.toggle == 1) {
-                                sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, (byte)0, 1, enemySprite, dustSheet);
-                                sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
-                                this.sprites.addElement(sprite2);
-                                sprite2.setTargetX(p_x);
-                                sprite2.setTargetY(p_y);
-                                sprite2.steerTowardTarget();
-                                mobs_in_range.toggle = 2;
-                            } else if (mobs_in_range.toggle == 2) {
-                                sprite2 = new Actor(mobs_in_range.getType() + 30 + 30, (byte)1, 1, enemySprite, dustSheet);
-                                sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
-                                this.sprites.addElement(sprite2);
-                                sprite2.setTargetX(p_x);
-                                sprite2.setTargetY(p_y);
-                                sprite2.steerTowardTarget();
-                                mobs_in_range.toggle = 0;
-                                mobs_in_range.setVisible(false);
+                        if (enemy.isVisible()) {
+                            if (enemy.toggle == 1) {
+                                enemyShot = new Actor(enemy.getType() + 30 + 30, (byte)0, 1, enemySprite, dustSheet);
+                                enemyShot.setPosition(enemy.getX(), enemy.getY());
+                                this.sprites.addElement(enemyShot);
+                                enemyShot.setTargetX(p_x);
+                                enemyShot.setTargetY(p_y);
+                                enemyShot.steerTowardTarget();
+                                enemy.toggle = 2;
+                            } else if (enemy.toggle == 2) {
+                                enemyShot = new Actor(enemy.getType() + 30 + 30, (byte)1, 1, enemySprite, dustSheet);
+                                enemyShot.setPosition(enemy.getX(), enemy.getY());
+                                this.sprites.addElement(enemyShot);
+                                enemyShot.setTargetX(p_x);
+                                enemyShot.setTargetY(p_y);
+                                enemyShot.steerTowardTarget();
+                                enemy.toggle = 0;
+                                enemy.setVisible(false);
                             }
-                        } else if (Math.abs(mobs_in_range.getStep() % mobs_in_range.getPatternPeriod()) == 0 && mobs_in_range.getAction() != 1) {
-                            mobs_in_range.setVisible(true);
-                            mobs_in_range.setAction((byte)4);
-                        } else if (Math.abs(mobs_in_range.getCounter() % mobs_in_range.getFirePeriod()) == 0 || mobs_in_range.getAction() == 1) {
-                            if (mobs_in_range.toggle == 1) {
-                                sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)0, 1, enemySprite, dustSheet);
-                                sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
-                                this.sprites.addElement(sprite2);
-                                sprite2.setTargetX(p_x);
-                                sprite2.setTargetY(p_y);
-                                sprite2.steerTowardTarget();
-                                mobs_in_range.toggle = 2;
-                            } else if (mobs_in_range.toggle == 2) {
-                                sprite2 = new Actor(mobs_in_range.getType() + 30, (byte)1, 1, enemySprite, dustSheet);
-                                sprite2.setPosition(mobs_in_range.getX(), mobs_in_range.getY());
-                                this.sprites.addElement(sprite2);
-                                sprite2.setTargetX(p_x);
-                                sprite2.setTargetY(p_y);
-                                sprite2.steerTowardTarget();
-                                mobs_in_range.toggle = 0;
+                        } else if (Math.abs(enemy.getStep() % enemy.getPatternPeriod()) == 0 && enemy.getAction() != 1) {
+                            enemy.setVisible(true);
+                            enemy.setAction((byte)4);
+                        } else if (Math.abs(enemy.getCounter() % enemy.getFirePeriod()) == 0 || enemy.getAction() == 1) {
+                            if (enemy.toggle == 1) {
+                                enemyShot = new Actor(enemy.getType() + 30, (byte)0, 1, enemySprite, dustSheet);
+                                enemyShot.setPosition(enemy.getX(), enemy.getY());
+                                this.sprites.addElement(enemyShot);
+                                enemyShot.setTargetX(p_x);
+                                enemyShot.setTargetY(p_y);
+                                enemyShot.steerTowardTarget();
+                                enemy.toggle = 2;
+                            } else if (enemy.toggle == 2) {
+                                enemyShot = new Actor(enemy.getType() + 30, (byte)1, 1, enemySprite, dustSheet);
+                                enemyShot.setPosition(enemy.getX(), enemy.getY());
+                                this.sprites.addElement(enemyShot);
+                                enemyShot.setTargetX(p_x);
+                                enemyShot.setTargetY(p_y);
+                                enemyShot.steerTowardTarget();
+                                enemy.toggle = 0;
                             }
-                            mobs_in_range.setAction((byte)1);
+                            enemy.setAction((byte)1);
                         }
-                        mobs_in_range.advanceCounter();
-                        mobs_in_range.advanceStep();
+                        enemy.advanceCounter();
+                        enemy.advanceStep();
                     }
                 }
             }
         }
         sprite = null;
-        boolean new_xy = true;
+        boolean testsMobs = true;
         for (int i = 0; i < this.shots.size(); ++i) {
             sprite = (Actor)this.shots.elementAt(i);
             if (sprite.getDrawX() > GameCanvas.screenWidth || sprite.getDrawX() + sprite.getWidth() < -4 || sprite.getDrawY() > GameCanvas.screenHeight || sprite.getDrawY() < -20) {
@@ -686,7 +686,7 @@ public class Level {
                 continue;
             }
             if (sprite.getState() == -2) continue;
-            new_xy = true;
+            testsMobs = true;
             for (int j = 0; j < this.sprites.size(); ++j) {
                 Actor attack = (Actor)this.sprites.elementAt(j);
                 // Shots other than 79 and pickups cancel enemy projectiles (types 35..97 or
@@ -694,7 +694,7 @@ public class Level {
                 if (sprite.getType() != 79 && sprite.getType() < 102) {
                     if (attack.getType() < 98 && attack.getType() > 34 || attack.getType() < 0) {
                         if (attack.getDrawX() <= sprite.getDrawX() + sprite.getWidth() && attack.getDrawX() + attack.getWidth() >= sprite.getDrawX() && attack.getDrawY() <= sprite.getDrawY() + sprite.getHeight() && attack.getDrawY() + attack.getHeight() >= sprite.getDrawY()) {
-                            new_xy = false;
+                            testsMobs = false;
                             sprite.setState((byte)1);
                             if (attack.getType() <= 34 && attack.getType() >= 0) {
                                 attack.setState((byte)1);
@@ -702,7 +702,7 @@ public class Level {
                                 this.sprites.removeElementAt(j);
                             }
                         } else {
-                            new_xy = true;
+                            testsMobs = true;
                         }
                     }
                 } else if (sprite.getType() == 79) {
@@ -710,23 +710,23 @@ public class Level {
                     // with state 6.
                     if (attack.getType() < 34 && attack.getType() >= 0) {
                         if (attack.getDrawX() <= sprite.getDrawX() + sprite.getWidth() && attack.getDrawX() + attack.getWidth() >= sprite.getDrawX() && attack.getDrawY() <= sprite.getDrawY() + sprite.getHeight() && attack.getDrawY() + attack.getHeight() >= sprite.getDrawY()) {
-                            new_xy = false;
+                            testsMobs = false;
                             sprite.setState((byte)1);
                             attack.setState((byte)1);
                             attack.setTargetX(sprite.getDrawX());
                             attack.setTargetY(sprite.getDrawY());
                         } else {
-                            new_xy = true;
+                            testsMobs = true;
                         }
                     }
-                    if (!new_xy || sprite.getDrawX() > p_x + gp.getWidth() || sprite.getDrawX() + sprite.getWidth() < p_x || sprite.getDrawY() > p_y + gp.getHeight() || sprite.getDrawY() + sprite.getHeight() < p_y) continue;
+                    if (!testsMobs || sprite.getDrawX() > p_x + gp.getWidth() || sprite.getDrawX() + sprite.getWidth() < p_x || sprite.getDrawY() > p_y + gp.getHeight() || sprite.getDrawY() + sprite.getHeight() < p_y) continue;
                     sprite.setState((byte)1);
                     gp.state = 6;
                     this.player.takeDamage(sprite.getPower());
                 }
             }
             // The mobs are tested once per shot, after all the enemy projectiles.
-            if (new_xy && sprite.getType() != 79 && sprite.getType() < 102) {
+            if (testsMobs && sprite.getType() != 79 && sprite.getType() < 102) {
                 for (int k = 0; k < this.mobs.size(); ++k) {
                     AnimatedSprite mob = (AnimatedSprite)this.mobs.elementAt(k);
                     if (sprite.getDrawX() <= mob.getX() + mob.getWidth() && sprite.getDrawX() >= mob.getX() && sprite.getDrawY() <= mob.getY() + mob.getHeight() && sprite.getDrawY() + sprite.getHeight() >= mob.getY()) {
@@ -735,22 +735,22 @@ public class Level {
                         // power, with a kill at 0 or less.
                         int damage = mob.getHealth() - sprite.getPower();
                         if (damage <= 0) {
-                            if (this.isFinished) {
-                                this.curHealth = 0;
+                            if (this.bossArrived) {
+                                this.bossHealth = 0;
                             }
                             if (mob.getAction() == 0) {
                                 GameCanvas.score += mob.getScore();
                                 if (mob.getType() >= 8 && mob.getType() <= 11 && mob.getAction() == 0) {
-                                    Actor split_att = new Actor(mob.getType() + 90, (byte)0, 1, enemySprite, dustSheet);
-                                    split_att.setPosition(mob.getX(), mob.getY());
-                                    this.sprites.addElement(split_att);
+                                    Actor letter = new Actor(mob.getType() + 90, (byte)0, 1, enemySprite, dustSheet);
+                                    letter.setPosition(mob.getX(), mob.getY());
+                                    this.sprites.addElement(letter);
                                 }
                                 mob.setAction((byte)2);
                             }
                         } else {
                             mob.setHealth(damage);
-                            if (this.isFinished) {
-                                this.curHealth = mob.getHealth();
+                            if (this.bossArrived) {
+                                this.bossHealth = mob.getHealth();
                             }
                         }
                     }
@@ -817,60 +817,60 @@ public class Level {
                             sprite.setTargetY(0);
                         }
                         for (int j = 0; j < this.mobs.size(); ++j) {
-                            AnimatedSprite attack = (AnimatedSprite)this.mobs.elementAt(j);
+                            AnimatedSprite mob = (AnimatedSprite)this.mobs.elementAt(j);
                             // Only type 23 uses its own width. Other attacks test just their left
                             // edge against the mob.
-                            if (sprite.getDrawX() <= attack.getX() + attack.getWidth() && sprite.getDrawX() + width >= attack.getX() && sprite.getDrawY() <= attack.getY() + attack.getHeight() && sprite.getDrawY() + sprite.getHeight() >= attack.getY()) {
-                                if (attack.getAction() == 2) continue;
+                            if (sprite.getDrawX() <= mob.getX() + mob.getWidth() && sprite.getDrawX() + width >= mob.getX() && sprite.getDrawY() <= mob.getY() + mob.getHeight() && sprite.getDrawY() + sprite.getHeight() >= mob.getY()) {
+                                if (mob.getAction() == 2) continue;
                                 // Types 4..7 pass through mobs. Remembering the last (mob, sprite)
                                 // pair stops the same pass from hitting the same mob on
                                 // consecutive ticks. The pair is cleared on a kill and whenever a
                                 // sprite is culled, because indices shift.
-                                if ((sprite.getType() >= 4 && sprite.getType() <= 7) && this.lastSrc == j && this.lastActor == i) continue;
-                                this.lastSrc = j;
-                                this.lastActor = i;
+                                if ((sprite.getType() >= 4 && sprite.getType() <= 7) && this.lastHitMob == j && this.lastHitSprite == i) continue;
+                                this.lastHitMob = j;
+                                this.lastHitSprite = i;
                                 // Mobs still at or beyond the right edge cannot be hit.
-                                if (attack.getX() >= GameCanvas.screenWidth) continue;
+                                if (mob.getX() >= GameCanvas.screenWidth) continue;
                                 sprite.setState((byte)1);
-                                if (attack.getType() == 20) {
+                                if (mob.getType() == 20) {
                                     sprite.setTargetX(sprite.getDrawX());
                                     sprite.setTargetY(sprite.getDrawY());
-                                } else if (attack.getType() == 21 || attack.getType() == 22) {
-                                    sprite.setTargetX(attack.getX());
+                                } else if (mob.getType() == 21 || mob.getType() == 22) {
+                                    sprite.setTargetX(mob.getX());
                                     sprite.setTargetY(sprite.getDrawY());
                                 } else {
-                                    sprite.setTargetX(attack.getX());
-                                    sprite.setTargetY(attack.getY());
+                                    sprite.setTargetX(mob.getX());
+                                    sprite.setTargetY(mob.getY());
                                 }
                                 // getHealth is the mob's remaining health and getPower the
                                 // hit's power. Health 30 hit for 12 leaves 18; any result of 0 or
                                 // less kills.
-                                int damage = attack.getHealth() - sprite.getPower();
+                                int damage = mob.getHealth() - sprite.getPower();
                                 if (damage <= 0) {
-                                    this.lastSrc = -1;
-                                    this.lastActor = -1;
-                                    // Once the final entry has spawned, curHealth follows the
+                                    this.lastHitMob = -1;
+                                    this.lastHitSprite = -1;
+                                    // Once the final entry has spawned, bossHealth follows the
                                     // remaining health of whatever mob was hit last.
-                                    if (this.isFinished) {
-                                        this.curHealth = 0;
+                                    if (this.bossArrived) {
+                                        this.bossHealth = 0;
                                     }
-                                    if (attack.getAction() == 2) continue;
-                                    GameCanvas.score += attack.getScore();
-                                    if (attack.getType() >= 8 && attack.getType() <= 11) {
-                                        if (attack.getAction() == 0) {
+                                    if (mob.getAction() == 2) continue;
+                                    GameCanvas.score += mob.getScore();
+                                    if (mob.getType() >= 8 && mob.getType() <= 11) {
+                                        if (mob.getAction() == 0) {
                                             // Mob types 8..11 drop type 98..101 instead of coins.
                                             // When touched, these become weapon digits 1..4 (type −
                                             // 97).
-                                            Actor split_att = new Actor(attack.getType() + 90, (byte)0, 1, enemySprite, dustSheet);
-                                            split_att.setPosition(attack.getX(), attack.getY());
-                                            this.sprites.addElement(split_att);
+                                            Actor letter = new Actor(mob.getType() + 90, (byte)0, 1, enemySprite, dustSheet);
+                                            letter.setPosition(mob.getX(), mob.getY());
+                                            this.sprites.addElement(letter);
                                         }
                                     } else {
                                         // One coin per 100 points of score, capped at 8. A
                                         // mob score of 350 drops 3 coins placed by
-                                        // collisionBuffer[2]. Below 100 nothing drops, and the
-                                        // buffer is not touched.
-                                        int coinCount = attack.getScore() / 100;
+                                        // coinOffsets[2]. Below 100 nothing drops, and the
+                                        // offsets are not read.
+                                        int coinCount = mob.getScore() / 100;
                                         if (coinCount > 8) {
                                             coinCount = 8;
                                         }
@@ -882,27 +882,27 @@ public class Level {
                                                 coinType = 1;
                                             }
                                             Actor coin = new Actor(coinType + 102, (byte)0, 1, enemySprite, dustSheet);
-                                            coin.setPosition(attack.getX() + this.collisionBuffer[coinCount - 1][k][0], attack.getY() + this.collisionBuffer[coinCount - 1][k][1]);
+                                            coin.setPosition(mob.getX() + this.coinOffsets[coinCount - 1][k][0], mob.getY() + this.coinOffsets[coinCount - 1][k][1]);
                                             this.shots.addElement(coin);
                                         }
                                     }
-                                    attack.setAction((byte)2);
+                                    mob.setAction((byte)2);
                                     continue;
                                 }
-                                attack.setHealth(damage);
-                                if (!this.isFinished) continue;
-                                this.curHealth = attack.getHealth();
+                                mob.setHealth(damage);
+                                if (!this.bossArrived) continue;
+                                this.bossHealth = mob.getHealth();
                                 continue;
                             }
                             if (sprite.getType() >= 8 && sprite.getType() <= 11) {
                                 // Homing shots bend toward the mob ahead of them.
-                                if (attack.getX() - sprite.getDrawX() > 0 && attack.getY() + attack.getHeight() - sprite.getDrawY() > -40 && attack.getY() - sprite.getDrawY() < 40) {
+                                if (mob.getX() - sprite.getDrawX() > 0 && mob.getY() + mob.getHeight() - sprite.getDrawY() > -40 && mob.getY() - sprite.getDrawY() < 40) {
                                     // ySpeed = dy / (dx/6 + 1), clamped to ±6 with magnitude at
                                     // least 2. dx = 60, dy = 30 gives 30/11 = 2. dx = 12, dy =
                                     // −100 gives −33, clamped to −6. dy = 0 becomes +2. Every mob
                                     // that is not hit rewrites the velocity, so the last
                                     // qualifying mob in the list decides it.
-                                    int ySpeed = (attack.getY() - sprite.getDrawY()) / ((attack.getX() - sprite.getDrawX()) / 6 + 1);
+                                    int ySpeed = (mob.getY() - sprite.getDrawY()) / ((mob.getX() - sprite.getDrawX()) / 6 + 1);
                                     if (ySpeed > 6) {
                                         ySpeed = 6;
                                     } else if (ySpeed < -6) {
@@ -927,8 +927,8 @@ public class Level {
                                 // Types 18..20 aim only at the first mob in the list. With no mobs
                                 // they aim at (0, 0), as set above.
                                 if (j != 0) continue;
-                                sprite.setTargetX(attack.getX());
-                                sprite.setTargetY(attack.getY());
+                                sprite.setTargetX(mob.getX());
+                                sprite.setTargetY(mob.getY());
                                 continue;
                             }
                             if (sprite.getType() != 79) continue;
@@ -937,28 +937,28 @@ public class Level {
                         }
                     }
                 } else if (gp.state < 7) {
-                    int expand_width = 0;
-                    int expand_height = 0;
-                    boolean collide_hero = true;
+                    int zoneWidth = 0;
+                    int zoneHeight = 0;
+                    boolean hitsBody = true;
                     if (gp.effectMode == 1) {
-                        expand_width = 14;
-                        expand_height = 14;
+                        zoneWidth = 14;
+                        zoneHeight = 14;
                     }
                     if (gp.effectMode == 2) {
-                        expand_width = 14;
-                        expand_height = 28 + gp.getHeight();
+                        zoneWidth = 14;
+                        zoneHeight = 28 + gp.getHeight();
                     }
                     // Types 75, 76 and 81 are never absorbed by the zone.
-                    if (expand_width > 0 && sprite.getType() != 75 && sprite.getType() != 76 && sprite.getType() != 81) {
-                        // The zone starts at the hero's right edge and reaches expand_width px
+                    if (zoneWidth > 0 && sprite.getType() != 75 && sprite.getType() != 76 && sprite.getType() != 81) {
+                        // The zone starts at the hero's right edge and reaches zoneWidth px
                         // further. It is vertically centred on the hero. Mode 2 with height 20
                         // gives 48 px, extending 14 px above and below. Mode 1 gives (14 − 20)/2 =
                         // −3, so the zone is 3 px shorter at top and bottom.
-                        if (sprite.getDrawX() <= p_x + gp.getWidth() + expand_width && sprite.getDrawX() + sprite.getWidth() >= p_x + gp.getWidth() && sprite.getDrawY() <= p_y + gp.getHeight() + (expand_height - gp.getHeight()) / 2 && sprite.getDrawY() + sprite.getHeight() >= p_y - (expand_height - gp.getHeight()) / 2) {
+                        if (sprite.getDrawX() <= p_x + gp.getWidth() + zoneWidth && sprite.getDrawX() + sprite.getWidth() >= p_x + gp.getWidth() && sprite.getDrawY() <= p_y + gp.getHeight() + (zoneHeight - gp.getHeight()) / 2 && sprite.getDrawY() + sprite.getHeight() >= p_y - (zoneHeight - gp.getHeight()) / 2) {
                             // In mode 2, a shot whose top lies strictly inside the hero's height
                             // is not absorbed. It falls through to the body check below.
                             if (gp.effectMode == 2 && sprite.getDrawY() > p_y && sprite.getDrawY() < p_y + gp.getHeight()) {
-                                collide_hero = true;
+                                hitsBody = true;
                             } else {
                                 // An absorbed projectile still sets the hit state and anchor. It
                                 // is removed without any takeDamage call.
@@ -982,13 +982,13 @@ public class Level {
                                     weapons[3] = sprite.getType() - 97;
                                 }
                                 this.sprites.removeElementAt(i);
-                                collide_hero = false;
+                                hitsBody = false;
                             }
                         } else {
-                            collide_hero = true;
+                            hitsBody = true;
                         }
                     }
-                    if (collide_hero && sprite.getState() != -2) {
+                    if (hitsBody && sprite.getState() != -2) {
                         if (sprite.getDrawX() <= p_x + gp.getWidth() && sprite.getDrawX() + sprite.getWidth() >= p_x && sprite.getDrawY() <= p_y + gp.getHeight() && sprite.getDrawY() + sprite.getHeight() >= p_y) {
                             // Types under 68 set state 4, type 75 sets 6, and the others set 5.
                             // Type 81 deals damage but stays in the list.
@@ -1026,7 +1026,7 @@ public class Level {
                 continue;
             }
             // Culling shifts later indices, so the remembered sprite index is cleared.
-            this.lastActor = -1;
+            this.lastHitSprite = -1;
             this.sprites.removeElementAt(i);
         }
     }
@@ -1045,7 +1045,7 @@ public class Level {
         for (i = 0; i < this.sprites.size(); ++i) {
             ((Actor)this.sprites.elementAt(i)).paint(g);
         }
-        this.player.draw(g, this.facingDir, this.flipDir, this.combo, this.heroX, this.heroY);
+        this.player.draw(g, this.planeType, this.pose, this.combo, this.heroX, this.heroY);
     }
 
     byte findWeapon(int[] args) {
@@ -1237,7 +1237,7 @@ public class Level {
             for (int i = 0; i < levelIndex; ++i) {
                 // Skips the entries of every earlier level: (entry count) × 10 ints × 4 bytes. For
                 // level 1 that is 53 × 40 = 2120 bytes.
-                numToRead += this.mob_info[i][this.mob_info[i].length - 1] * 10 * 4;
+                numToRead += this.waveEnds[i][this.waveEnds[i].length - 1] * 10 * 4;
             }
             byte[] fill = new byte[numToRead];
             leveldata.readFully(fill);
@@ -1245,10 +1245,10 @@ public class Level {
             System.gc();
             // Rows come straight from the file in order, so the file must hold exactly 10 ints per
             // entry.
-            this.curLevel = new int[this.mob_info[levelIndex][this.mob_info[levelIndex].length - 1]][10];
-            for (int i = 0; i < this.curLevel.length; ++i) {
+            this.mapData = new int[this.waveEnds[levelIndex][this.waveEnds[levelIndex].length - 1]][10];
+            for (int i = 0; i < this.mapData.length; ++i) {
                 for (int j = 0; j < 10; ++j) {
-                    this.curLevel[i][j] = leveldata.readInt();
+                    this.mapData[i][j] = leveldata.readInt();
                 }
             }
             leveldata.close();
@@ -1316,7 +1316,7 @@ public class Level {
      * null, so it must not be updated or rendered again.
      */
     void releaseResources() {
-        this.curLevel = null;
+        this.mapData = null;
         dustSheet = null;
         hitSprite = null;
         flashSprite = null;

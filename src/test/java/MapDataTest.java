@@ -24,9 +24,9 @@ public class MapDataTest {
         Level level = new Level((byte) 0);
         DataInputStream file = new DataInputStream(getClass().getResourceAsStream("/images/map.txt"));
         for (byte stage = 0; stage < 9; stage++) {
-            int[] waves = level.mob_info[stage];
+            int[] waves = level.waveEnds[stage];
             level.loadMap(stage);
-            int[][] rows = level.curLevel;
+            int[][] rows = level.mapData;
             assertEquals(waves[waves.length - 1], rows.length);
             int wave = 0;
             for (int i = 0; i < rows.length; i++) {

@@ -23,13 +23,13 @@ public class StageTest {
             for (int n = 0; n < 6000 && GameCanvas.scene == 103; n++) {
                 Game.fly(1);
                 Level level = Game.canvas.loadout;
-                if (level != null && level.isFinished && !bossSeen) {
+                if (level != null && level.bossArrived && !bossSeen) {
                     // the last map row is the boss: its bar and its track
                     bossSeen = true;
-                    assertEquals(Level.spawnIndex, level.curLevel.length);
+                    assertEquals(Level.spawnIndex, level.mapData.length);
                     assertEquals(6, GameCanvas.musicTrack);
                     assertEquals(6, currentTrack());
-                    assertTrue(level.curHealth > 0);
+                    assertTrue(level.bossHealth > 0);
                 }
             }
             if (GameCanvas.scene == 110) {
