@@ -982,10 +982,10 @@ public class Actor{
 			case -19:
 				GameCanvas.drawImageRegion(g, posX + offsetX, posY + offsetY, spriteSheet, 73, 21, 15, 5);
 				if (animFrame == 0){
-					GameCanvas.drawImageRegion(g, posX + offsetX + 15, posY + offsetY + 1, Level.signSheet, 0, 7, 16, 3);
+					GameCanvas.drawImageRegion(g, posX + offsetX + 15, posY + offsetY + 1, Level.flameSheet, 0, 7, 16, 3);
 					animFrame++;
 				}else{
-					GameCanvas.drawImageRegion(g, posX + offsetX + 15, posY + offsetY - 1, Level.signSheet, 0, 0, 16, 7);
+					GameCanvas.drawImageRegion(g, posX + offsetX + 15, posY + offsetY - 1, Level.flameSheet, 0, 0, 16, 7);
 					animFrame = 0;
 				}
 				break;
@@ -1219,7 +1219,7 @@ public class Actor{
 				break;
 			case 31:
 				if (state == 0) {
-					GameCanvas.drawImageRegion(g, posX + offsetX, posY + offsetY, Level.bossSheet, 2, 19, 19, 12);
+					GameCanvas.drawImageRegion(g, posX + offsetX, posY + offsetY, Level.shockwaveSheet, 2, 19, 19, 12);
 				} else {
 					if (phase == 0){
 						GameCanvas.drawImageRegion(g, targetX, targetY, effectSheet, 0, 0, 26, 26);
@@ -1232,7 +1232,7 @@ public class Actor{
 				break;
 			case 32:
 				if (state == 0) {
-					GameCanvas.drawImageRegion(g, posX + offsetX, posY + offsetY, Level.bossSheet, 0, 0, 32, 19);
+					GameCanvas.drawImageRegion(g, posX + offsetX, posY + offsetY, Level.shockwaveSheet, 0, 0, 32, 19);
 				} else {
 					if (phase == 0){
 						GameCanvas.drawImageRegion(g, targetX, targetY, effectSheet, 0, 0, 26, 26);
@@ -1245,7 +1245,7 @@ public class Actor{
 				break;
 			case 33:
 				if (state == 0) {
-					GameCanvas.drawImageRegion(g, posX + offsetX, posY + offsetY, Level.bossSheet, 0, 0, 32, 19);
+					GameCanvas.drawImageRegion(g, posX + offsetX, posY + offsetY, Level.shockwaveSheet, 0, 0, 32, 19);
 				} else {
 					if (phase == 0){
 						GameCanvas.drawImageRegion(g, targetX, targetY, effectSheet, 0, 0, 26, 26);
@@ -1307,17 +1307,17 @@ public class Actor{
 			case 71:
 				GameCanvas.drawImageRegion(g, posX + offsetX, posY + offsetY, spriteSheet, 57, 0, 16, 8);
 				if (animFrame == 0){
-					GameCanvas.drawImageRegion(g, posX + offsetX + 14, posY + offsetY - 1, Level.gemSheet, 0, 20, 11, 10);
+					GameCanvas.drawImageRegion(g, posX + offsetX + 14, posY + offsetY - 1, Level.jetSheet, 0, 20, 11, 10);
 					animFrame++;
 				}else if (animFrame == 1){
-					GameCanvas.drawImageRegion(g, posX + offsetX + 14, posY + offsetY - 4, Level.gemSheet, 0, 0, 11, 14);
-					GameCanvas.drawImageRegion(g, posX + offsetX + 27, posY + offsetY - 1, Level.gemSheet, 0, 20, 11, 10);
+					GameCanvas.drawImageRegion(g, posX + offsetX + 14, posY + offsetY - 4, Level.jetSheet, 0, 0, 11, 14);
+					GameCanvas.drawImageRegion(g, posX + offsetX + 27, posY + offsetY - 1, Level.jetSheet, 0, 20, 11, 10);
 					animFrame++;
 				}else if (animFrame == 2){
-					GameCanvas.drawImageRegion(g, posX + offsetX + 14, posY + offsetY - 1, Level.gemSheet, 0, 20, 9, 10);
-					GameCanvas.drawImageRegion(g, posX + offsetX + 24, posY + offsetY + 1, Level.gemSheet, 0, 14, 9, 6);
-					GameCanvas.drawImageRegion(g, posX + offsetX + 35, posY + offsetY - 1, Level.gemSheet, 0, 20, 9, 10);
-					GameCanvas.drawImageRegion(g, posX + offsetX + 37, posY + offsetY + 1, Level.gemSheet, 0, 14, 9, 6);
+					GameCanvas.drawImageRegion(g, posX + offsetX + 14, posY + offsetY - 1, Level.jetSheet, 0, 20, 9, 10);
+					GameCanvas.drawImageRegion(g, posX + offsetX + 24, posY + offsetY + 1, Level.jetSheet, 0, 14, 9, 6);
+					GameCanvas.drawImageRegion(g, posX + offsetX + 35, posY + offsetY - 1, Level.jetSheet, 0, 20, 9, 10);
+					GameCanvas.drawImageRegion(g, posX + offsetX + 37, posY + offsetY + 1, Level.jetSheet, 0, 14, 9, 6);
 					animFrame = 0;
 				}
 				break;
@@ -1329,10 +1329,10 @@ public class Actor{
 					animFrame++;
 					break;
 				}else if (animFrame == 4){
-					GameCanvas.drawImageRegion(g, posX + offsetX + 12, posY + offsetY + 1, Level.signSheet, 0, 7, 16, 3);
+					GameCanvas.drawImageRegion(g, posX + offsetX + 12, posY + offsetY + 1, Level.flameSheet, 0, 7, 16, 3);
 					animFrame = 5;
 				}else {
-					GameCanvas.drawImageRegion(g, posX + offsetX + 12, posY + offsetY - 1, Level.signSheet, 0, 0, 16, 7);
+					GameCanvas.drawImageRegion(g, posX + offsetX + 12, posY + offsetY - 1, Level.flameSheet, 0, 0, 16, 7);
 					animFrame = 4;
 				}
 				velocityX = -16;
@@ -1401,10 +1401,10 @@ public class Actor{
 					animFrame++;
 					break;
 				}else if (animFrame == 3){
-					GameCanvas.drawImageRegion(g, posX + offsetX + 12, posY + offsetY - 1, Level.signSheet, 0, 0, 16, 7);
+					GameCanvas.drawImageRegion(g, posX + offsetX + 12, posY + offsetY - 1, Level.flameSheet, 0, 0, 16, 7);
 					animFrame++;
 				}else {
-					GameCanvas.drawImageRegion(g, posX + offsetX + 10, posY + offsetY + 1, Level.signSheet, 0, 7, 16, 3);
+					GameCanvas.drawImageRegion(g, posX + offsetX + 10, posY + offsetY + 1, Level.flameSheet, 0, 7, 16, 3);
 					animFrame = 3;
 				}
 				// Steady velocity for type 74 once its opening frames are over: variants 0 and 2
@@ -1443,20 +1443,20 @@ public class Actor{
 			case 77:
 				GameCanvas.drawImageRegion(g, posX + offsetX, posY + offsetY, spriteSheet, 73, 0, 17, 5);
 				if (animFrame == 0){
-					GameCanvas.drawImageRegion(g, posX + offsetX + 17, posY + offsetY + 1, Level.signSheet, 0, 7, 16, 3);
+					GameCanvas.drawImageRegion(g, posX + offsetX + 17, posY + offsetY + 1, Level.flameSheet, 0, 7, 16, 3);
 					animFrame++;
 				}else{
-					GameCanvas.drawImageRegion(g, posX + offsetX + 17, posY + offsetY - 1, Level.signSheet, 0, 0, 16, 7);
+					GameCanvas.drawImageRegion(g, posX + offsetX + 17, posY + offsetY - 1, Level.flameSheet, 0, 0, 16, 7);
 					animFrame = 0;
 				}	
 				break;	
 			case 78:
 				GameCanvas.drawImageRegion(g, posX + offsetX, posY + offsetY, spriteSheet, 61, 21, 12, 5);
 				if (animFrame == 0){
-					GameCanvas.drawImageRegion(g, posX + offsetX + 12, posY + offsetY + 1, Level.signSheet, 0, 7, 16, 3);
+					GameCanvas.drawImageRegion(g, posX + offsetX + 12, posY + offsetY + 1, Level.flameSheet, 0, 7, 16, 3);
 					animFrame++;
 				}else{
-					GameCanvas.drawImageRegion(g, posX + offsetX + 12, posY + offsetY - 1, Level.signSheet, 0, 0, 16, 7);
+					GameCanvas.drawImageRegion(g, posX + offsetX + 12, posY + offsetY - 1, Level.flameSheet, 0, 0, 16, 7);
 					animFrame = 0;
 				}	
 				break;	
@@ -1506,17 +1506,17 @@ public class Actor{
 				break;
 			case 102:
 				if (state != -2) {
-					GameCanvas.drawImageRegion(g, posX, posY, Level.frameSheet, 0, 0, 17, 17);
+					GameCanvas.drawImageRegion(g, posX, posY, Level.pickupSheet, 0, 0, 17, 17);
 					if (animFrame == 0){
 						animFrame++;
 					}else if (animFrame == 1){
-						GameCanvas.drawImageRegion(g, posX + 2, posY + 9, Level.frameSheet, 17, 0, 7, 8);
+						GameCanvas.drawImageRegion(g, posX + 2, posY + 9, Level.pickupSheet, 17, 0, 7, 8);
 						animFrame++;
 					}else if (animFrame == 2){
-						GameCanvas.drawImageRegion(g, posX + 1, posY + 5, Level.frameSheet, 24, 0, 5, 8);
+						GameCanvas.drawImageRegion(g, posX + 1, posY + 5, Level.pickupSheet, 24, 0, 5, 8);
 						animFrame++;
 					}else if (animFrame == 3){
-						GameCanvas.drawImageRegion(g, posX + 1, posY + 1, Level.frameSheet, 17, 8, 7, 8);
+						GameCanvas.drawImageRegion(g, posX + 1, posY + 1, Level.pickupSheet, 17, 8, 7, 8);
 						animFrame = 0;
 					}	
 				}else {
@@ -1535,13 +1535,13 @@ public class Actor{
 			case 103:
 				if (state != -2) {
 					if (animFrame == 0){
-					GameCanvas.drawImageRegion(g, posX, posY, Level.frameSheet, 0, 17, 11, 11);
+					GameCanvas.drawImageRegion(g, posX, posY, Level.pickupSheet, 0, 17, 11, 11);
 					animFrame++;
 					}else if (animFrame == 1){
-						GameCanvas.drawImageRegion(g, posX, posY, Level.frameSheet, 11, 17, 11, 11);
+						GameCanvas.drawImageRegion(g, posX, posY, Level.pickupSheet, 11, 17, 11, 11);
 						animFrame++;
 					}else if (animFrame == 2){
-						GameCanvas.drawImageRegion(g, posX, posY, Level.frameSheet, 22, 17, 11, 11);
+						GameCanvas.drawImageRegion(g, posX, posY, Level.pickupSheet, 22, 17, 11, 11);
 						animFrame = 0;
 					}
 				}else {

@@ -502,7 +502,7 @@ public void paint(Graphics g)
 		if(action == 0)
 		{
 			// draw flame body
-			GameCanvas.drawImageRegion(g, posX, posY, Level.coinSheet, 21, 0, 27, 9);			
+			GameCanvas.drawImageRegion(g, posX, posY, Level.mobBodySheet, 21, 0, 27, 9);			
 
 			if(pose < 2)
 			{
@@ -546,17 +546,17 @@ public void paint(Graphics g)
 
 		if(action == 0)
 		{		
-			// For pose 2 and above the gem sits 4 pixels lower (3 to 7, 5 to 9).
+			// For pose 2 and above the jet flame sits 4 pixels lower (3 to 7, 5 to 9).
 			if(pose < 2)
 			{
 				if(frame == 0)
 				{
-					GameCanvas.drawImageRegion(g, posX + 22, posY + 3, Level.gemSheet, 0, 20, 11, 10);
+					GameCanvas.drawImageRegion(g, posX + 22, posY + 3, Level.jetSheet, 0, 20, 11, 10);
 					frame ++;
 				}
 				else
 				{
-					GameCanvas.drawImageRegion(g, posX + 22, posY + 5, Level.gemSheet, 0, 14, 11, 6);
+					GameCanvas.drawImageRegion(g, posX + 22, posY + 5, Level.jetSheet, 0, 14, 11, 6);
 					frame = 0;
 				}
 
@@ -565,20 +565,20 @@ public void paint(Graphics g)
 			{			
 				if(frame == 0)
 				{
-					GameCanvas.drawImageRegion(g, posX + 22, posY + 7, Level.gemSheet, 0, 20, 11, 10);
+					GameCanvas.drawImageRegion(g, posX + 22, posY + 7, Level.jetSheet, 0, 20, 11, 10);
 					frame ++;
 				}
 				else
 				{
-					GameCanvas.drawImageRegion(g, posX + 22, posY + 9, Level.gemSheet, 0, 14, 11, 6);
+					GameCanvas.drawImageRegion(g, posX + 22, posY + 9, Level.jetSheet, 0, 14, 11, 6);
 					frame = 0;
 				}
 
 			}
 			
-			// The body is drawn after the gem and before the icon. It covers the gem's first
+			// The body is drawn after the jet flame and before the icon. It covers the flame's first
 			// column, and the icon stays on top.
-			GameCanvas.drawImageRegion(g, posX, posY, Level.coinSheet, 48, 0, 23, 16);	
+			GameCanvas.drawImageRegion(g, posX, posY, Level.mobBodySheet, 48, 0, 23, 16);	
 			// icon column is chosen by type, 15 pixels per icon
 			GameCanvas.drawImageRegion(g, posX+10, posY + 2, GameCanvas.iconSheet, 0 + (type - 8) * 15, 0, 15, 12);					
 		}
@@ -596,14 +596,14 @@ public void paint(Graphics g)
 			GameCanvas.drawImageRegion(g, posX, posY, image, 0, 0, 31, 12);	
 			if(frame == 0)
 			{
-				GameCanvas.drawImageRegion(g, posX + 30, posY+2, Level.signSheet, 0, 0, 16, 7);					
-				GameCanvas.drawImageRegion(g, posX + 30, posY+5, Level.signSheet, 0, 0, 16, 7);	
+				GameCanvas.drawImageRegion(g, posX + 30, posY+2, Level.flameSheet, 0, 0, 16, 7);					
+				GameCanvas.drawImageRegion(g, posX + 30, posY+5, Level.flameSheet, 0, 0, 16, 7);	
 				frame ++;				
 			}
 			else
 			{
-				GameCanvas.drawImageRegion(g, posX + 30, posY+4, Level.signSheet, 0, 7, 16, 3);	
-				GameCanvas.drawImageRegion(g, posX + 30, posY+6, Level.signSheet, 0, 7, 16, 3);	
+				GameCanvas.drawImageRegion(g, posX + 30, posY+4, Level.flameSheet, 0, 7, 16, 3);	
+				GameCanvas.drawImageRegion(g, posX + 30, posY+6, Level.flameSheet, 0, 7, 16, 3);	
 				frame = 0;				
 			}
 		}
@@ -617,7 +617,7 @@ public void paint(Graphics g)
 			case 13:
 		if(action == 0)
 		{
-			GameCanvas.drawImageRegion(g, posX, posY, Level.coinSheet, 0, 0, 21, 9);
+			GameCanvas.drawImageRegion(g, posX, posY, Level.mobBodySheet, 0, 0, 21, 9);
 			if(frame == 0)
 			{
 			GameCanvas.drawImageRegion(g, posX -4 , posY-2, image, 57, 24, 15, 1);
@@ -674,12 +674,12 @@ public void paint(Graphics g)
 			{
 		        // The height is 16 for type 14, so this lands at posY + 9; action 5 below uses
 		        // posY + 10.
-		        GameCanvas.drawImageRegion(g, posX - 4, posY + height - 8 + 1, Level.enemySprite, 41, 0+9, 8, 8);
+		        GameCanvas.drawImageRegion(g, posX - 4, posY + height - 8 + 1, Level.enemyShotSheet, 41, 0+9, 8, 8);
 	         	subFrame ++;
 			}
 			else
 			{
-	         	GameCanvas.drawImageRegion(g, posX - 4, posY + height - 8 + 1, Level.enemySprite, 41, 0, 8, 8);
+	         	GameCanvas.drawImageRegion(g, posX - 4, posY + height - 8 + 1, Level.enemyShotSheet, 41, 0, 8, 8);
 				// The second call ends the overlay, so actions 4 and 5 last two paint calls each.
 				action = 0;
 				subFrame = 0;
@@ -690,12 +690,12 @@ public void paint(Graphics g)
 			GameCanvas.drawImageRegion(g, posX + 1 , posY + 14, image, 31, 2, 4, 2);
 			if(subFrame == 0)
 			{
-		        GameCanvas.drawImageRegion(g, posX - 3, posY + height - 8 + 2, Level.enemySprite, 41, 0+9, 8, 8);
+		        GameCanvas.drawImageRegion(g, posX - 3, posY + height - 8 + 2, Level.enemyShotSheet, 41, 0+9, 8, 8);
 	         	subFrame ++;
 			}
 			else
 			{
-	         	GameCanvas.drawImageRegion(g, posX - 3, posY + height - 8 + 2, Level.enemySprite, 41, 0, 8, 8);
+	         	GameCanvas.drawImageRegion(g, posX - 3, posY + height - 8 + 2, Level.enemyShotSheet, 41, 0, 8, 8);
 				action = 0;
 				subFrame = 0;
 			}
@@ -709,23 +709,23 @@ public void paint(Graphics g)
 		{
 			if(pose < 2)
 			{
-				GameCanvas.drawImageRegion(g, posX, posY, Level.ropeSprite, 31, 0, 32, 19);									
+				GameCanvas.drawImageRegion(g, posX, posY, Level.mob15Sheet, 31, 0, 32, 19);									
 			}
 			else
 			{
-				GameCanvas.drawImageRegion(g, posX, posY, Level.ropeSprite, 0, 0, 31, 19);					
+				GameCanvas.drawImageRegion(g, posX, posY, Level.mob15Sheet, 0, 0, 31, 19);					
 			}
 		
 			if(frame == 0)
 			{	
 				// 33,10,11,5
-				GameCanvas.drawImageRegion(g, posX + 32, posY + 3, Level.coinSheet, 33, 10, 11, 5);					
+				GameCanvas.drawImageRegion(g, posX + 32, posY + 3, Level.mobBodySheet, 33, 10, 11, 5);					
 
 				frame ++;
 			}
 			else
 			{
-				GameCanvas.drawImageRegion(g, posX + 32, posY + 10, Level.coinSheet, 33, 10, 11, 5);					
+				GameCanvas.drawImageRegion(g, posX + 32, posY + 10, Level.mobBodySheet, 33, 10, 11, 5);					
 				frame = 0;
 			}
 		}
@@ -734,48 +734,48 @@ public void paint(Graphics g)
 			paintAnimation(g, 4);
 		}
 
-// 21,2- 3,3 plate sheet
-// 5,5 - 1, 1 plate sheet
+// 21,2- 3,3 spark sheet
+// 5,5 - 1, 1 spark sheet
 
 		if(action == 4)
 		{
 			// This runs four paint calls (subFrame 0..3), then action returns to 0.
 			if(subFrame == 0)
 			{
-				GameCanvas.drawImageRegion(g, posX - 13, posY - 7, Level.plateSheet, 21, 2, 3, 3);										
-				GameCanvas.drawImageRegion(g, posX - 25, posY + 7, Level.plateSheet, 21, 2, 3, 3);										
-				GameCanvas.drawImageRegion(g, posX - 17, posY + 17, Level.plateSheet, 21, 2, 3, 3);										
-				GameCanvas.drawImageRegion(g, posX - 5, posY + 19, Level.plateSheet, 21, 2, 3, 3);										
-				GameCanvas.drawImageRegion(g, posX - 12, posY + 6, Level.plateSheet, 4, 5, 3, 3);										
+				GameCanvas.drawImageRegion(g, posX - 13, posY - 7, Level.sparkSheet, 21, 2, 3, 3);										
+				GameCanvas.drawImageRegion(g, posX - 25, posY + 7, Level.sparkSheet, 21, 2, 3, 3);										
+				GameCanvas.drawImageRegion(g, posX - 17, posY + 17, Level.sparkSheet, 21, 2, 3, 3);										
+				GameCanvas.drawImageRegion(g, posX - 5, posY + 19, Level.sparkSheet, 21, 2, 3, 3);										
+				GameCanvas.drawImageRegion(g, posX - 12, posY + 6, Level.sparkSheet, 4, 5, 3, 3);										
 				subFrame ++;
 			}
 			else if(subFrame == 1)
 			{
-				GameCanvas.drawImageRegion(g, posX - 15, posY - 7, Level.plateSheet, 21, 2, 3, 3);										
-				GameCanvas.drawImageRegion(g, posX - 9, posY + 2, Level.plateSheet, 4, 5, 3, 3);										
-				GameCanvas.drawImageRegion(g, posX - 17, posY + 8, Level.plateSheet, 5, 5, 1, 1);										
-				GameCanvas.drawImageRegion(g, posX - 12, posY + 15, Level.plateSheet, 4, 5, 3, 3);										
-				GameCanvas.drawImageRegion(g, posX - 2, posY + 19, Level.plateSheet, 5, 5, 1, 1);										
-				GameCanvas.drawImageRegion(g, posX - 19, posY + 20, Level.plateSheet, 21, 2, 3, 3);										
+				GameCanvas.drawImageRegion(g, posX - 15, posY - 7, Level.sparkSheet, 21, 2, 3, 3);										
+				GameCanvas.drawImageRegion(g, posX - 9, posY + 2, Level.sparkSheet, 4, 5, 3, 3);										
+				GameCanvas.drawImageRegion(g, posX - 17, posY + 8, Level.sparkSheet, 5, 5, 1, 1);										
+				GameCanvas.drawImageRegion(g, posX - 12, posY + 15, Level.sparkSheet, 4, 5, 3, 3);										
+				GameCanvas.drawImageRegion(g, posX - 2, posY + 19, Level.sparkSheet, 5, 5, 1, 1);										
+				GameCanvas.drawImageRegion(g, posX - 19, posY + 20, Level.sparkSheet, 21, 2, 3, 3);										
 				subFrame ++;
 			}
 			else if(subFrame == 2)
 			{
-				GameCanvas.drawImageRegion(g, posX - 7, posY - 1, Level.plateSheet, 5, 5, 1, 1);										
-				GameCanvas.drawImageRegion(g, posX - 13, posY + 2, Level.plateSheet, 4, 5, 3, 3);										
-				GameCanvas.drawImageRegion(g, posX - 6, posY + 4, Level.plateSheet, 5, 5, 1, 1);										
-				GameCanvas.drawImageRegion(g, posX - 10, posY + 13, Level.plateSheet, 4, 5, 3, 3);										
-				GameCanvas.drawImageRegion(g, posX - 2, posY + 14, Level.plateSheet, 5, 5, 1, 1);										
-				GameCanvas.drawImageRegion(g, posX - 11, posY + 22, Level.plateSheet, 5, 5, 1, 1);										
+				GameCanvas.drawImageRegion(g, posX - 7, posY - 1, Level.sparkSheet, 5, 5, 1, 1);										
+				GameCanvas.drawImageRegion(g, posX - 13, posY + 2, Level.sparkSheet, 4, 5, 3, 3);										
+				GameCanvas.drawImageRegion(g, posX - 6, posY + 4, Level.sparkSheet, 5, 5, 1, 1);										
+				GameCanvas.drawImageRegion(g, posX - 10, posY + 13, Level.sparkSheet, 4, 5, 3, 3);										
+				GameCanvas.drawImageRegion(g, posX - 2, posY + 14, Level.sparkSheet, 5, 5, 1, 1);										
+				GameCanvas.drawImageRegion(g, posX - 11, posY + 22, Level.sparkSheet, 5, 5, 1, 1);										
 				subFrame ++;
 			}
 			else if(subFrame == 3)
 			{
-				GameCanvas.drawImageRegion(g, posX - 9, posY + 6, Level.plateSheet, 5, 5, 1, 1);										
-				GameCanvas.drawImageRegion(g, posX - 6, posY + 8, Level.plateSheet, 4, 5, 3, 3);										
-				GameCanvas.drawImageRegion(g, posX - 10, posY + 12, Level.plateSheet, 5, 5, 1, 1);										
-				GameCanvas.drawImageRegion(g, posX - 2, posY +12, Level.plateSheet, 5, 5, 1, 1);										
-				GameCanvas.drawImageRegion(g, posX - 6, posY + 16, Level.plateSheet, 5, 5, 1, 1);										
+				GameCanvas.drawImageRegion(g, posX - 9, posY + 6, Level.sparkSheet, 5, 5, 1, 1);										
+				GameCanvas.drawImageRegion(g, posX - 6, posY + 8, Level.sparkSheet, 4, 5, 3, 3);										
+				GameCanvas.drawImageRegion(g, posX - 10, posY + 12, Level.sparkSheet, 5, 5, 1, 1);										
+				GameCanvas.drawImageRegion(g, posX - 2, posY +12, Level.sparkSheet, 5, 5, 1, 1);										
+				GameCanvas.drawImageRegion(g, posX - 6, posY + 16, Level.sparkSheet, 5, 5, 1, 1);										
 				subFrame = 0;
 				action = 0;					
 			}							
@@ -788,37 +788,37 @@ public void paint(Graphics g)
 		if(action != 2)
 		{
 
-			// Frame only advances in action 0, so the sign cycle pauses during actions 1 and 4.
+			// Frame only advances in action 0, so the flame cycle pauses during actions 1 and 4.
 			if(action == 0)
 			{
-				GameCanvas.drawImageRegion(g, posX, posY, Level.ladderSheet, 0, 0, 33, 29);
-				GameCanvas.drawImageRegion(g, posX+16, posY+6, Level.ladderSheet, 33, 25, 22, 4);				
+				GameCanvas.drawImageRegion(g, posX, posY, Level.mob16Sheet, 0, 0, 33, 29);
+				GameCanvas.drawImageRegion(g, posX+16, posY+6, Level.mob16Sheet, 33, 25, 22, 4);				
 
-				GameCanvas.drawImageRegion(g, posX+3, posY+10, Level.ladderSheet, 33, 22, 13, 3);				
+				GameCanvas.drawImageRegion(g, posX+3, posY+10, Level.mob16Sheet, 33, 22, 13, 3);				
 			
 			if(frame == 0)
 			{
-				GameCanvas.drawImageRegion(g, posX + 31, posY - 1, Level.signSheet, 0, 0, 16, 7);					
-				GameCanvas.drawImageRegion(g, posX + 31, posY+8, Level.signSheet, 0, 0, 16, 7);	
+				GameCanvas.drawImageRegion(g, posX + 31, posY - 1, Level.flameSheet, 0, 0, 16, 7);					
+				GameCanvas.drawImageRegion(g, posX + 31, posY+8, Level.flameSheet, 0, 0, 16, 7);	
 				frame ++;
 				
 			}
 			else
 			{
-				GameCanvas.drawImageRegion(g, posX + 31, posY+1, Level.signSheet, 0, 7, 16, 3);	
-				GameCanvas.drawImageRegion(g, posX + 31, posY+10, Level.signSheet, 0, 7, 16, 3);	
+				GameCanvas.drawImageRegion(g, posX + 31, posY+1, Level.flameSheet, 0, 7, 16, 3);	
+				GameCanvas.drawImageRegion(g, posX + 31, posY+10, Level.flameSheet, 0, 7, 16, 3);	
 				frame = 0;
 			}
 
 			}
 			else if(action == 1 || action == 4)
 			{
-			GameCanvas.drawImageRegion(g, posX, posY, Level.ladderSheet, 0, 0, 33, 29);
-			GameCanvas.drawImageRegion(g, posX+18, posY-13, Level.ladderSheet, 33, 0, 16, 22);
+			GameCanvas.drawImageRegion(g, posX, posY, Level.mob16Sheet, 0, 0, 33, 29);
+			GameCanvas.drawImageRegion(g, posX+18, posY-13, Level.mob16Sheet, 33, 0, 16, 22);
 				// Action 1 lasts two paint calls, subFrame 0 and 1.
 				if(action == 1)
 				{
-			GameCanvas.drawImageRegion(g, posX+3, posY+10, Level.ladderSheet, 33, 22, 13, 3);									
+			GameCanvas.drawImageRegion(g, posX+3, posY+10, Level.mob16Sheet, 33, 22, 13, 3);									
 					subFrame ++;
 					if(subFrame == 2)
 					{
@@ -834,54 +834,54 @@ public void paint(Graphics g)
 					// lower before action returns to 0, for ten paint calls in all.
 					if(subFrame == 0 || subFrame == 4)
 					{
-			GameCanvas.drawImageRegion(g, posX+3, posY+10, Level.ladderSheet, 33, 22, 13, 3);									
-						GameCanvas.drawImageRegion(g, posX+4, posY - 6, Level.plateSheet, 4, 5, 3, 3);										
-						GameCanvas.drawImageRegion(g, posX - 4, posY + 7, Level.plateSheet, 4, 5, 3, 3);										
-						GameCanvas.drawImageRegion(g, posX + 5, posY + 6, Level.plateSheet, 12, 5, 3, 3);										
-						GameCanvas.drawImageRegion(g, posX + 0, posY + 18, Level.plateSheet, 4, 5, 3, 3);										
-						GameCanvas.drawImageRegion(g, posX + 12, posY + 20, Level.plateSheet, 4, 5, 3, 3);										
+			GameCanvas.drawImageRegion(g, posX+3, posY+10, Level.mob16Sheet, 33, 22, 13, 3);									
+						GameCanvas.drawImageRegion(g, posX+4, posY - 6, Level.sparkSheet, 4, 5, 3, 3);										
+						GameCanvas.drawImageRegion(g, posX - 4, posY + 7, Level.sparkSheet, 4, 5, 3, 3);										
+						GameCanvas.drawImageRegion(g, posX + 5, posY + 6, Level.sparkSheet, 12, 5, 3, 3);										
+						GameCanvas.drawImageRegion(g, posX + 0, posY + 18, Level.sparkSheet, 4, 5, 3, 3);										
+						GameCanvas.drawImageRegion(g, posX + 12, posY + 20, Level.sparkSheet, 4, 5, 3, 3);										
 						subFrame ++;
 					}
 					else if(subFrame == 1 || subFrame == 5)
 					{
-			GameCanvas.drawImageRegion(g, posX+3, posY+10, Level.ladderSheet, 33, 22, 13, 3);									
-						GameCanvas.drawImageRegion(g, posX + 3, posY - 7, Level.plateSheet, 4, 5, 3, 3);										
-						GameCanvas.drawImageRegion(g, posX +1, posY + 7, Level.plateSheet, 4, 6, 1, 1);										
-						GameCanvas.drawImageRegion(g, posX + 9 , posY + 1, Level.plateSheet, 12, 5, 3, 3);										
-						GameCanvas.drawImageRegion(g, posX + 6, posY + 14, Level.plateSheet, 12, 5, 3, 3);										
-						GameCanvas.drawImageRegion(g, posX - 1, posY + 19, Level.plateSheet, 4, 5, 3, 3);										
-						GameCanvas.drawImageRegion(g, posX + 15, posY+ 18, Level.plateSheet, 4, 6, 1, 1);										
+			GameCanvas.drawImageRegion(g, posX+3, posY+10, Level.mob16Sheet, 33, 22, 13, 3);									
+						GameCanvas.drawImageRegion(g, posX + 3, posY - 7, Level.sparkSheet, 4, 5, 3, 3);										
+						GameCanvas.drawImageRegion(g, posX +1, posY + 7, Level.sparkSheet, 4, 6, 1, 1);										
+						GameCanvas.drawImageRegion(g, posX + 9 , posY + 1, Level.sparkSheet, 12, 5, 3, 3);										
+						GameCanvas.drawImageRegion(g, posX + 6, posY + 14, Level.sparkSheet, 12, 5, 3, 3);										
+						GameCanvas.drawImageRegion(g, posX - 1, posY + 19, Level.sparkSheet, 4, 5, 3, 3);										
+						GameCanvas.drawImageRegion(g, posX + 15, posY+ 18, Level.sparkSheet, 4, 6, 1, 1);										
 						subFrame ++;
 					}
 					else if(subFrame == 2 || subFrame == 6)
 					{
-			GameCanvas.drawImageRegion(g, posX+3, posY+10, Level.ladderSheet, 33, 22, 13, 3);									
-						GameCanvas.drawImageRegion(g, posX + 8, posY, Level.plateSheet, 4, 6, 1, 1);										
-						GameCanvas.drawImageRegion(g, posX + 10 , posY + 5, Level.plateSheet, 4, 5, 3, 3);										
-						GameCanvas.drawImageRegion(g, posX + 1, posY + 3, Level.plateSheet, 12, 5, 3, 3);										
-						GameCanvas.drawImageRegion(g, posX + 6, posY + 14, Level.plateSheet, 12, 5, 3, 3);										
-						GameCanvas.drawImageRegion(g, posX + 14, posY+15, Level.plateSheet, 4, 6, 1, 1);										
-						GameCanvas.drawImageRegion(g, posX + 5, posY+23, Level.plateSheet, 4, 6, 1, 1);										
+			GameCanvas.drawImageRegion(g, posX+3, posY+10, Level.mob16Sheet, 33, 22, 13, 3);									
+						GameCanvas.drawImageRegion(g, posX + 8, posY, Level.sparkSheet, 4, 6, 1, 1);										
+						GameCanvas.drawImageRegion(g, posX + 10 , posY + 5, Level.sparkSheet, 4, 5, 3, 3);										
+						GameCanvas.drawImageRegion(g, posX + 1, posY + 3, Level.sparkSheet, 12, 5, 3, 3);										
+						GameCanvas.drawImageRegion(g, posX + 6, posY + 14, Level.sparkSheet, 12, 5, 3, 3);										
+						GameCanvas.drawImageRegion(g, posX + 14, posY+15, Level.sparkSheet, 4, 6, 1, 1);										
+						GameCanvas.drawImageRegion(g, posX + 5, posY+23, Level.sparkSheet, 4, 6, 1, 1);										
 						subFrame ++;
 					}	
 					else if(subFrame == 3 || subFrame ==7)
 					{
-			GameCanvas.drawImageRegion(g, posX+3, posY+10, Level.ladderSheet, 33, 22, 13, 3);									
-						GameCanvas.drawImageRegion(g, posX + 7, posY + 6, Level.plateSheet, 4, 6, 1, 1);										
-						GameCanvas.drawImageRegion(g, posX + 10 , posY + 8, Level.plateSheet, 12, 5, 3, 3);										
-						GameCanvas.drawImageRegion(g, posX +6, posY + 12, Level.plateSheet, 4, 6, 1, 1);										
-						GameCanvas.drawImageRegion(g, posX + 14, posY + 12, Level.plateSheet, 4, 6, 1, 1);										
-						GameCanvas.drawImageRegion(g, posX + 10, posY + 17, Level.plateSheet, 4, 6, 1, 1);										
+			GameCanvas.drawImageRegion(g, posX+3, posY+10, Level.mob16Sheet, 33, 22, 13, 3);									
+						GameCanvas.drawImageRegion(g, posX + 7, posY + 6, Level.sparkSheet, 4, 6, 1, 1);										
+						GameCanvas.drawImageRegion(g, posX + 10 , posY + 8, Level.sparkSheet, 12, 5, 3, 3);										
+						GameCanvas.drawImageRegion(g, posX +6, posY + 12, Level.sparkSheet, 4, 6, 1, 1);										
+						GameCanvas.drawImageRegion(g, posX + 14, posY + 12, Level.sparkSheet, 4, 6, 1, 1);										
+						GameCanvas.drawImageRegion(g, posX + 10, posY + 17, Level.sparkSheet, 4, 6, 1, 1);										
 						subFrame ++;
 					}	
 					else if(subFrame == 8)
 					{
-			GameCanvas.drawImageRegion(g, posX+3, posY+12, Level.ladderSheet, 33, 22, 13, 3);									
+			GameCanvas.drawImageRegion(g, posX+3, posY+12, Level.mob16Sheet, 33, 22, 13, 3);									
 						subFrame ++;
 					}	
 					else if(subFrame == 9)
 					{
-			GameCanvas.drawImageRegion(g, posX+3, posY+12, Level.ladderSheet, 33, 22, 13, 3);									
+			GameCanvas.drawImageRegion(g, posX+3, posY+12, Level.mob16Sheet, 33, 22, 13, 3);									
 						subFrame = 0;						
 	         			action = 0;
 					}								
@@ -901,7 +901,7 @@ public void paint(Graphics g)
 
 			if(action != 2)
 			{
-				GameCanvas.drawImageRegion(g, posX, posY, Level.platformSheet, 0, 0, 44, 19);					
+				GameCanvas.drawImageRegion(g, posX, posY, Level.mob18Sheet, 0, 0, 44, 19);					
 			
 
 				// Frame only cycles in action 0, so it pauses during the one-shot effects.
@@ -909,16 +909,16 @@ public void paint(Graphics g)
 				{			
 					if(frame == 0)
 					{
-						GameCanvas.drawImageRegion(g, posX + 3, posY + 2, Level.platformSheet, 67, 0, 2, 9);
-						GameCanvas.drawImageRegion(g, posX + 30, posY + 2, Level.platformSheet, 67, 0, 2, 9);
+						GameCanvas.drawImageRegion(g, posX + 3, posY + 2, Level.mob18Sheet, 67, 0, 2, 9);
+						GameCanvas.drawImageRegion(g, posX + 30, posY + 2, Level.mob18Sheet, 67, 0, 2, 9);
 						GameCanvas.drawImageRegion(g, posX + 19, posY + 18, image, 94, 49, 7, 9);					
 						frame ++;
 					}
 					else if(frame == 1)
 					{
 						
-						GameCanvas.drawImageRegion(g, posX + 6, posY + 3, Level.platformSheet, 67, 0, 2, 9);
-						GameCanvas.drawImageRegion(g, posX + 33, posY + 3, Level.platformSheet, 67, 0, 2, 9);
+						GameCanvas.drawImageRegion(g, posX + 6, posY + 3, Level.mob18Sheet, 67, 0, 2, 9);
+						GameCanvas.drawImageRegion(g, posX + 33, posY + 3, Level.mob18Sheet, 67, 0, 2, 9);
 						
 				
 						GameCanvas.drawImageRegion(g, posX + 12, posY + 18, image, 94, 49, 7, 9);					
@@ -927,8 +927,8 @@ public void paint(Graphics g)
 					else if(frame == 2)
 					{
 						
-						GameCanvas.drawImageRegion(g, posX + 9, posY + 2, Level.platformSheet, 67, 0, 2, 9);
-						GameCanvas.drawImageRegion(g, posX + 36, posY + 2, Level.platformSheet, 67, 0, 2, 9);
+						GameCanvas.drawImageRegion(g, posX + 9, posY + 2, Level.mob18Sheet, 67, 0, 2, 9);
+						GameCanvas.drawImageRegion(g, posX + 36, posY + 2, Level.mob18Sheet, 67, 0, 2, 9);
 					
 				
 						GameCanvas.drawImageRegion(g, posX + 25, posY + 18, image, 94, 49, 7, 9);					
@@ -941,50 +941,50 @@ public void paint(Graphics g)
 					// and is never cleared in this class.
 					if(subFrame == 0)
 					{
-						GameCanvas.drawImageRegion(g, posX + 5, posY - 2, Level.platformSheet, 47, 12, 7, 2);										
-						GameCanvas.drawImageRegion(g, posX + 32, posY - 2, Level.platformSheet, 47, 12, 7, 2);										
+						GameCanvas.drawImageRegion(g, posX + 5, posY - 2, Level.mob18Sheet, 47, 12, 7, 2);										
+						GameCanvas.drawImageRegion(g, posX + 32, posY - 2, Level.mob18Sheet, 47, 12, 7, 2);										
 						subFrame ++;
 					}
 					else if(subFrame == 1)
 					{
-						GameCanvas.drawImageRegion(g, posX + 3, posY - 4, Level.platformSheet, 45, 12, 11, 4);										
-						GameCanvas.drawImageRegion(g, posX + 30, posY - 4, Level.platformSheet, 45, 12, 11, 4);										
+						GameCanvas.drawImageRegion(g, posX + 3, posY - 4, Level.mob18Sheet, 45, 12, 11, 4);										
+						GameCanvas.drawImageRegion(g, posX + 30, posY - 4, Level.mob18Sheet, 45, 12, 11, 4);										
 						subFrame ++;
 					}
 					else if(subFrame == 2)
 					{
-						GameCanvas.drawImageRegion(g, posX + 3, posY - 6, Level.platformSheet, 45, 12, 11, 6);										
-						GameCanvas.drawImageRegion(g, posX + 30, posY - 6, Level.platformSheet, 45, 12, 11, 6);										
+						GameCanvas.drawImageRegion(g, posX + 3, posY - 6, Level.mob18Sheet, 45, 12, 11, 6);										
+						GameCanvas.drawImageRegion(g, posX + 30, posY - 6, Level.mob18Sheet, 45, 12, 11, 6);										
 						
-						GameCanvas.drawImageRegion(g, posX -2, posY - 4, Level.platformSheet, 58, 0, 8, 2);										
-						GameCanvas.drawImageRegion(g, posX + 25, posY - 4, Level.platformSheet, 58, 0, 8, 2);										
+						GameCanvas.drawImageRegion(g, posX -2, posY - 4, Level.mob18Sheet, 58, 0, 8, 2);										
+						GameCanvas.drawImageRegion(g, posX + 25, posY - 4, Level.mob18Sheet, 58, 0, 8, 2);										
 						subFrame ++;
 					}						
 					else if(subFrame == 3)
 					{
-						GameCanvas.drawImageRegion(g, posX + 3, posY - 6, Level.platformSheet, 45, 12, 11, 6);										
-						GameCanvas.drawImageRegion(g, posX + 30, posY - 6, Level.platformSheet, 45, 12, 11, 6);										
-						GameCanvas.drawImageRegion(g, posX + 1, posY - 8, Level.platformSheet, 59, 3, 5, 5);										
-						GameCanvas.drawImageRegion(g, posX + 28, posY - 8, Level.platformSheet, 59, 3, 5, 5);										
+						GameCanvas.drawImageRegion(g, posX + 3, posY - 6, Level.mob18Sheet, 45, 12, 11, 6);										
+						GameCanvas.drawImageRegion(g, posX + 30, posY - 6, Level.mob18Sheet, 45, 12, 11, 6);										
+						GameCanvas.drawImageRegion(g, posX + 1, posY - 8, Level.mob18Sheet, 59, 3, 5, 5);										
+						GameCanvas.drawImageRegion(g, posX + 28, posY - 8, Level.mob18Sheet, 59, 3, 5, 5);										
 						toggle = 1;
 						subFrame ++;						
 					}
 					else if(subFrame == 4)
 					{
-						GameCanvas.drawImageRegion(g, posX + 3, posY - 6, Level.platformSheet, 45, 12, 11, 6);										
-						GameCanvas.drawImageRegion(g, posX + 30, posY - 6, Level.platformSheet, 45, 12, 11, 6);										
-						GameCanvas.drawImageRegion(g, posX + 1, posY - 8, Level.platformSheet, 59, 3, 5, 5);										
-						GameCanvas.drawImageRegion(g, posX + 28, posY - 8, Level.platformSheet, 59, 3, 5, 5);										
+						GameCanvas.drawImageRegion(g, posX + 3, posY - 6, Level.mob18Sheet, 45, 12, 11, 6);										
+						GameCanvas.drawImageRegion(g, posX + 30, posY - 6, Level.mob18Sheet, 45, 12, 11, 6);										
+						GameCanvas.drawImageRegion(g, posX + 1, posY - 8, Level.mob18Sheet, 59, 3, 5, 5);										
+						GameCanvas.drawImageRegion(g, posX + 28, posY - 8, Level.mob18Sheet, 59, 3, 5, 5);										
 						
 						GameCanvas.drawImageRegion(g, posX - 7, posY - 14, Level.dustSheet, 57, 45, 14, 14);										
 						subFrame ++;						
 					}
 					else if(subFrame == 5)
 					{
-						GameCanvas.drawImageRegion(g, posX + 3, posY - 6, Level.platformSheet, 45, 12, 11, 6);										
-						GameCanvas.drawImageRegion(g, posX + 30, posY - 6, Level.platformSheet, 45, 12, 11, 6);										
-						GameCanvas.drawImageRegion(g, posX + 1, posY - 8, Level.platformSheet, 59, 3, 5, 5);										
-						GameCanvas.drawImageRegion(g, posX + 28, posY - 8, Level.platformSheet, 59, 3, 5, 5);										
+						GameCanvas.drawImageRegion(g, posX + 3, posY - 6, Level.mob18Sheet, 45, 12, 11, 6);										
+						GameCanvas.drawImageRegion(g, posX + 30, posY - 6, Level.mob18Sheet, 45, 12, 11, 6);										
+						GameCanvas.drawImageRegion(g, posX + 1, posY - 8, Level.mob18Sheet, 59, 3, 5, 5);										
+						GameCanvas.drawImageRegion(g, posX + 28, posY - 8, Level.mob18Sheet, 59, 3, 5, 5);										
 						
 						GameCanvas.drawImageRegion(g, posX - 7, posY - 14, Level.dustSheet, 57, 59, 14, 14);										
 						GameCanvas.drawImageRegion(g, posX + 20, posY -14, Level.dustSheet, 57, 45, 14, 14);										
@@ -992,10 +992,10 @@ public void paint(Graphics g)
 					}
 					else if(subFrame == 6)
 					{
-						GameCanvas.drawImageRegion(g, posX + 3, posY - 6, Level.platformSheet, 45, 12, 11, 6);										
-						GameCanvas.drawImageRegion(g, posX + 30, posY - 6, Level.platformSheet, 45, 12, 11, 6);										
-						GameCanvas.drawImageRegion(g, posX + 1, posY - 8, Level.platformSheet, 59, 3, 5, 5);										
-						GameCanvas.drawImageRegion(g, posX + 28, posY - 8, Level.platformSheet, 59, 3, 5, 5);										
+						GameCanvas.drawImageRegion(g, posX + 3, posY - 6, Level.mob18Sheet, 45, 12, 11, 6);										
+						GameCanvas.drawImageRegion(g, posX + 30, posY - 6, Level.mob18Sheet, 45, 12, 11, 6);										
+						GameCanvas.drawImageRegion(g, posX + 1, posY - 8, Level.mob18Sheet, 59, 3, 5, 5);										
+						GameCanvas.drawImageRegion(g, posX + 28, posY - 8, Level.mob18Sheet, 59, 3, 5, 5);										
 						GameCanvas.drawImageRegion(g, posX + 20, posY - 14, Level.dustSheet, 57, 59, 14, 14);										
 						subFrame = 0;
 						action = 0;
@@ -1006,46 +1006,46 @@ public void paint(Graphics g)
 					// This runs eight paint calls (subFrame 0..7). Toggle becomes 1 on the fifth.
 					if(subFrame == 0)
 					{
-						GameCanvas.drawImageRegion(g, posX + 3, posY - 2, Level.platformSheet, 58, 11, 11, 2);										
-						GameCanvas.drawImageRegion(g, posX + 30, posY - 2, Level.platformSheet, 58, 11, 11, 2);										
+						GameCanvas.drawImageRegion(g, posX + 3, posY - 2, Level.mob18Sheet, 58, 11, 11, 2);										
+						GameCanvas.drawImageRegion(g, posX + 30, posY - 2, Level.mob18Sheet, 58, 11, 11, 2);										
 						subFrame ++;
 					}
 					else if(subFrame == 1)
 					{
-						GameCanvas.drawImageRegion(g, posX + 3, posY - 4, Level.platformSheet, 58, 11, 11, 4);										
-						GameCanvas.drawImageRegion(g, posX + 30, posY - 4, Level.platformSheet, 58, 11, 11, 4);										
+						GameCanvas.drawImageRegion(g, posX + 3, posY - 4, Level.mob18Sheet, 58, 11, 11, 4);										
+						GameCanvas.drawImageRegion(g, posX + 30, posY - 4, Level.mob18Sheet, 58, 11, 11, 4);										
 						subFrame ++;
 					}
 					else if(subFrame == 2)
 					{
-						GameCanvas.drawImageRegion(g, posX + 3, posY - 6, Level.platformSheet, 58, 11, 11, 6);										
-						GameCanvas.drawImageRegion(g, posX + 30, posY - 6, Level.platformSheet, 58, 11, 11, 6);										
+						GameCanvas.drawImageRegion(g, posX + 3, posY - 6, Level.mob18Sheet, 58, 11, 11, 6);										
+						GameCanvas.drawImageRegion(g, posX + 30, posY - 6, Level.mob18Sheet, 58, 11, 11, 6);										
 						subFrame ++;
 					}
 					else if(subFrame == 3)
 					{
-						GameCanvas.drawImageRegion(g, posX + 3, posY - 7, Level.platformSheet, 58, 11, 11, 7);										
-						GameCanvas.drawImageRegion(g, posX + 30, posY - 7, Level.platformSheet, 58, 11, 11, 7);										
+						GameCanvas.drawImageRegion(g, posX + 3, posY - 7, Level.mob18Sheet, 58, 11, 11, 7);										
+						GameCanvas.drawImageRegion(g, posX + 30, posY - 7, Level.mob18Sheet, 58, 11, 11, 7);										
 						subFrame ++;
 					}
 					else if(subFrame == 4)
 					{
-						GameCanvas.drawImageRegion(g, posX + 1, posY - 9, Level.platformSheet, 45, 0, 13, 9);										
-						GameCanvas.drawImageRegion(g, posX + 28, posY - 9, Level.platformSheet, 45, 0, 13, 9);										
+						GameCanvas.drawImageRegion(g, posX + 1, posY - 9, Level.mob18Sheet, 45, 0, 13, 9);										
+						GameCanvas.drawImageRegion(g, posX + 28, posY - 9, Level.mob18Sheet, 45, 0, 13, 9);										
 						toggle = 1;
 						subFrame ++;
 					}
 					else if(subFrame == 5)
 					{
-						GameCanvas.drawImageRegion(g, posX + 1, posY - 9, Level.platformSheet, 45, 0, 13, 9);										
-						GameCanvas.drawImageRegion(g, posX + 28, posY - 9, Level.platformSheet, 45, 0, 13, 9);										
+						GameCanvas.drawImageRegion(g, posX + 1, posY - 9, Level.mob18Sheet, 45, 0, 13, 9);										
+						GameCanvas.drawImageRegion(g, posX + 28, posY - 9, Level.mob18Sheet, 45, 0, 13, 9);										
 						GameCanvas.drawImageRegion(g, posX -3, posY -13, Level.dustSheet, 14, 28, 13, 13);										
 						subFrame ++;
 					}
 					else if(subFrame == 6)
 					{
-						GameCanvas.drawImageRegion(g, posX + 1, posY - 9, Level.platformSheet, 45, 0, 13, 9);										
-						GameCanvas.drawImageRegion(g, posX + 28, posY - 9, Level.platformSheet, 45, 0, 13, 9);										
+						GameCanvas.drawImageRegion(g, posX + 1, posY - 9, Level.mob18Sheet, 45, 0, 13, 9);										
+						GameCanvas.drawImageRegion(g, posX + 28, posY - 9, Level.mob18Sheet, 45, 0, 13, 9);										
 						GameCanvas.drawImageRegion(g, posX + 24, posY -13, Level.dustSheet, 14, 28, 13, 13);										
 
 						// posY + 17 - 34 is posY - 17.
@@ -1054,8 +1054,8 @@ public void paint(Graphics g)
 					}
 					else if(subFrame == 7)
 					{
-						GameCanvas.drawImageRegion(g, posX + 1, posY - 9, Level.platformSheet, 45, 0, 13, 9);										
-						GameCanvas.drawImageRegion(g, posX + 28, posY - 9, Level.platformSheet, 45, 0, 13, 9);
+						GameCanvas.drawImageRegion(g, posX + 1, posY - 9, Level.mob18Sheet, 45, 0, 13, 9);										
+						GameCanvas.drawImageRegion(g, posX + 28, posY - 9, Level.mob18Sheet, 45, 0, 13, 9);
 						GameCanvas.drawImageRegion(g, posX + 22, posY + 17 - 34, Level.dustSheet, 56, 28, 17, 17);										
 						subFrame = 0;						
 						action = 0;
@@ -1076,39 +1076,39 @@ public void paint(Graphics g)
 		{
 			if(frame == 0)
 			{
-			GameCanvas.drawImageRegion(g, posX+54, posY + 2, Level.gemSheet, 0, 0, 11, 14);
-			GameCanvas.drawImageAt(g, Level.barSprite, posX, posY);
-			GameCanvas.drawImageRegion(g, posX + 29, posY + 7, Level.plateSheet, 12, 5, 3, 3);									
+			GameCanvas.drawImageRegion(g, posX+54, posY + 2, Level.jetSheet, 0, 0, 11, 14);
+			GameCanvas.drawImageAt(g, Level.mob17Sheet, posX, posY);
+			GameCanvas.drawImageRegion(g, posX + 29, posY + 7, Level.sparkSheet, 12, 5, 3, 3);									
 
-			GameCanvas.drawImageRegion(g, posX + 28, posY + 6, Level.plateSheet, 4, 6, 1, 1);									
-			GameCanvas.drawImageRegion(g, posX + 30, posY + 6, Level.plateSheet, 4, 6, 1, 1);									
-			GameCanvas.drawImageRegion(g, posX + 31, posY + 8, Level.plateSheet, 4, 6, 1, 1);									
-			GameCanvas.drawImageRegion(g, posX + 30, posY + 10, Level.plateSheet, 4, 6, 1, 1);									
+			GameCanvas.drawImageRegion(g, posX + 28, posY + 6, Level.sparkSheet, 4, 6, 1, 1);									
+			GameCanvas.drawImageRegion(g, posX + 30, posY + 6, Level.sparkSheet, 4, 6, 1, 1);									
+			GameCanvas.drawImageRegion(g, posX + 31, posY + 8, Level.sparkSheet, 4, 6, 1, 1);									
+			GameCanvas.drawImageRegion(g, posX + 30, posY + 10, Level.sparkSheet, 4, 6, 1, 1);									
 
 			frame ++;
 
 			}
 			else if(frame == 1)
 			{
-			GameCanvas.drawImageRegion(g, posX+54, posY + 4, Level.gemSheet, 0, 20, 11, 10);
-			GameCanvas.drawImageAt(g, Level.barSprite, posX, posY);
-			GameCanvas.drawImageRegion(g, posX + 34, posY + 6, Level.plateSheet, 12, 5, 3, 3);									
-			GameCanvas.drawImageRegion(g, posX + 33, posY + 5, Level.plateSheet, 4, 6, 1, 1);									
-			GameCanvas.drawImageRegion(g, posX + 35, posY + 5, Level.plateSheet, 4, 6, 1, 1);									
-			GameCanvas.drawImageRegion(g, posX + 36, posY + 7, Level.plateSheet, 4, 6, 1, 1);									
-			GameCanvas.drawImageRegion(g, posX + 35, posY + 9, Level.plateSheet, 4, 6, 1, 1);									
+			GameCanvas.drawImageRegion(g, posX+54, posY + 4, Level.jetSheet, 0, 20, 11, 10);
+			GameCanvas.drawImageAt(g, Level.mob17Sheet, posX, posY);
+			GameCanvas.drawImageRegion(g, posX + 34, posY + 6, Level.sparkSheet, 12, 5, 3, 3);									
+			GameCanvas.drawImageRegion(g, posX + 33, posY + 5, Level.sparkSheet, 4, 6, 1, 1);									
+			GameCanvas.drawImageRegion(g, posX + 35, posY + 5, Level.sparkSheet, 4, 6, 1, 1);									
+			GameCanvas.drawImageRegion(g, posX + 36, posY + 7, Level.sparkSheet, 4, 6, 1, 1);									
+			GameCanvas.drawImageRegion(g, posX + 35, posY + 9, Level.sparkSheet, 4, 6, 1, 1);									
 
 			frame ++;
 			}
 			else if(frame == 2)
 			{
-			GameCanvas.drawImageRegion(g, posX+54, posY + 6, Level.gemSheet, 0, 14, 11, 6);
-			GameCanvas.drawImageAt(g, Level.barSprite, posX, posY);
-			GameCanvas.drawImageRegion(g, posX + 36, posY + 7, Level.plateSheet, 12, 5, 3, 3);									
-			GameCanvas.drawImageRegion(g, posX + 35, posY + 6, Level.plateSheet, 4, 6, 1, 1);									
-			GameCanvas.drawImageRegion(g, posX + 37, posY + 6, Level.plateSheet, 4, 6, 1, 1);									
-			GameCanvas.drawImageRegion(g, posX + 38, posY + 8, Level.plateSheet, 4, 6, 1, 1);									
-			GameCanvas.drawImageRegion(g, posX + 37, posY + 10, Level.plateSheet, 4, 6, 1, 1);
+			GameCanvas.drawImageRegion(g, posX+54, posY + 6, Level.jetSheet, 0, 14, 11, 6);
+			GameCanvas.drawImageAt(g, Level.mob17Sheet, posX, posY);
+			GameCanvas.drawImageRegion(g, posX + 36, posY + 7, Level.sparkSheet, 12, 5, 3, 3);									
+			GameCanvas.drawImageRegion(g, posX + 35, posY + 6, Level.sparkSheet, 4, 6, 1, 1);									
+			GameCanvas.drawImageRegion(g, posX + 37, posY + 6, Level.sparkSheet, 4, 6, 1, 1);									
+			GameCanvas.drawImageRegion(g, posX + 38, posY + 8, Level.sparkSheet, 4, 6, 1, 1);									
+			GameCanvas.drawImageRegion(g, posX + 37, posY + 10, Level.sparkSheet, 4, 6, 1, 1);
 			frame = 0;
 			}
 
@@ -1142,33 +1142,33 @@ public void paint(Graphics g)
 				// This runs four paint calls (subFrame 0..3), then action returns to 0.
 				if(subFrame == 0)
 				{
-					GameCanvas.drawImageRegion(g, posX + 20, posY + 4, Level.enemySprite, 73, 0, 17, 5);
+					GameCanvas.drawImageRegion(g, posX + 20, posY + 4, Level.enemyShotSheet, 73, 0, 17, 5);
 					subFrame++;
 				}
 				else if(subFrame == 1)
 				{
-					GameCanvas.drawImageRegion(g, posX + 20, posY, Level.enemySprite, 73, 0, 17, 5);
-					GameCanvas.drawImageRegion(g, posX + 20, posY + 7, Level.enemySprite, 73, 0, 17, 5);
+					GameCanvas.drawImageRegion(g, posX + 20, posY, Level.enemyShotSheet, 73, 0, 17, 5);
+					GameCanvas.drawImageRegion(g, posX + 20, posY + 7, Level.enemyShotSheet, 73, 0, 17, 5);
 					subFrame++;
 				}
 				else if(subFrame == 2)
 				{
-					GameCanvas.drawImageRegion(g, posX + 20, posY, Level.enemySprite, 73, 0, 17, 5);
-					GameCanvas.drawImageRegion(g, posX + 20, posY + 6, Level.enemySprite, 73, 0, 17, 5);
-					GameCanvas.drawImageRegion(g, posX + 20, posY - 5, Level.enemySprite, 73, 0, 17, 5);
-					GameCanvas.drawImageRegion(g, posX + 20, posY + 12, Level.enemySprite, 73, 0, 17, 5);
+					GameCanvas.drawImageRegion(g, posX + 20, posY, Level.enemyShotSheet, 73, 0, 17, 5);
+					GameCanvas.drawImageRegion(g, posX + 20, posY + 6, Level.enemyShotSheet, 73, 0, 17, 5);
+					GameCanvas.drawImageRegion(g, posX + 20, posY - 5, Level.enemyShotSheet, 73, 0, 17, 5);
+					GameCanvas.drawImageRegion(g, posX + 20, posY + 12, Level.enemyShotSheet, 73, 0, 17, 5);
 					subFrame++;
 				}
 				else if(subFrame == 3)
 				{
-					GameCanvas.drawImageRegion(g, posX + 20, posY, Level.enemySprite, 73, 0, 17, 5);
-					GameCanvas.drawImageRegion(g, posX + 37, posY - 1, Level.signSheet, 0, 0, 16, 7);					
-					GameCanvas.drawImageRegion(g, posX + 20, posY + 6, Level.enemySprite, 73, 0, 17, 5);
-					GameCanvas.drawImageRegion(g, posX + 37, posY + 5, Level.signSheet, 0, 0, 16, 7);					
-					GameCanvas.drawImageRegion(g, posX + 20, posY - 5, Level.enemySprite, 73, 0, 17, 5);
-					GameCanvas.drawImageRegion(g, posX + 37, posY - 4, Level.signSheet, 0, 0, 16, 7);					
-					GameCanvas.drawImageRegion(g, posX + 20, posY + 12, Level.enemySprite, 73, 0, 17, 5);
-					GameCanvas.drawImageRegion(g, posX + 37, posY + 11, Level.signSheet, 0, 0, 16, 7);					
+					GameCanvas.drawImageRegion(g, posX + 20, posY, Level.enemyShotSheet, 73, 0, 17, 5);
+					GameCanvas.drawImageRegion(g, posX + 37, posY - 1, Level.flameSheet, 0, 0, 16, 7);					
+					GameCanvas.drawImageRegion(g, posX + 20, posY + 6, Level.enemyShotSheet, 73, 0, 17, 5);
+					GameCanvas.drawImageRegion(g, posX + 37, posY + 5, Level.flameSheet, 0, 0, 16, 7);					
+					GameCanvas.drawImageRegion(g, posX + 20, posY - 5, Level.enemyShotSheet, 73, 0, 17, 5);
+					GameCanvas.drawImageRegion(g, posX + 37, posY - 4, Level.flameSheet, 0, 0, 16, 7);					
+					GameCanvas.drawImageRegion(g, posX + 20, posY + 12, Level.enemyShotSheet, 73, 0, 17, 5);
+					GameCanvas.drawImageRegion(g, posX + 37, posY + 11, Level.flameSheet, 0, 0, 16, 7);					
 					subFrame=0;
 					action=0;
 				}

@@ -292,49 +292,49 @@ public class CharacterSprite
                     }
                 }
                 else if (CharacterSprite.sparkStep == 0) {
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width, y + CharacterSprite.height - 1, Level.bossSheet, 27, 19, 5, 5);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 2, y - 2, Level.bossSheet, 24, 20, 3, 3);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 6, y + 3, Level.bossSheet, 21, 20, 3, 3);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 6, y - 8, Level.bossSheet, 21, 20, 1, 1);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 12, y - 1, Level.bossSheet, 21, 20, 1, 1);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 11, y + CharacterSprite.height, Level.bossSheet, 21, 20, 1, 1);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 7, y + CharacterSprite.height + 5, Level.bossSheet, 21, 20, 1, 1);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width, y + CharacterSprite.height - 1, Level.shockwaveSheet, 27, 19, 5, 5);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 2, y - 2, Level.shockwaveSheet, 24, 20, 3, 3);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 6, y + 3, Level.shockwaveSheet, 21, 20, 3, 3);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 6, y - 8, Level.shockwaveSheet, 21, 20, 1, 1);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 12, y - 1, Level.shockwaveSheet, 21, 20, 1, 1);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 11, y + CharacterSprite.height, Level.shockwaveSheet, 21, 20, 1, 1);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 7, y + CharacterSprite.height + 5, Level.shockwaveSheet, 21, 20, 1, 1);
                     ++CharacterSprite.sparkStep;
                 }
                 else if (CharacterSprite.sparkStep == 1) {
                     // (height - 8) / 2 truncates toward zero: height 9 gives 0 and height 13 gives
                     // 2.
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width - 7, y + (CharacterSprite.height - 8) / 2, Level.bossSheet, 21, 24, 7, 7);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width - 3, y - 10, Level.bossSheet, 27, 19, 5, 5);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 1, y + 4, Level.bossSheet, 24, 20, 3, 3);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 10, y + CharacterSprite.height - 1, Level.bossSheet, 24, 20, 3, 3);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 11, y - 4, Level.bossSheet, 21, 20, 3, 3);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 3, y + CharacterSprite.height + 6, Level.bossSheet, 21, 20, 3, 3);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 1, y + 1, Level.bossSheet, 21, 20, 1, 1);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 1, y + CharacterSprite.height - 1, Level.bossSheet, 21, 20, 1, 1);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width - 7, y + (CharacterSprite.height - 8) / 2, Level.shockwaveSheet, 21, 24, 7, 7);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width - 3, y - 10, Level.shockwaveSheet, 27, 19, 5, 5);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 1, y + 4, Level.shockwaveSheet, 24, 20, 3, 3);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 10, y + CharacterSprite.height - 1, Level.shockwaveSheet, 24, 20, 3, 3);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 11, y - 4, Level.shockwaveSheet, 21, 20, 3, 3);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 3, y + CharacterSprite.height + 6, Level.shockwaveSheet, 21, 20, 3, 3);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 1, y + 1, Level.shockwaveSheet, 21, 20, 1, 1);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 1, y + CharacterSprite.height - 1, Level.shockwaveSheet, 21, 20, 1, 1);
                     ++CharacterSprite.sparkStep;
                 }
                 else if (CharacterSprite.sparkStep == 2) {
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 5, y + CharacterSprite.height + 4, Level.bossSheet, 27, 19, 5, 5);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 6, y - 9, Level.bossSheet, 27, 19, 5, 5);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width, y - 2, Level.bossSheet, 24, 20, 3, 3);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width - 1, y + CharacterSprite.height, Level.bossSheet, 24, 20, 3, 3);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 13, y + 1, Level.bossSheet, 21, 20, 3, 3);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 5, y + CharacterSprite.height - 3, Level.bossSheet, 21, 20, 3, 3);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 1, y + CharacterSprite.height - 5, Level.bossSheet, 21, 20, 1, 1);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 7, y + 2, Level.bossSheet, 21, 20, 1, 1);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 5, y + CharacterSprite.height + 4, Level.shockwaveSheet, 27, 19, 5, 5);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 6, y - 9, Level.shockwaveSheet, 27, 19, 5, 5);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width, y - 2, Level.shockwaveSheet, 24, 20, 3, 3);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width - 1, y + CharacterSprite.height, Level.shockwaveSheet, 24, 20, 3, 3);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 13, y + 1, Level.shockwaveSheet, 21, 20, 3, 3);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 5, y + CharacterSprite.height - 3, Level.shockwaveSheet, 21, 20, 3, 3);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 1, y + CharacterSprite.height - 5, Level.shockwaveSheet, 21, 20, 1, 1);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 7, y + 2, Level.shockwaveSheet, 21, 20, 1, 1);
                     ++CharacterSprite.sparkStep;
                 }
                 else if (CharacterSprite.sparkStep == 3) {
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width - 7, y + (CharacterSprite.height - 8) / 2, Level.bossSheet, 21, 24, 7, 7);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width - 3, y - 10, Level.bossSheet, 27, 19, 5, 5);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 2, y - 2, Level.bossSheet, 24, 20, 3, 3);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 10, y + CharacterSprite.height - 1, Level.bossSheet, 24, 20, 3, 3);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 6, y + 3, Level.bossSheet, 21, 20, 3, 3);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 11, y - 4, Level.bossSheet, 21, 20, 3, 3);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 3, y + CharacterSprite.height + 6, Level.bossSheet, 21, 20, 3, 3);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width, y + 3, Level.bossSheet, 21, 20, 1, 1);
-                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 2, y + CharacterSprite.height + 1, Level.bossSheet, 21, 20, 1, 1);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width - 7, y + (CharacterSprite.height - 8) / 2, Level.shockwaveSheet, 21, 24, 7, 7);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width - 3, y - 10, Level.shockwaveSheet, 27, 19, 5, 5);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 2, y - 2, Level.shockwaveSheet, 24, 20, 3, 3);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 10, y + CharacterSprite.height - 1, Level.shockwaveSheet, 24, 20, 3, 3);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 6, y + 3, Level.shockwaveSheet, 21, 20, 3, 3);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 11, y - 4, Level.shockwaveSheet, 21, 20, 3, 3);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 3, y + CharacterSprite.height + 6, Level.shockwaveSheet, 21, 20, 3, 3);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width, y + 3, Level.shockwaveSheet, 21, 20, 1, 1);
+                    GameCanvas.drawImageRegion(graphics, x + CharacterSprite.width + 2, y + CharacterSprite.height + 1, Level.shockwaveSheet, 21, 20, 1, 1);
                     CharacterSprite.sparkStep = 0;
                 }
             }
@@ -342,44 +342,44 @@ public class CharacterSprite
             // height 12 the offset is (12 - 14) / 2 = -1. effectStep cycles 0 to 3, and step 0
             // adds nothing to the icon.
             if (CharacterSprite.effectMode == 1) {
-                GameCanvas.drawImageRegion(graphics, x + getWidth() + 4, y + (getHeight() - 14) / 2, Level.skillSheet, 0, 0, 14, 14);
+                GameCanvas.drawImageRegion(graphics, x + getWidth() + 4, y + (getHeight() - 14) / 2, Level.comboSheet, 0, 0, 14, 14);
                 if (CharacterSprite.effectStep == 0) {
                     ++CharacterSprite.effectStep;
                 }
                 else if (CharacterSprite.effectStep == 1) {
-                    GameCanvas.drawImageRegion(graphics, x + getWidth() + 4 + 6, y + (getHeight() - 14) / 2 + 6, Level.skillSheet, 1, 26, 2, 2);
+                    GameCanvas.drawImageRegion(graphics, x + getWidth() + 4 + 6, y + (getHeight() - 14) / 2 + 6, Level.comboSheet, 1, 26, 2, 2);
                     ++CharacterSprite.effectStep;
                 }
                 else if (CharacterSprite.effectStep == 2) {
-                    GameCanvas.drawImageRegion(graphics, x + getWidth() + 4 + 4, y + (getHeight() - 14) / 2 + 4, Level.skillSheet, 7, 26, 6, 6);
+                    GameCanvas.drawImageRegion(graphics, x + getWidth() + 4 + 4, y + (getHeight() - 14) / 2 + 4, Level.comboSheet, 7, 26, 6, 6);
                     ++CharacterSprite.effectStep;
                 }
                 else if (CharacterSprite.effectStep == 3) {
-                    GameCanvas.drawImageRegion(graphics, x + getWidth() + 4 + 1, y + (getHeight() - 14) / 2 + 1, Level.skillSheet, 1, 14, 12, 12);
+                    GameCanvas.drawImageRegion(graphics, x + getWidth() + 4 + 1, y + (getHeight() - 14) / 2 + 1, Level.comboSheet, 1, 14, 12, 12);
                     CharacterSprite.effectStep = 0;
                 }
             }
             else if (CharacterSprite.effectMode == 2) {
                 // Mode 2 draws one icon just above the body and one just below it, both sharing
                 // the same effectStep.
-                GameCanvas.drawImageRegion(graphics, x + getWidth() + 4, y - 14, Level.skillSheet, 0, 0, 14, 14);
-                GameCanvas.drawImageRegion(graphics, x + getWidth() + 4, y + getHeight(), Level.skillSheet, 0, 0, 14, 14);
+                GameCanvas.drawImageRegion(graphics, x + getWidth() + 4, y - 14, Level.comboSheet, 0, 0, 14, 14);
+                GameCanvas.drawImageRegion(graphics, x + getWidth() + 4, y + getHeight(), Level.comboSheet, 0, 0, 14, 14);
                 if (CharacterSprite.effectStep == 0) {
                     ++CharacterSprite.effectStep;
                 }
                 else if (CharacterSprite.effectStep == 1) {
-                    GameCanvas.drawImageRegion(graphics, x + getWidth() + 4 + 6, y - 14 + 6, Level.skillSheet, 1, 26, 2, 2);
-                    GameCanvas.drawImageRegion(graphics, x + getWidth() + 4 + 6, y + getHeight() + 6, Level.skillSheet, 1, 26, 2, 2);
+                    GameCanvas.drawImageRegion(graphics, x + getWidth() + 4 + 6, y - 14 + 6, Level.comboSheet, 1, 26, 2, 2);
+                    GameCanvas.drawImageRegion(graphics, x + getWidth() + 4 + 6, y + getHeight() + 6, Level.comboSheet, 1, 26, 2, 2);
                     ++CharacterSprite.effectStep;
                 }
                 else if (CharacterSprite.effectStep == 2) {
-                    GameCanvas.drawImageRegion(graphics, x + getWidth() + 4 + 4, y - 14 + 4, Level.skillSheet, 7, 26, 6, 6);
-                    GameCanvas.drawImageRegion(graphics, x + getWidth() + 4 + 4, y + getHeight() + 4, Level.skillSheet, 7, 26, 6, 6);
+                    GameCanvas.drawImageRegion(graphics, x + getWidth() + 4 + 4, y - 14 + 4, Level.comboSheet, 7, 26, 6, 6);
+                    GameCanvas.drawImageRegion(graphics, x + getWidth() + 4 + 4, y + getHeight() + 4, Level.comboSheet, 7, 26, 6, 6);
                     ++CharacterSprite.effectStep;
                 }
                 else if (CharacterSprite.effectStep == 3) {
-                    GameCanvas.drawImageRegion(graphics, x + getWidth() + 4 + 1, y - 14 + 1, Level.skillSheet, 1, 14, 12, 12);
-                    GameCanvas.drawImageRegion(graphics, x + getWidth() + 4 + 1, y + getHeight() + 1, Level.skillSheet, 1, 14, 12, 12);
+                    GameCanvas.drawImageRegion(graphics, x + getWidth() + 4 + 1, y - 14 + 1, Level.comboSheet, 1, 14, 12, 12);
+                    GameCanvas.drawImageRegion(graphics, x + getWidth() + 4 + 1, y + getHeight() + 1, Level.comboSheet, 1, 14, 12, 12);
                     CharacterSprite.effectStep = 0;
                 }
             }

@@ -33,24 +33,24 @@ public class Level {
     static boolean charging = false;
     Graphics g_fb = null;
     static Image heroSheet;
-    static Image skillSheet;
-    static Image gemSheet;
+    static Image comboSheet;
+    static Image jetSheet;
     static Image keySprite;
     static Image flashSprite;
     static Image hitSprite;
     static Image dustSheet;
     static Image smokeSprite;
-    static Image bossSheet;
-    static Image frameSheet;
-    static Image coinSheet;
-    static Image plateSheet;
-    static Image signSheet;
-    static Image enemySprite;
-    static Image bulletSprite;
-    static Image ladderSheet;
-    static Image ropeSprite;
-    static Image barSprite;
-    static Image platformSheet;
+    static Image shockwaveSheet;
+    static Image pickupSheet;
+    static Image mobBodySheet;
+    static Image sparkSheet;
+    static Image flameSheet;
+    static Image enemyShotSheet;
+    static Image mobSheet;
+    static Image mob16Sheet;
+    static Image mob15Sheet;
+    static Image mob17Sheet;
+    static Image mob18Sheet;
     static Image spareSprite;
     static Image extraSprite;
     static Image reserveSprite;
@@ -131,33 +131,33 @@ public class Level {
         if (smokeSprite == null) {
             smokeSprite = this.loadImage(27);
         }
-        if (signSheet == null) {
-            signSheet = this.loadImage(14);
+        if (flameSheet == null) {
+            flameSheet = this.loadImage(14);
         }
-        if (coinSheet == null) {
-            coinSheet = this.loadImage(28);
+        if (mobBodySheet == null) {
+            mobBodySheet = this.loadImage(28);
         }
-        if (bulletSprite == null) {
-            bulletSprite = this.loadImage(29);
+        if (mobSheet == null) {
+            mobSheet = this.loadImage(29);
         }
-        if (enemySprite == null) {
-            enemySprite = this.loadImage(11);
+        if (enemyShotSheet == null) {
+            enemyShotSheet = this.loadImage(11);
         }
-        if (frameSheet == null) {
-            frameSheet = this.loadImage(15);
+        if (pickupSheet == null) {
+            pickupSheet = this.loadImage(15);
         }
-        if (plateSheet == null) {
-            plateSheet = this.loadImage(16);
+        if (sparkSheet == null) {
+            sparkSheet = this.loadImage(16);
         }
-        if (gemSheet == null) {
-            gemSheet = this.loadImage(17);
+        if (jetSheet == null) {
+            jetSheet = this.loadImage(17);
         }
         if (magicSprite == null) {
             magicSprite = this.loadImage(36);
         }
         // The shockwave sheet: the charge sparks and combos 31..33 draw it, fire on or off.
-        if (bossSheet == null) {
-            bossSheet = this.loadImage(13);
+        if (shockwaveSheet == null) {
+            shockwaveSheet = this.loadImage(13);
         }
         this.loadLevelSheets(state);
         killCount = 0;
@@ -317,23 +317,23 @@ public class Level {
                     // Never true, so 23 and 31..33 load their combo sheet below like the other
                     // combos; the shockwave sheet itself is loaded with the shared sheets.
                     if (this.combo == 23 && this.combo == 31 && this.combo == 32 && this.combo == 33) {
-                        if (this.combo != 23 && bossSheet == null) {
-                            bossSheet = this.loadImage(13);
+                        if (this.combo != 23 && shockwaveSheet == null) {
+                            shockwaveSheet = this.loadImage(13);
                         }
                     } else if (this.combo == 26 || this.combo == 27 || this.combo == 28) {
                         // 26..28 share one sheet, so it reloads only when entering the group from
                         // outside it.
                         if (this.prevCombo < 26 || this.prevCombo > 28) {
-                            skillSheet = null;
+                            comboSheet = null;
                             System.gc();
-                            skillSheet = this.loadImage(this.sheetIndexOf(this.combo));
+                            comboSheet = this.loadImage(this.sheetIndexOf(this.combo));
                         }
                     } else if (this.prevCombo != this.combo) {
                         // The old sheet is released and collected before loading the new one, so
                         // both never have to fit in memory together.
-                        skillSheet = null;
+                        comboSheet = null;
                         System.gc();
-                        skillSheet = this.loadImage(this.sheetIndexOf(this.combo));
+                        comboSheet = this.loadImage(this.sheetIndexOf(this.combo));
                     }
                     GameCanvas.addArmory(this.combo);
                     if (this.combo != 21 && this.combo != 22) {
@@ -342,7 +342,7 @@ public class Level {
                     if (!(this.combo != 26 && this.combo != 27 && this.combo != 28)) {
                         // Combos 26, 27 and 28 spawn 2, 4 and 6 actors.
                         for (byte addCount = 0; addCount < (this.combo - 25) * 2; addCount = (byte)(addCount + 1)) {
-                            sprite = new Actor(this.combo, addCount, 1, skillSheet, dustSheet);
+                            sprite = new Actor(this.combo, addCount, 1, comboSheet, dustSheet);
                             sprite.setPosition(p_x, p_y);
                             this.sprites.addElement(sprite);
                         }
@@ -351,17 +351,17 @@ public class Level {
                             // Combos 31..33 fire only while gp.fireShockwave is set. It is cleared
                             // after firing and by any other combo.
                             if (gp.fireShockwave) {
-                                sprite = new Actor(this.combo, (byte)0, 1, skillSheet, flashSprite);
+                                sprite = new Actor(this.combo, (byte)0, 1, comboSheet, flashSprite);
                                 sprite.setPosition(p_x, p_y);
                                 this.sprites.addElement(sprite);
                                 gp.fireShockwave = false;
                             }
                         } else if (this.combo == 29 || this.combo == 30) {
-                            sprite = new Actor(this.combo, (byte)0, 1, skillSheet, hitSprite);
+                            sprite = new Actor(this.combo, (byte)0, 1, comboSheet, hitSprite);
                             sprite.setPosition(p_x, p_y);
                             this.shots.addElement(sprite);
                         } else {
-                            sprite = new Actor(this.combo, (byte)0, 1, skillSheet, flashSprite);
+                            sprite = new Actor(this.combo, (byte)0, 1, comboSheet, flashSprite);
                             sprite.setPosition(p_x, p_y);
                             this.sprites.addElement(sprite);
                         }
@@ -417,7 +417,7 @@ public class Level {
             if (this.mapData[i][2] == 6) {
                 this.mapData[i][6] = 50;
             }
-            AnimatedSprite newMob = new AnimatedSprite(this.mapData[i][2], (byte)0, bulletSprite, this.mapData[i][5], this.mapData[i][6], this.mapData[i][7], this.mapData[i][8], this.mapData[i][9]);
+            AnimatedSprite newMob = new AnimatedSprite(this.mapData[i][2], (byte)0, mobSheet, this.mapData[i][5], this.mapData[i][6], this.mapData[i][7], this.mapData[i][8], this.mapData[i][9]);
             if (this.mapData[i][2] == 20 || this.mapData[i][2] == 21) {
                 newMob.setAction((byte)-2);
             }
@@ -484,7 +484,7 @@ public class Level {
                         if (Math.abs(enemy.getCounter() % enemy.getFirePeriod()) == 0) {
                             // Enemy shots use mob type + 30; the second pattern uses + 60. The
                             // collision code relies on both staying in 35..97.
-                            enemyShot = new Actor(enemy.getType() + 30, (byte)0, 1, enemySprite, dustSheet);
+                            enemyShot = new Actor(enemy.getType() + 30, (byte)0, 1, enemyShotSheet, dustSheet);
                             enemyShot.setPosition(enemy.getX(), enemy.getY());
                             this.sprites.addElement(enemyShot);
                             enemyShot.setTargetX(p_x);
@@ -497,7 +497,7 @@ public class Level {
                     case 7: {
                         if (Math.abs(enemy.getCounter() % enemy.getFirePeriod()) == 0) {
                             for (byte shotNum = 0; shotNum < 3; shotNum = (byte)(shotNum + 1)) {
-                                enemyShot = new Actor(enemy.getType() + 30, shotNum, 1, enemySprite, dustSheet);
+                                enemyShot = new Actor(enemy.getType() + 30, shotNum, 1, enemyShotSheet, dustSheet);
                                 enemyShot.setPosition(enemy.getX(), enemy.getY());
                                 this.sprites.addElement(enemyShot);
                             }
@@ -510,12 +510,12 @@ public class Level {
                     case 10: 
                     case 11: {
                         if (Math.abs(enemy.getStep() % enemy.getPatternPeriod()) == 0) {
-                            enemyShot = new Actor(enemy.getType() + 60, (byte)0, 1, enemySprite, dustSheet);
+                            enemyShot = new Actor(enemy.getType() + 60, (byte)0, 1, enemyShotSheet, dustSheet);
                             enemyShot.setPosition(enemy.getX(), enemy.getY());
                             this.sprites.addElement(enemyShot);
                         } else if (Math.abs(enemy.getCounter() % enemy.getFirePeriod()) == 0) {
                             for (byte shotNum = 0; shotNum < 3; shotNum = (byte)(shotNum + 1)) {
-                                enemyShot = new Actor(enemy.getType() + 30, shotNum, 1, enemySprite, dustSheet);
+                                enemyShot = new Actor(enemy.getType() + 30, shotNum, 1, enemyShotSheet, dustSheet);
                                 enemyShot.setPosition(enemy.getX(), enemy.getY());
                                 this.sprites.addElement(enemyShot);
                             }
@@ -526,12 +526,12 @@ public class Level {
                     }
                     case 12: {
                         if (Math.abs(enemy.getStep() % enemy.getPatternPeriod()) == 0) {
-                            enemyShot = new Actor(enemy.getType() + 30 + 30, (byte)0, 1, enemySprite, dustSheet);
+                            enemyShot = new Actor(enemy.getType() + 30 + 30, (byte)0, 1, enemyShotSheet, dustSheet);
                             enemyShot.setPosition(enemy.getX(), enemy.getY());
                             this.sprites.addElement(enemyShot);
                         } else if (Math.abs(enemy.getCounter() % enemy.getFirePeriod()) == 0) {
                             for (byte shotNum = 0; shotNum < 2; shotNum = (byte)(shotNum + 1)) {
-                                enemyShot = new Actor(enemy.getType() + 30, shotNum, 1, enemySprite, dustSheet);
+                                enemyShot = new Actor(enemy.getType() + 30, shotNum, 1, enemyShotSheet, dustSheet);
                                 enemyShot.setPosition(enemy.getX(), enemy.getY());
                                 this.sprites.addElement(enemyShot);
                             }
@@ -543,7 +543,7 @@ public class Level {
                     }
                     case 13: {
                         if (Math.abs(enemy.getCounter() % enemy.getFirePeriod()) == 0) {
-                            enemyShot = new Actor(enemy.getType() + 30, (byte)0, 1, enemySprite, dustSheet);
+                            enemyShot = new Actor(enemy.getType() + 30, (byte)0, 1, enemyShotSheet, dustSheet);
                             enemyShot.setPosition(enemy.getX(), enemy.getY());
                             this.sprites.addElement(enemyShot);
                             enemyShot.setTargetX(p_x);
@@ -555,19 +555,19 @@ public class Level {
                     }
                     case 14: {
                         if (enemy.isVisible() && enemy.getAction() == 0) {
-                            enemyShot = new Actor(enemy.getType() + 30, (byte)1, 1, enemySprite, dustSheet);
+                            enemyShot = new Actor(enemy.getType() + 30, (byte)1, 1, enemyShotSheet, dustSheet);
                             enemyShot.setPosition(enemy.getX(), enemy.getY());
                             this.sprites.addElement(enemyShot);
                             enemy.setAction((byte)5);
                             enemy.setVisible(false);
                         } else if (Math.abs(enemy.getStep() % enemy.getPatternPeriod()) == 0) {
                             for (byte shotNum = 0; shotNum < 3; shotNum = (byte)(shotNum + 1)) {
-                                enemyShot = new Actor(enemy.getType() + 30 + 30, shotNum, 1, enemySprite, dustSheet);
+                                enemyShot = new Actor(enemy.getType() + 30 + 30, shotNum, 1, enemyShotSheet, dustSheet);
                                 enemyShot.setPosition(enemy.getX(), enemy.getY());
                                 this.sprites.addElement(enemyShot);
                             }
                         } else if (Math.abs(enemy.getCounter() % enemy.getFirePeriod()) == 0) {
-                            enemyShot = new Actor(enemy.getType() + 30, (byte)0, 1, enemySprite, dustSheet);
+                            enemyShot = new Actor(enemy.getType() + 30, (byte)0, 1, enemyShotSheet, dustSheet);
                             enemyShot.setPosition(enemy.getX(), enemy.getY());
                             this.sprites.addElement(enemyShot);
                             enemy.setVisible(true);
@@ -580,7 +580,7 @@ public class Level {
                     case 15: 
                     case 16: {
                         if (enemy.isVisible() && enemy.getAction() == 0) {
-                            enemyShot = new Actor(enemy.getType() + 30 + 30, (byte)0, 1, enemySprite, dustSheet);
+                            enemyShot = new Actor(enemy.getType() + 30 + 30, (byte)0, 1, enemyShotSheet, dustSheet);
                             enemyShot.setPosition(enemy.getX(), enemy.getY());
                             this.sprites.addElement(enemyShot);
                             enemy.setVisible(false);
@@ -589,7 +589,7 @@ public class Level {
                             enemy.setAction((byte)4);
                         } else if (Math.abs(enemy.getCounter() % enemy.getFirePeriod()) == 0) {
                             for (byte shotNum = 0; shotNum < 3; shotNum = (byte)(shotNum + 1)) {
-                                enemyShot = new Actor(enemy.getType() + 30, shotNum, 1, enemySprite, dustSheet);
+                                enemyShot = new Actor(enemy.getType() + 30, shotNum, 1, enemyShotSheet, dustSheet);
                                 enemyShot.setPosition(enemy.getX(), enemy.getY());
                                 this.sprites.addElement(enemyShot);
                             }
@@ -604,7 +604,7 @@ public class Level {
                     case 17: {
                         if (enemy.isVisible() && enemy.getAction() == 0) {
                             for (byte shotNum = 0; shotNum < 4; shotNum = (byte)(shotNum + 1)) {
-                                enemyShot = new Actor(enemy.getType() + 30 + 30, shotNum, 1, enemySprite, dustSheet);
+                                enemyShot = new Actor(enemy.getType() + 30 + 30, shotNum, 1, enemyShotSheet, dustSheet);
                                 enemyShot.setPosition(enemy.getX(), enemy.getY());
                                 this.sprites.addElement(enemyShot);
                             }
@@ -614,7 +614,7 @@ public class Level {
                             enemy.setAction((byte)4);
                         } else if (Math.abs(enemy.getCounter() % enemy.getFirePeriod()) == 0) {
                             for (byte shotNum = 0; shotNum < 4; shotNum = (byte)(shotNum + 1)) {
-                                enemyShot = new Actor(enemy.getType() + 30, shotNum, 1, enemySprite, dustSheet);
+                                enemyShot = new Actor(enemy.getType() + 30, shotNum, 1, enemyShotSheet, dustSheet);
                                 enemyShot.setPosition(enemy.getX(), enemy.getY());
                                 this.sprites.addElement(enemyShot);
                             }
@@ -627,7 +627,7 @@ public class Level {
                     case 18: {
                         if (enemy.isVisible()) {
                             if (enemy.toggle == 1) {
-                                enemyShot = new Actor(enemy.getType() + 30 + 30, (byte)0, 1, enemySprite, dustSheet);
+                                enemyShot = new Actor(enemy.getType() + 30 + 30, (byte)0, 1, enemyShotSheet, dustSheet);
                                 enemyShot.setPosition(enemy.getX(), enemy.getY());
                                 this.sprites.addElement(enemyShot);
                                 enemyShot.setTargetX(p_x);
@@ -635,7 +635,7 @@ public class Level {
                                 enemyShot.steerTowardTarget();
                                 enemy.toggle = 2;
                             } else if (enemy.toggle == 2) {
-                                enemyShot = new Actor(enemy.getType() + 30 + 30, (byte)1, 1, enemySprite, dustSheet);
+                                enemyShot = new Actor(enemy.getType() + 30 + 30, (byte)1, 1, enemyShotSheet, dustSheet);
                                 enemyShot.setPosition(enemy.getX(), enemy.getY());
                                 this.sprites.addElement(enemyShot);
                                 enemyShot.setTargetX(p_x);
@@ -649,7 +649,7 @@ public class Level {
                             enemy.setAction((byte)4);
                         } else if (Math.abs(enemy.getCounter() % enemy.getFirePeriod()) == 0 || enemy.getAction() == 1) {
                             if (enemy.toggle == 1) {
-                                enemyShot = new Actor(enemy.getType() + 30, (byte)0, 1, enemySprite, dustSheet);
+                                enemyShot = new Actor(enemy.getType() + 30, (byte)0, 1, enemyShotSheet, dustSheet);
                                 enemyShot.setPosition(enemy.getX(), enemy.getY());
                                 this.sprites.addElement(enemyShot);
                                 enemyShot.setTargetX(p_x);
@@ -657,7 +657,7 @@ public class Level {
                                 enemyShot.steerTowardTarget();
                                 enemy.toggle = 2;
                             } else if (enemy.toggle == 2) {
-                                enemyShot = new Actor(enemy.getType() + 30, (byte)1, 1, enemySprite, dustSheet);
+                                enemyShot = new Actor(enemy.getType() + 30, (byte)1, 1, enemyShotSheet, dustSheet);
                                 enemyShot.setPosition(enemy.getX(), enemy.getY());
                                 this.sprites.addElement(enemyShot);
                                 enemyShot.setTargetX(p_x);
@@ -741,7 +741,7 @@ public class Level {
                             if (mob.getAction() == 0) {
                                 GameCanvas.score += mob.getScore();
                                 if (mob.getType() >= 8 && mob.getType() <= 11 && mob.getAction() == 0) {
-                                    Actor letter = new Actor(mob.getType() + 90, (byte)0, 1, enemySprite, dustSheet);
+                                    Actor letter = new Actor(mob.getType() + 90, (byte)0, 1, enemyShotSheet, dustSheet);
                                     letter.setPosition(mob.getX(), mob.getY());
                                     this.sprites.addElement(letter);
                                 }
@@ -861,7 +861,7 @@ public class Level {
                                             // Mob types 8..11 drop type 98..101 instead of coins.
                                             // When touched, these become weapon digits 1..4 (type −
                                             // 97).
-                                            Actor letter = new Actor(mob.getType() + 90, (byte)0, 1, enemySprite, dustSheet);
+                                            Actor letter = new Actor(mob.getType() + 90, (byte)0, 1, enemyShotSheet, dustSheet);
                                             letter.setPosition(mob.getX(), mob.getY());
                                             this.sprites.addElement(letter);
                                         }
@@ -881,7 +881,7 @@ public class Level {
                                             if (Math.abs(this.random.nextInt() % 100) < 20) {
                                                 coinType = 1;
                                             }
-                                            Actor coin = new Actor(coinType + 102, (byte)0, 1, enemySprite, dustSheet);
+                                            Actor coin = new Actor(coinType + 102, (byte)0, 1, enemyShotSheet, dustSheet);
                                             coin.setPosition(mob.getX() + this.coinOffsets[coinCount - 1][k][0], mob.getY() + this.coinOffsets[coinCount - 1][k][1]);
                                             this.shots.addElement(coin);
                                         }
@@ -1266,47 +1266,47 @@ public class Level {
         this.loadMap(levelIndex);
         switch (levelIndex) {
             case 1: {
-                ladderSheet = this.loadImage(31);
+                mob16Sheet = this.loadImage(31);
                 break;
             }
             case 2: {
-                barSprite = this.loadImage(32);
+                mob17Sheet = this.loadImage(32);
                 break;
             }
             case 3: {
-                ropeSprite = this.loadImage(30);
-                ladderSheet = this.loadImage(31);
-                barSprite = this.loadImage(32);
+                mob15Sheet = this.loadImage(30);
+                mob16Sheet = this.loadImage(31);
+                mob17Sheet = this.loadImage(32);
                 break;
             }
             case 4: {
-                ladderSheet = this.loadImage(31);
-                barSprite = this.loadImage(32);
-                platformSheet = this.loadImage(33);
+                mob16Sheet = this.loadImage(31);
+                mob17Sheet = this.loadImage(32);
+                mob18Sheet = this.loadImage(33);
                 break;
             }
             case 5: {
-                ropeSprite = this.loadImage(30);
-                platformSheet = this.loadImage(33);
+                mob15Sheet = this.loadImage(30);
+                mob18Sheet = this.loadImage(33);
                 break;
             }
             case 6: {
-                ropeSprite = this.loadImage(30);
-                ladderSheet = this.loadImage(31);
-                platformSheet = this.loadImage(33);
+                mob15Sheet = this.loadImage(30);
+                mob16Sheet = this.loadImage(31);
+                mob18Sheet = this.loadImage(33);
                 break;
             }
             case 7: {
-                ropeSprite = this.loadImage(30);
-                barSprite = this.loadImage(32);
-                platformSheet = this.loadImage(33);
+                mob15Sheet = this.loadImage(30);
+                mob17Sheet = this.loadImage(32);
+                mob18Sheet = this.loadImage(33);
                 break;
             }
             case 8: {
-                ropeSprite = this.loadImage(30);
-                ladderSheet = this.loadImage(31);
-                barSprite = this.loadImage(32);
-                platformSheet = this.loadImage(33);
+                mob15Sheet = this.loadImage(30);
+                mob16Sheet = this.loadImage(31);
+                mob17Sheet = this.loadImage(32);
+                mob18Sheet = this.loadImage(33);
             }
         }
     }
@@ -1322,21 +1322,21 @@ public class Level {
         flashSprite = null;
         smokeSprite = null;
         heroSheet = null;
-        bossSheet = null;
-        signSheet = null;
+        shockwaveSheet = null;
+        flameSheet = null;
         reserveSprite = null;
-        coinSheet = null;
-        bulletSprite = null;
-        ladderSheet = null;
-        barSprite = null;
-        platformSheet = null;
+        mobBodySheet = null;
+        mobSheet = null;
+        mob16Sheet = null;
+        mob17Sheet = null;
+        mob18Sheet = null;
         spareSprite = null;
         keySprite = null;
         extraSprite = null;
-        enemySprite = null;
-        frameSheet = null;
-        plateSheet = null;
-        gemSheet = null;
+        enemyShotSheet = null;
+        pickupSheet = null;
+        sparkSheet = null;
+        jetSheet = null;
         magicSprite = null;
         overlaySprites = null;
         this.sprites.removeAllElements();

@@ -162,7 +162,7 @@ public class FlightTest {
             mobs.removeAllElements();
             sprites.removeAllElements();
             shots.removeAllElements();
-            AnimatedSprite mob = new AnimatedSprite(5, (byte) 0, Level.bulletSprite, 0, 1, 1, 0, 0);
+            AnimatedSprite mob = new AnimatedSprite(5, (byte) 0, Level.mobSheet, 0, 1, 1, 0, 0);
             mob.setPosition(80, 60, 0, (byte) 0, 100);
             mobs.addElement(mob);
             for (int i = 0; i < others; i++) {
@@ -170,7 +170,7 @@ public class FlightTest {
                 own.setPosition(-own.offsetX, 20 * i - own.offsetY);
                 sprites.addElement(own);
             }
-            Actor shot = new Actor(29, (byte) 0, 1, Level.skillSheet, Level.hitSprite);
+            Actor shot = new Actor(29, (byte) 0, 1, Level.comboSheet, Level.hitSprite);
             shot.setPosition(mob.getX() + mob.getWidth() / 2 - shot.offsetX, mob.getY() - shot.offsetY);
             shots.addElement(shot);
             Game.frame();
@@ -179,7 +179,7 @@ public class FlightTest {
         Game.press(53);
 
         // a boss's dust burst: its fifth step draws one 19 px puff at +40, up to +58 only
-        AnimatedSprite boss = new AnimatedSprite(15, (byte) 0, Level.bulletSprite, 0, 1, 1, 0, 0);
+        AnimatedSprite boss = new AnimatedSprite(15, (byte) 0, Level.mobSheet, 0, 1, 1, 0, 0);
         boss.setPosition(0, 60, 0, (byte) 2, 100);
         Image screen = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
         for (int step = 0; step < 4; step++) {

@@ -47,12 +47,12 @@ public class MapDataTest {
                 assertTrue(row[4] > 0 && row[6] > 0 && row[7] > 0);
             }
             // the types that draw stage sheets fly only where the stage loads their sheet
-            Level.ropeSprite = null;
-            Level.ladderSheet = null;
-            Level.barSprite = null;
-            Level.platformSheet = null;
+            Level.mob15Sheet = null;
+            Level.mob16Sheet = null;
+            Level.mob17Sheet = null;
+            Level.mob18Sheet = null;
             new Level(stage);
-            Image[] sheets = { Level.ropeSprite, Level.ladderSheet, Level.barSprite, Level.platformSheet };
+            Image[] sheets = { Level.mob15Sheet, Level.mob16Sheet, Level.mob17Sheet, Level.mob18Sheet };
             for (int i = 0; i < rows.length; i++) {
                 if (rows[i][2] >= 15) {
                     assertNotNull("stage " + stage + " type " + rows[i][2], sheets[rows[i][2] - 15]);
