@@ -999,13 +999,13 @@ public class Actor{
 					// The effect is drawn at targetX/targetY, not at the actor's position. Once
 					// phase reaches 3 nothing more is drawn for this actor.
 					if (phase == 0){
-						GameCanvas.drawStretchedH(g, targetX, targetY, effectSheet, 1, 1, 15, 15);
+						GameCanvas.drawMirroredH(g, targetX, targetY, effectSheet, 1, 1, 15, 15);
 						phase++;
 					} else if (phase == 1){
-						GameCanvas.drawStretchedH(g, targetX + 6, targetY + 1, effectSheet, 1, 1, 15, 15);
+						GameCanvas.drawMirroredH(g, targetX + 6, targetY + 1, effectSheet, 1, 1, 15, 15);
 						phase++;
 					} else if (phase == 2){
-						GameCanvas.drawStretchedH(g, targetX + 9, targetY - 1, effectSheet, 17, 0, 17, 17);
+						GameCanvas.drawMirroredH(g, targetX + 9, targetY - 1, effectSheet, 17, 0, 17, 17);
 						phase++;
 					}					
 				}
@@ -1057,9 +1057,9 @@ public class Actor{
 						GameCanvas.drawImageRegion(g, posX + offsetX, posY + offsetY, spriteSheet, 12, 16, 8, 12);
 						animFrame++;
 					}else if (animFrame == 3){
-						// Frame 3 reuses the region of frame 1, drawn through drawStretchedH
+						// Frame 3 reuses the region of frame 1, drawn through drawMirroredH
 						// instead of drawImageRegion.
-						GameCanvas.drawStretchedH(g, posX + offsetX, posY + offsetY, spriteSheet, 0, 18, 10, 10);
+						GameCanvas.drawMirroredH(g, posX + offsetX, posY + offsetY, spriteSheet, 0, 18, 10, 10);
 						animFrame = 0;
 					}
 				} else {
@@ -1088,7 +1088,7 @@ public class Actor{
 						GameCanvas.drawImageRegion(g, posX + offsetX, posY + offsetY, spriteSheet, 16, 0, 12, 15);
 						animFrame++;
 					}else if (animFrame == 3){
-						GameCanvas.drawStretchedH(g, posX + offsetX, posY + offsetY, spriteSheet, 0, 1, 14, 13);
+						GameCanvas.drawMirroredH(g, posX + offsetX, posY + offsetY, spriteSheet, 0, 1, 14, 13);
 						animFrame = 0;
 					}	
 				} else {

@@ -482,7 +482,7 @@ public void paint(Graphics g)
 			if(pose < 2)
 			{
 				if(pose == 1)
-					GameCanvas.drawStretchedH(g, posX, posY, image, 56, 0, 13, 7);
+					GameCanvas.drawMirroredH(g, posX, posY, image, 56, 0, 13, 7);
 				else
 					GameCanvas.drawImageRegion(g, posX, posY, image, 56, 0, 13, 7);
 			}

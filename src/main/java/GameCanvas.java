@@ -54,14 +54,14 @@ public class GameCanvas extends Canvas implements CommandListener {
     Graphics backGraphics = null;
     Image backgroundImage = null, cutsceneImage = null;
     static Image iconSheet = null, numberSheet = null, hudIcons = null, statusSheet = null;
-    static Image[] weaponIcons = new Image[5];
-    int logoOffsetX;
+    static Image[] planeSheets = new Image[5];
+    int logoOffsetY;
     static byte stageIndex = 0, savedStageIndex = 0;
     public static byte savedPlane = 0;
-    int savedProgress = 0;
+    int savedDurability = 0;
     static int tempValue = 0, shipX = 10, shipY = 64;
     byte moveDir = 0x0, shootFlag = 0x0;
-    static int score = 0, savedBonus = 0;
+    static int score = 0, savedScore = 0;
     int[] savedWeapons = { 0, 0, 0, 0 };
     int weaponIndex = 0;
     Font font;
@@ -69,10 +69,10 @@ public class GameCanvas extends Canvas implements CommandListener {
     boolean canScrollDown = false, canScrollUp = false;
     static boolean spareFlag = false, fadeOut = false;
     boolean inputReady = false;
-    static boolean sfxEnabled = true, soundSupported = true;
+    static boolean musicStarted = true, soundSupported = true;
     BackgroundRenderer background = null;
-    CharacterSprite progress = null;
-    Level loadout = null;
+    CharacterSprite player = null;
+    Level level = null;
     public static String[] menuItems = null;
     String pausedText = "游戏已暂停";
     public static final String[] mainMenuItems = { "武器变更", "操作说明", "返回游戏", "离开战场" }, confirmItems = { "消除",
@@ -128,10 +128,10 @@ public class GameCanvas extends Canvas implements CommandListener {
             planeSubtitles = { "虹希华", "七尾翔", "阿迪稀娜", "雷恩费林" },
             difficultyNames = null;
     /**
-     * planeLevel sets both the speed shown on plane select (planeLevel + 1) and the flight step of
-     * 2 + planeLevel pixels per frame: 4 px for plane 0, 5 px for plane 3.
+     * planeSpeed sets both the speed shown on plane select (planeSpeed + 1) and the flight step of
+     * 2 + planeSpeed pixels per frame: 4 px for plane 0, 5 px for plane 3.
      */
-    int[] planeDurability = { 40, 50, 60, 30 }, planeLevel = { 2, 1, 0, 3 };
+    int[] planeDurability = { 40, 50, 60, 30 }, planeSpeed = { 2, 1, 0, 3 };
     String continuePrompt = "按任意键继续";
     int unusedIndex = 0, recordId = 0, saveSlot = 0;
     static int extraTimer = 0, unusedTimer = 0, chargeTimer = 0;
@@ -151,7 +151,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     private static Player bgmPlayer;
     static int musicTrack = 1;
     private static int currentTrack = -1;
-    int selectedSlot = 0, tempListIndex = 0, tempListIndexB = 0, tempListIndexC = 0, hitTicks = 0, reserveTicks = 0,
+    int selectedSlot = 0, endingTimer = 0, tempListIndexB = 0, tempListIndexC = 0, waitFrames = 0, reserveTicks = 0,
             reserveCount = 0, reserveIndex = 0, reserveValue = 0, typedChars = 0, typeRow = 0, typeColumn = 0,
             circleRadiusX = 0, circleRadiusY = 0;
     public RecordStore recordStore = null;
@@ -167,7 +167,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         this.display = display;
         // (screenHeight - 128) / 2, which is 16 on a 160-px screen, is added to every y of the
         // logo path in setScene(121).
-        this.logoOffsetX = (screenHeight - 128) / 2;
+        this.logoOffsetY = (screenHeight - 128) / 2;
         this.backBuffer = Image.createImage(screenWidth, screenHeight);
         this.backGraphics = this.backBuffer.getGraphics();
         // The armory is read before any screen, so addArmory appends after the stored entries.
@@ -273,7 +273,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             this.backGraphics.setColor(0xff);
             drawText(this.backGraphics, String.valueOf(CharacterSprite.baseDurability[planeIndex]), screenWidth * 3
                     / 4 + 4, 30);
-            drawText(this.backGraphics, String.valueOf(this.planeLevel[planeIndex] + 1), screenWidth * 3 / 4 + 4,
+            drawText(this.backGraphics, String.valueOf(this.planeSpeed[planeIndex] + 1), screenWidth * 3 / 4 + 4,
                     56);
             drawImageRegion(this.backGraphics, screenWidth * 3 / 4 + 4, 82, iconSheet, planeIndex * 15, 0, 15, 12);
             int baseX = 10;
@@ -285,50 +285,50 @@ public class GameCanvas extends Canvas implements CommandListener {
             for (int i = 0; i < 4; ++i) {
                 switch (i) {
                 case 0:
-                    drawImageRegion(this.backGraphics, baseX, baseY + i * 23, weaponIcons[i], 0, 0, 23, 12);
+                    drawImageRegion(this.backGraphics, baseX, baseY + i * 23, planeSheets[i], 0, 0, 23, 12);
                     // Math.abs keeps the parity test working after animTick overflows to a
                     // negative value, where % 2 yields -1.
                     if (Math.abs(this.animTick % 2) == 0) {
-                        drawImageRegion(this.backGraphics, baseX, baseY + 2 + i * 23, weaponIcons[i], 51, 0, 7, 8);
+                        drawImageRegion(this.backGraphics, baseX, baseY + 2 + i * 23, planeSheets[i], 51, 0, 7, 8);
                     } else {
-                        drawImageRegion(this.backGraphics, baseX + 1, baseY + 3 + i * 23, weaponIcons[i], 51, 9, 6,
+                        drawImageRegion(this.backGraphics, baseX + 1, baseY + 3 + i * 23, planeSheets[i], 51, 9, 6,
                                 6);
                     }
                     ++this.animTick;
                     break;
                 case 1:
-                    drawImageRegion(this.backGraphics, baseX, baseY + i * 23, weaponIcons[i], 12, 0, 27, 9);
+                    drawImageRegion(this.backGraphics, baseX, baseY + i * 23, planeSheets[i], 12, 0, 27, 9);
                     if (Math.abs(this.animTick % 2) == 0) {
-                        drawImageRegion(this.backGraphics, baseX - 9, baseY + 1 + i * 23, weaponIcons[i], 1, 13, 10,
+                        drawImageRegion(this.backGraphics, baseX - 9, baseY + 1 + i * 23, planeSheets[i], 1, 13, 10,
                                 6);
                     } else {
-                        drawImageRegion(this.backGraphics, baseX - 7, baseY - 1 + i * 23, weaponIcons[i], 0, 1, 12,
+                        drawImageRegion(this.backGraphics, baseX - 7, baseY - 1 + i * 23, planeSheets[i], 0, 1, 12,
                                 11);
                     }
                     ++this.animTick;
                     break;
                 case 2:
-                    drawImageRegion(this.backGraphics, baseX + 7, baseY + i * 23, weaponIcons[i], 23, 0, 15, 10);
+                    drawImageRegion(this.backGraphics, baseX + 7, baseY + i * 23, planeSheets[i], 23, 0, 15, 10);
                     if (Math.abs(this.animTick % 2) == 0) {
-                        drawImageRegion(this.backGraphics, baseX, baseY + i * 23, weaponIcons[i], 15, 0, 7, 10);
-                        drawImageRegion(this.backGraphics, baseX - 6, baseY + 1 + i * 23, weaponIcons[i], 0, 0, 7,
+                        drawImageRegion(this.backGraphics, baseX, baseY + i * 23, planeSheets[i], 15, 0, 7, 10);
+                        drawImageRegion(this.backGraphics, baseX - 6, baseY + 1 + i * 23, planeSheets[i], 0, 0, 7,
                                 8);
                     } else {
-                        drawImageRegion(this.backGraphics, baseX, baseY + i * 23, weaponIcons[i], 5, 0, 7, 10);
-                        drawImageRegion(this.backGraphics, baseX - 5, baseY - 1 + i * 23, weaponIcons[i], 0, 0, 6,
+                        drawImageRegion(this.backGraphics, baseX, baseY + i * 23, planeSheets[i], 5, 0, 7, 10);
+                        drawImageRegion(this.backGraphics, baseX - 5, baseY - 1 + i * 23, planeSheets[i], 0, 0, 6,
                                 6);
-                        drawImageRegion(this.backGraphics, baseX - 5, baseY + 5 + i * 23, weaponIcons[i], 0, 0, 6,
+                        drawImageRegion(this.backGraphics, baseX - 5, baseY + 5 + i * 23, planeSheets[i], 0, 0, 6,
                                 6);
                     }
                     ++this.animTick;
                     break;
                 case 3:
-                    drawImageRegion(this.backGraphics, baseX, baseY + i * 23, weaponIcons[i], 16, 15, 22, 10);
+                    drawImageRegion(this.backGraphics, baseX, baseY + i * 23, planeSheets[i], 16, 15, 22, 10);
                     if (Math.abs(this.animTick % 2) == 1) {
-                        drawImageRegion(this.backGraphics, baseX - 11, baseY + 3 + i * 23, weaponIcons[i], 0, 7, 15,
+                        drawImageRegion(this.backGraphics, baseX - 11, baseY + 3 + i * 23, planeSheets[i], 0, 7, 15,
                                 6);
                     } else {
-                        drawImageRegion(this.backGraphics, baseX - 11, baseY + 3 + i * 23, weaponIcons[i], 0, 0, 15,
+                        drawImageRegion(this.backGraphics, baseX - 11, baseY + 3 + i * 23, planeSheets[i], 0, 0, 15,
                                 6);
                     }
                     ++this.animTick;
@@ -378,13 +378,13 @@ public class GameCanvas extends Canvas implements CommandListener {
         case 103:
             this.handleInput();
             this.background.render(this.backGraphics);
-            this.loadout.update(shipX, shipY, planeIndex, this.moveDir, this.progress);
-            // Level clears sfxEnabled when it sets a new track (the boss's); flight starts it.
-            if (!sfxEnabled) {
-                sfxEnabled = true;
+            this.level.update(shipX, shipY, planeIndex, this.moveDir, this.player);
+            // Level clears musicStarted when it sets a new track (the boss's); flight starts it.
+            if (!musicStarted) {
+                musicStarted = true;
                 this.playMusic(musicTrack);
             }
-            this.loadout.render(this.backGraphics);
+            this.level.render(this.backGraphics);
             this.drawScene(this.backGraphics, 0);
             // State 8 runs the circle wipe into the defeat screen (110). Otherwise, once fadeOut
             // is set, 40 frames pass before the wipe into the mission result (111).
@@ -401,7 +401,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             break;
         case 104:
             this.background.render(this.backGraphics);
-            this.loadout.render(this.backGraphics);
+            this.level.render(this.backGraphics);
             this.drawScene(this.backGraphics, 0);
             this.drawScene(this.backGraphics, 1);
             this.handleInput();
@@ -420,7 +420,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             break;
         case 109:
             this.background.render(this.backGraphics);
-            this.loadout.render(this.backGraphics);
+            this.level.render(this.backGraphics);
             this.drawScene(this.backGraphics, 0);
             this.drawOutlinedText(this.backGraphics, this.pausedText, screenWidth / 2, screenHeight / 2, 0xffffff,
                     0xff0000, Graphics.TOP | Graphics.HCENTER);
@@ -481,7 +481,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             break;
         case 116:
             this.background.render(this.backGraphics);
-            this.loadout.render(this.backGraphics);
+            this.level.render(this.backGraphics);
             this.drawScene(this.backGraphics, 0);
             this.drawScene(this.backGraphics, 2);
             this.handleInput();
@@ -688,7 +688,7 @@ public class GameCanvas extends Canvas implements CommandListener {
      * (width - 1) - i. With width 10, column x shows srcX + 9 and column x + 8 shows srcX + 1.
      * Only width - 1 columns are drawn.
      */
-    public static void drawStretchedH(Graphics g, int x, int y, Image image, int srcX, int srcY, int width, int height) {
+    public static void drawMirroredH(Graphics g, int x, int y, Image image, int srcX, int srcY, int width, int height) {
         try {
             int columns = width - 1;
             int rows = height;
@@ -707,7 +707,7 @@ public class GameCanvas extends Canvas implements CommandListener {
      * Same per row: row y + i shows source row srcY + (height - 1) - i, so the region is flipped
      * top to bottom and height - 1 rows are drawn.
      */
-    public static void drawStretchedV(Graphics g, int x, int y, Image image, int srcX, int srcY, int width, int height) {
+    public static void drawMirroredV(Graphics g, int x, int y, Image image, int srcX, int srcY, int width, int height) {
         try {
             int columns = width;
             int rows = height - 1;
@@ -762,15 +762,15 @@ public class GameCanvas extends Canvas implements CommandListener {
             menuIndex = 0;
             break;
         case 101:
-            this.progress = null;
+            this.player = null;
             CharacterSprite.spriteSheet = null;
             Level.heroSheet = null;
             System.gc();
-            if (weaponIcons[2] == null) {
-                weaponIcons[2] = this.loadPackedImage(39);
+            if (planeSheets[2] == null) {
+                planeSheets[2] = this.loadPackedImage(39);
             }
-            if (weaponIcons[3] == null) {
-                weaponIcons[3] = this.loadPackedImage(40);
+            if (planeSheets[3] == null) {
+                planeSheets[3] = this.loadPackedImage(40);
             }
             break;
         case 102:
@@ -810,29 +810,29 @@ public class GameCanvas extends Canvas implements CommandListener {
             Level.charging = false;
             Level.weapons = new int[] { 0, 0, 0, 0 };
             score = 0;
-            this.progress = null;
-            this.loadout = null;
+            this.player = null;
+            this.level = null;
             menuIndex = 0;
             break;
         case 103:
             // Plane-select sprites aren't needed in flight, and freeing them before the HUD sheets
             // load lowers peak memory. The hudIcons check gates all three HUD loads.
-            weaponIcons[0] = null;
-            weaponIcons[1] = null;
-            weaponIcons[2] = null;
-            weaponIcons[3] = null;
-            weaponIcons[4] = null;
+            planeSheets[0] = null;
+            planeSheets[1] = null;
+            planeSheets[2] = null;
+            planeSheets[3] = null;
+            planeSheets[4] = null;
             if (hudIcons == null) {
                 statusSheet = this.loadPackedImage(0);
                 hudIcons = this.loadPackedImage(41);
                 numberSheet = this.loadPackedImage(1);
             }
             System.gc();
-            if (this.progress == null) {
-                this.progress = new CharacterSprite(planeIndex);
+            if (this.player == null) {
+                this.player = new CharacterSprite(planeIndex);
             }
-            if (this.loadout == null) {
-                this.loadout = new Level(stageIndex);
+            if (this.level == null) {
+                this.level = new Level(stageIndex);
             }
             if (this.background == null) {
                 this.background = new BackgroundRenderer(stageIndex);
@@ -863,11 +863,11 @@ public class GameCanvas extends Canvas implements CommandListener {
                 this.saveData(1);
             }
             this.selectedSlot = 0;
-            this.tempListIndex = 0;
+            this.endingTimer = 0;
             this.tempListIndexB = 0;
             this.tempListIndexC = 0;
             this.typedChars = 0;
-            this.hitTicks = 0;
+            this.waitFrames = 0;
             this.cutsceneImage = this.loadPackedImage(34);
             break;
         }
@@ -875,36 +875,36 @@ public class GameCanvas extends Canvas implements CommandListener {
             this.inputReady = false;
             // The stage is finished, so its resources are released before the result text is
             // shown.
-            this.loadout.releaseResources();
-            this.loadout = null;
+            this.level.releaseResources();
+            this.level = null;
             System.gc();
             fadeOut = false;
             this.selectedSlot = 0;
-            this.tempListIndex = 0;
+            this.endingTimer = 0;
             this.tempListIndexB = 0;
             this.tempListIndexC = 0;
             this.typedChars = 0;
-            this.hitTicks = 0;
+            this.waitFrames = 0;
             break;
         case 112:
             musicTrack = 5;
             this.playMusic(musicTrack);
             this.inputReady = false;
             this.selectedSlot = 0;
-            this.tempListIndex = 0;
+            this.endingTimer = 0;
             this.tempListIndexB = 0;
             this.tempListIndexC = 0;
             this.typedChars = 0;
-            this.hitTicks = 0;
+            this.waitFrames = 0;
             this.endingLines = new String[] { "伴随着滚滚的浓烟", "和激烈的爆炸，超", "人型机动兵器雷格", "萨斯被摧毁了……", "战争可能因此而终", "结，也可能会继续", "相持下去，不过不", "管未来如何这场惊", "心动魄战斗都将会", "被人们所牢记—超", "兵器雷格萨斯和联", "邦新型战机的决战", "。但是随着时间的", "流逝像罗格这样一", "群优秀机师将悄悄", "的消失在人们的记", "忆中，慢慢的……", "埋没于……历史的", "长河中……           " };
             break;
         case 114:
             this.backgroundImage = null;
-            if (weaponIcons[0] == null) {
-                weaponIcons[0] = this.loadPackedImage(37);
+            if (planeSheets[0] == null) {
+                planeSheets[0] = this.loadPackedImage(37);
             }
-            if (weaponIcons[1] == null) {
-                weaponIcons[1] = this.loadPackedImage(38);
+            if (planeSheets[1] == null) {
+                planeSheets[1] = this.loadPackedImage(38);
             }
             System.gc();
             this.storyLines = new String[][] { { "有人类的地方就", "有战争人类的历", "史总是重复着战", "争与和平。             " },
@@ -919,8 +919,8 @@ public class GameCanvas extends Canvas implements CommandListener {
                     "机关枪", "机关枪改", "机关炮", "浮游机雷", "浮游机雷改", "冲击波", "冲击波改", "超冲击波" };
             break;
         case 117:
-            if (this.progress == null) {
-                this.progress = new CharacterSprite(planeIndex);
+            if (this.player == null) {
+                this.player = new CharacterSprite(planeIndex);
             }
             // Stage to music: 0, 4, 6 use track 0; 2, 3 use 2; 1, 5 use 3; 7 uses 1; 8, 9 use 5.
             // Any other stage keeps the previous track.
@@ -939,14 +939,14 @@ public class GameCanvas extends Canvas implements CommandListener {
             System.gc();
             // The background is always rebuilt so each stage gets its own.
             this.background = new BackgroundRenderer(stageIndex);
-            if (this.loadout == null) {
+            if (this.level == null) {
             }
             this.selectedSlot = 0;
-            this.tempListIndex = 0;
+            this.endingTimer = 0;
             this.tempListIndexB = 0;
             this.tempListIndexC = 0;
             this.typedChars = 0;
-            this.hitTicks = 0;
+            this.waitFrames = 0;
             this.inputReady = false;
             break;
         case 119:
@@ -955,18 +955,18 @@ public class GameCanvas extends Canvas implements CommandListener {
                     "航空炸弹改", "跟踪爆弹", "诱导爆弹", "诱导爆弹改", "电子盾", "电子盾改", "太阳剑", "巡航导弹", "巡航导弹改",
                     "机关枪", "机关枪改", "机关炮", "浮游机雷", "浮游机雷改", "冲击波", "冲击波改", "超冲击波" };
             this.selectedSlot = 0;
-            this.tempListIndex = 0;
+            this.endingTimer = 0;
             this.tempListIndexB = 0;
             this.tempListIndexC = 0;
             this.typedChars = 0;
-            this.hitTicks = 0;
+            this.waitFrames = 0;
             break;
         case 120:
-            if (weaponIcons[0] == null) {
-                weaponIcons[0] = this.loadPackedImage(37);
+            if (planeSheets[0] == null) {
+                planeSheets[0] = this.loadPackedImage(37);
             }
-            if (weaponIcons[1] == null) {
-                weaponIcons[1] = this.loadPackedImage(38);
+            if (planeSheets[1] == null) {
+                planeSheets[1] = this.loadPackedImage(38);
             }
             break;
         case 121:
@@ -976,13 +976,13 @@ public class GameCanvas extends Canvas implements CommandListener {
                 }
                 // Path of the traced logo outline. The last point is where the finished logo comes
                 // to rest.
-                this.cutscenePath = new int[][] { { 35, 104 + this.logoOffsetX }, { 51, 120 + this.logoOffsetX },
-                        { 55, 120 + this.logoOffsetX }, { 70, 105 + this.logoOffsetX }, { 70, 97 + this.logoOffsetX },
-                        { 54, 81 + this.logoOffsetX }, { 51, 81 + this.logoOffsetX }, { 35, 97 + this.logoOffsetX },
-                        { 35, 99 + this.logoOffsetX }, { 52, 116 + this.logoOffsetX }, { 54, 116 + this.logoOffsetX },
-                        { 66, 104 + this.logoOffsetX }, { 66, 100 + this.logoOffsetX }, { 54, 88 + this.logoOffsetX },
-                        { 52, 88 + this.logoOffsetX }, { 42, 98 + this.logoOffsetX }, { 42, 100 + this.logoOffsetX },
-                        { 52, 110 + this.logoOffsetX }, { 54, 110 + this.logoOffsetX }, { 64, 100 + this.logoOffsetX },
+                this.cutscenePath = new int[][] { { 35, 104 + this.logoOffsetY }, { 51, 120 + this.logoOffsetY },
+                        { 55, 120 + this.logoOffsetY }, { 70, 105 + this.logoOffsetY }, { 70, 97 + this.logoOffsetY },
+                        { 54, 81 + this.logoOffsetY }, { 51, 81 + this.logoOffsetY }, { 35, 97 + this.logoOffsetY },
+                        { 35, 99 + this.logoOffsetY }, { 52, 116 + this.logoOffsetY }, { 54, 116 + this.logoOffsetY },
+                        { 66, 104 + this.logoOffsetY }, { 66, 100 + this.logoOffsetY }, { 54, 88 + this.logoOffsetY },
+                        { 52, 88 + this.logoOffsetY }, { 42, 98 + this.logoOffsetY }, { 42, 100 + this.logoOffsetY },
+                        { 52, 110 + this.logoOffsetY }, { 54, 110 + this.logoOffsetY }, { 64, 100 + this.logoOffsetY },
                         { screenWidth / 2 - 4, screenHeight / 2 + 12 } };
 
                 // Shifts every point except the last, which is already given relative to the
@@ -1079,8 +1079,8 @@ public class GameCanvas extends Canvas implements CommandListener {
                         System.gc();
                         planeIndex = savedPlane;
                         stageIndex = savedStageIndex;
-                        CharacterSprite.durability = this.savedProgress;
-                        score = savedBonus;
+                        CharacterSprite.durability = this.savedDurability;
+                        score = savedScore;
                         for (int i = 0; i < this.savedWeapons.length; i++) {
                             Level.weapons[i] = this.savedWeapons[i];
                         }
@@ -1127,24 +1127,24 @@ public class GameCanvas extends Canvas implements CommandListener {
                 // Each bound is checked against the position one step ahead, so the ship stays
                 // inside the screen. y never drops below 1, x never below 0, and on the right x
                 // stops at screenWidth - 35 plus at most one step.
-                if (shipY < screenHeight - CharacterSprite.getHeight() - (2 + this.planeLevel[planeIndex])) {
+                if (shipY < screenHeight - CharacterSprite.getHeight() - (2 + this.planeSpeed[planeIndex])) {
                     this.moveDir = 3;
-                    shipY += 2 + this.planeLevel[planeIndex];
+                    shipY += 2 + this.planeSpeed[planeIndex];
                 }
             } else if (keyCode == -1 || keyCode == 50) {
-                if (shipY > 2 + this.planeLevel[planeIndex]) {
+                if (shipY > 2 + this.planeSpeed[planeIndex]) {
                     this.moveDir = 2;
-                    shipY -= 2 + this.planeLevel[planeIndex];
+                    shipY -= 2 + this.planeSpeed[planeIndex];
                 }
             } else if (keyCode == -3 || keyCode == 52) {
                 if (shipX > 4) {
                     this.moveDir = 1;
-                    shipX -= 2 + this.planeLevel[planeIndex];
+                    shipX -= 2 + this.planeSpeed[planeIndex];
                 }
             } else if (keyCode == -4 || keyCode == 54) {
                 if (shipX < screenWidth - 35) {
                     this.moveDir = 0;
-                    shipX += 2 + this.planeLevel[planeIndex];
+                    shipX += 2 + this.planeSpeed[planeIndex];
                 }
             } else if (keyCode == 51) {
                 if (CharacterSprite.state < 7) {
@@ -1200,8 +1200,8 @@ public class GameCanvas extends Canvas implements CommandListener {
                     this.background = null;
                     BackgroundRenderer.mainImage = null;
                     BackgroundRenderer.stripeImage = null;
-                    this.loadout.releaseResources();
-                    this.progress = null;
+                    this.level.releaseResources();
+                    this.player = null;
                     CharacterSprite.spriteSheet = null;
                     Level.heroSheet = null;
                     System.gc();
@@ -1477,12 +1477,12 @@ public class GameCanvas extends Canvas implements CommandListener {
     void drawScene(Graphics g, int sceneId) {
         switch (sceneId) {
         case 0: {
-            if (this.loadout.bossArrived) {
-                // The bar grows with loadout.bossHealth against column 4 of the last map row times
+            if (this.level.bossArrived) {
+                // The bar grows with level.bossHealth against column 4 of the last map row times
                 // chapter, scaled to screenWidth - 7 = 121 px. Multiplying first keeps integer
                 // precision: damage 50 of 100 at chapter 1 gives 60 px.
-                int barWidth = (screenWidth - 7) * this.loadout.bossHealth
-                        / (this.loadout.mapData[this.loadout.mapData.length - 1][4] * chapter);
+                int barWidth = (screenWidth - 7) * this.level.bossHealth
+                        / (this.level.mapData[this.level.mapData.length - 1][4] * chapter);
                 g.setColor(0xffb400);
                 g.fillRoundRect(0, screenHeight - 10, barWidth, 4, 10, 10);
                 g.setColor(0);
@@ -1567,7 +1567,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             // slots of the first weapon and its repeats decide the base attack
             int[] baseSlots = new int[] { Level.weapons[0], 0, 0, 0 };
             // baseSlots packs slot 0's weapon together with every later slot holding the same
-            // weapon, so [2,1,2,0] gives [2,2,0,0]. findWeapon of it becomes loadout.baseWeapon, the base
+            // weapon, so [2,1,2,0] gives [2,2,0,0]. findWeapon of it becomes level.baseWeapon, the base
             // attack.
             int count = 1;
             for (int i = 1; i < Level.weapons.length; i++) {
@@ -1576,65 +1576,65 @@ public class GameCanvas extends Canvas implements CommandListener {
                     count++;
                 }
             }
-            this.loadout.baseWeapon = this.loadout.findWeapon(baseSlots);
-            this.loadout.combo = 0;
+            this.level.baseWeapon = this.level.findWeapon(baseSlots);
+            this.level.combo = 0;
             // look for a combination, trying the full sequence first, then shorter runs
-            byte comboFound = this.loadout.findWeapon(Level.weapons);
+            byte comboFound = this.level.findWeapon(Level.weapons);
             // A result above 15 names one of the mixed rows 16..33 of weaponSlots and counts as a
             // combination. Windows are tried longest and leftmost first, and the first match wins:
             // all four, first three, middle three, first two, middle two, last two. The matched
             // window is copied to comboWeapons.
             if (comboFound > 15) {
-                this.loadout.combo = comboFound;
+                this.level.combo = comboFound;
                 for (int i = 0; i < Level.weapons.length; i++) {
                     Level.comboWeapons[i] = Level.weapons[i];
                 }
             } else {
                 int[] candidate = new int[] { Level.weapons[0], Level.weapons[1], Level.weapons[2],
                         Level.weapons[3] };
-                comboFound = this.loadout.findWeapon(candidate);
+                comboFound = this.level.findWeapon(candidate);
                 if (comboFound > 15) {
-                    this.loadout.combo = comboFound;
+                    this.level.combo = comboFound;
                     for (int i = 0; i < Level.weapons.length; i++) {
                         Level.comboWeapons[i] = candidate[i];
                     }
                 } else {
                     candidate = new int[] { Level.weapons[0], Level.weapons[1], Level.weapons[2], 0 };
-                    comboFound = this.loadout.findWeapon(candidate);
+                    comboFound = this.level.findWeapon(candidate);
                     if (comboFound > 15) {
-                        this.loadout.combo = comboFound;
+                        this.level.combo = comboFound;
                         for (int i = 0; i < Level.weapons.length; i++) {
                             Level.comboWeapons[i] = candidate[i];
                         }
                     } else {
                         candidate = new int[] { Level.weapons[1], Level.weapons[2], Level.weapons[3], 0 };
-                        comboFound = this.loadout.findWeapon(candidate);
+                        comboFound = this.level.findWeapon(candidate);
                         if (comboFound > 15) {
-                            this.loadout.combo = comboFound;
+                            this.level.combo = comboFound;
                             for (int i = 0; i < Level.weapons.length; i++) {
                                 Level.comboWeapons[i] = candidate[i];
                             }
                         } else {
                             candidate = new int[] { Level.weapons[0], Level.weapons[1], 0, 0 };
-                            comboFound = this.loadout.findWeapon(candidate);
+                            comboFound = this.level.findWeapon(candidate);
                             if (comboFound > 15) {
-                                this.loadout.combo = comboFound;
+                                this.level.combo = comboFound;
                                 for (int i = 0; i < Level.weapons.length; i++) {
                                     Level.comboWeapons[i] = candidate[i];
                                 }
                             } else {
                                 candidate = new int[] { Level.weapons[1], Level.weapons[2], 0, 0 };
-                                comboFound = this.loadout.findWeapon(candidate);
+                                comboFound = this.level.findWeapon(candidate);
                                 if (comboFound > 15) {
-                                    this.loadout.combo = comboFound;
+                                    this.level.combo = comboFound;
                                     for (int i = 0; i < Level.weapons.length; i++) {
                                         Level.comboWeapons[i] = candidate[i];
                                     }
                                 } else {
                                     candidate = new int[] { Level.weapons[2], Level.weapons[3], 0, 0 };
-                                    comboFound = this.loadout.findWeapon(candidate);
+                                    comboFound = this.level.findWeapon(candidate);
                                     if (comboFound > 15) {
-                                        this.loadout.combo = comboFound;
+                                        this.level.combo = comboFound;
                                         for (int i = 0; i < Level.weapons.length; i++) {
                                             Level.comboWeapons[i] = candidate[i];
                                         }
@@ -1653,15 +1653,15 @@ public class GameCanvas extends Canvas implements CommandListener {
                 }
                 // For combo 26, 27 and 28 the combination takes the base row, and no separate
                 // combination row is drawn.
-                if (this.loadout.combo != 26 && this.loadout.combo != 27 && this.loadout.combo != 28) {
+                if (this.level.combo != 26 && this.level.combo != 27 && this.level.combo != 28) {
                     if (baseSlots[i] > 0) {
                         drawImageRegion(g, 72 + i * 15, 54, iconSheet, (baseSlots[i] - 1) * 15, 0, 15, 12);
                     }
                 } else if (Level.comboWeapons[i] > 0) {
                     drawImageRegion(g, 72 + i * 15, 54, iconSheet, (Level.comboWeapons[i] - 1) * 15, 0, 15, 12);
                 }
-                if (Level.comboWeapons[i] > 0 && this.loadout.combo != 26 && this.loadout.combo != 27
-                        && this.loadout.combo != 28) {
+                if (Level.comboWeapons[i] > 0 && this.level.combo != 26 && this.level.combo != 27
+                        && this.level.combo != 28) {
                     drawImageRegion(g, 72 + i * 15, 78, iconSheet, (Level.comboWeapons[i] - 1) * 15, 0, 15, 12);
                 }
             }
@@ -1674,14 +1674,14 @@ public class GameCanvas extends Canvas implements CommandListener {
             // = 10 + 15s places the 7-px bar 4 px into that 15-px icon.
             g.fillRect(25 + 15 * (slotCursor - 1), 39, 7, 2);
 
-            if (this.loadout.combo != 26 && this.loadout.combo != 27 && this.loadout.combo != 28) {
-                this.drawOutlinedText(g, armoryNames[this.loadout.baseWeapon], 6, 52, 0xffffff, 0xff, 0);
+            if (this.level.combo != 26 && this.level.combo != 27 && this.level.combo != 28) {
+                this.drawOutlinedText(g, armoryNames[this.level.baseWeapon], 6, 52, 0xffffff, 0xff, 0);
             } else {
-                this.drawOutlinedText(g, armoryNames[this.loadout.combo], 6, 52, 0xffffff, 0xff, 0);
+                this.drawOutlinedText(g, armoryNames[this.level.combo], 6, 52, 0xffffff, 0xff, 0);
             }
-            if (this.loadout.combo > 0 && this.loadout.combo != 26 && this.loadout.combo != 27
-                    && this.loadout.combo != 28) {
-                this.drawOutlinedText(g, armoryNames[this.loadout.combo], 6, 76, 0xffffff, 0xff, 0);
+            if (this.level.combo > 0 && this.level.combo != 26 && this.level.combo != 27
+                    && this.level.combo != 28) {
+                this.drawOutlinedText(g, armoryNames[this.level.combo], 6, 76, 0xffffff, 0xff, 0);
             }
 
             g.setColor(0xff0000);
@@ -1797,13 +1797,13 @@ public class GameCanvas extends Canvas implements CommandListener {
                     break;
                 }
             }
-            // Nothing proceeds until every character is typed. hitTicks restarts here, so at least
+            // Nothing proceeds until every character is typed. waitFrames restarts here, so at least
             // two more frames pass before input counts.
             if (this.typedChars < textLength) {
-                this.hitTicks = 0;
+                this.waitFrames = 0;
                 break;
             }
-            if (this.hitTicks >= 2 && this.inputReady) {
+            if (this.waitFrames >= 2 && this.inputReady) {
                 if (sceneId == 3) {
                     this.setScene(103);
                 } else if (sceneId == 4) {
@@ -1830,7 +1830,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                     } else {
                         ++stageIndex;
                         this.background = null;
-                        this.progress = null;
+                        this.player = null;
                         this.setScene(117);
                     }
                     this.inputReady = false;
@@ -1839,9 +1839,9 @@ public class GameCanvas extends Canvas implements CommandListener {
                     // everything and returns to the menu. Any other key stays in keyCode, so
                     // nothing happens until one of these two is pressed.
                     if (keyCode == -6) {
-                        this.progress = null;
-                        this.progress = new CharacterSprite(planeIndex);
-                        this.loadout = null;
+                        this.player = null;
+                        this.player = new CharacterSprite(planeIndex);
+                        this.level = null;
                         keyCode = 0;
                         this.setScene(117);
                     } else if (keyCode == -7) {
@@ -1850,9 +1850,9 @@ public class GameCanvas extends Canvas implements CommandListener {
                         BackgroundRenderer.stripeImage = null;
                         BackgroundRenderer.mainImage = null;
                         BackgroundRenderer.stripeImage = null;
-                        this.loadout.releaseResources();
-                        this.loadout = null;
-                        this.progress = null;
+                        this.level.releaseResources();
+                        this.level = null;
+                        this.player = null;
                         CharacterSprite.spriteSheet = null;
                         Level.heroSheet = null;
                         System.gc();
@@ -1864,7 +1864,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 this.inputReady = false;
                 break;
             }
-            ++this.hitTicks;
+            ++this.waitFrames;
             break;
         }
         case 7: {
@@ -1976,20 +1976,20 @@ public class GameCanvas extends Canvas implements CommandListener {
                     lastLine = i;
                 }
             }
-            // Auto-scroll moves one line every five frames (tempListIndex 0..4) until the last
+            // Auto-scroll moves one line every five frames (endingTimer 0..4) until the last
             // line is visible.
             if (lastLine < this.endingLines.length - 1) {
-                if (this.tempListIndex == 4) {
-                    this.tempListIndex = 0;
+                if (this.endingTimer == 4) {
+                    this.endingTimer = 0;
                     ++endingScroll;
                 } else {
-                    ++this.tempListIndex;
+                    ++this.endingTimer;
                 }
             }
             if (lastLine == this.endingLines.length - 1) {
-                // The final page then holds until tempListIndex reaches 15 or a key is pressed.
-                if (this.tempListIndex != 15 && !this.inputReady) {
-                    ++this.tempListIndex;
+                // The final page then holds until endingTimer reaches 15 or a key is pressed.
+                if (this.endingTimer != 15 && !this.inputReady) {
+                    ++this.endingTimer;
                     break;
                 }
 
@@ -1997,7 +1997,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                 // next chapter starts at stage 0, and maxChapter is raised to the chapter just
                 // cleared and saved.
                 if (chapter == 3) {
-                    this.tempListIndex = 0;
+                    this.endingTimer = 0;
                     endingScroll = 0;
                     chapter = 1;
                     stageIndex = 0;
@@ -2005,7 +2005,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                     this.background = null;
                     BackgroundRenderer.mainImage = null;
                     BackgroundRenderer.stripeImage = null;
-                    this.progress = null;
+                    this.player = null;
                     CharacterSprite.spriteSheet = null;
                     Level.heroSheet = null;
                     System.gc();
@@ -2021,7 +2021,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                     this.inputReady = false;
                     this.endingLines = null;
                     this.background = null;
-                    this.progress = null;
+                    this.player = null;
                     System.gc();
                     this.setScene(117);
                 }
@@ -2465,8 +2465,8 @@ public class GameCanvas extends Canvas implements CommandListener {
             } else if (this.smsState == -1) {
                 this.smsTarget = -1;
                 this.background = null;
-                this.loadout = null;
-                this.progress = null;
+                this.level = null;
+                this.player = null;
                 this.inputReady = false;
                 this.setScene(102);
                 display.setCurrent(this);

@@ -408,7 +408,7 @@ public class Level {
             if (this.screenOffset + (GameCanvas.screenWidth - this.mapData[0][0] * 20 + this.mapData[i][0] * 20) > GameCanvas.screenWidth) continue;
             // Reaching the last entry marks the level finished and switches the music.
             if (i == this.mapData.length - 1) {
-                GameCanvas.sfxEnabled = false;
+                GameCanvas.musicStarted = false;
                 GameCanvas.musicTrack = 6;
                 this.bossArrived = true;
                 this.finalWave = false;

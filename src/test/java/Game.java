@@ -183,7 +183,7 @@ final class Game {
     }
 
     static Vector list(String name) throws Exception {
-        return (Vector) field(canvas.loadout, name);
+        return (Vector) field(canvas.level, name);
     }
 
     /**
@@ -216,7 +216,7 @@ final class Game {
                 break;
             }
         }
-        int step = 2 + canvas.planeLevel[GameCanvas.planeIndex];
+        int step = 2 + canvas.planeSpeed[GameCanvas.planeIndex];
         int best = 0;
         int bestCost = Integer.MAX_VALUE;
         for (int d = -1; d <= 1; d++) {

@@ -22,7 +22,7 @@ public class StageTest {
         for (int tries = 0; tries < 10 && GameCanvas.scene != 111; tries++) {
             for (int n = 0; n < 6000 && GameCanvas.scene == 103; n++) {
                 Game.fly(1);
-                Level level = Game.canvas.loadout;
+                Level level = Game.canvas.level;
                 if (level != null && level.bossArrived && !bossSeen) {
                     // the last map row is the boss: its bar and its track
                     bossSeen = true;

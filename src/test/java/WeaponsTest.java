@@ -59,9 +59,9 @@ public class WeaponsTest {
                 fly(9);
                 // the table's combos 18..20 have no code in findWeapon and fly as no combination
                 int expected = move >= 18 && move <= 20 ? 0 : move;
-                assertEquals(expected, Game.canvas.loadout.findWeapon(table[move]));
+                assertEquals(expected, Game.canvas.level.findWeapon(table[move]));
                 if (expected > 15) {
-                    assertEquals(expected, Game.canvas.loadout.combo);
+                    assertEquals(expected, Game.canvas.level.combo);
                 }
                 // charge with fire off, then fire on and the charge released
                 Game.press(53);
@@ -82,14 +82,14 @@ public class WeaponsTest {
                 }
                 System.arraycopy(w, 0, Level.weapons, 0, 4);
                 fly(1);
-                assertEquals(w[4], Game.canvas.loadout.combo);
+                assertEquals(w[4], Game.canvas.level.combo);
                 // the weapon slot screen finds the same combination
                 Game.press(-6);
                 GameCanvas.menuIndex = 0;
                 Game.press(-5);
                 assertEquals(116, GameCanvas.scene);
                 Game.frame();
-                assertEquals(w[4], Game.canvas.loadout.combo);
+                assertEquals(w[4], Game.canvas.level.combo);
                 Game.press(-7);
             }
             Game.press(-6);
