@@ -1632,7 +1632,7 @@ public class Actor{
 		} catch (Exception e) {
 			// On failure only the image number is printed and null is returned, so the caller must
 			// cope with a missing sheet.
-			System.out.println(new StringBuffer().append("loadimg=").append(imgNum).toString());
+			System.out.println("loadimg=" + imgNum);
 		}
 		return img;
 	}

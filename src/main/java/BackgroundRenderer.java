@@ -32,8 +32,6 @@ public class BackgroundRenderer
         this.spareW = 0;
         this.scrollSpeeds = new int[] { -1, -2, -3, -4 };
         this.scrollOffsets = new int[] { 0, 0, 0, 0 };
-        this.scrollSpeeds = new int[] { -1, -2, -3, -4 };
-        this.scrollOffsets = new int[] { 0, 0, 0, 0 };
         this.type = type;
         // Both images are dropped first, so a type that loads no stripe image never keeps a stale
         // one. Types outside 0 to 8 leave both images null.
@@ -75,7 +73,7 @@ public class BackgroundRenderer
         switch (this.type) {
             case 0:
             case 4: {
-                graphics.setColor(2202367);
+                graphics.setColor(0x219aff);
                 graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 // The offset moves only while it is at or below 0. It steps 0, -2 and so on down
                 // to -150, then snaps back to 0, a cycle of 76 calls.
@@ -104,7 +102,7 @@ public class BackgroundRenderer
                 break;
             }
             case 1: {
-                graphics.setColor(428287);
+                graphics.setColor(0x0688ff);
                 graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 // Stripe copies start every 4 px, from x 0 to 124.
                 for (int i = 0; i < 32; ++i) {
@@ -130,13 +128,13 @@ public class BackgroundRenderer
             case 5: {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                graphics.setColor(65816);
+                graphics.setColor(0x010118);
                 graphics.fillRect(0, 20, GameCanvas.screenWidth, 20);
                 graphics.setColor(40);
                 // Later fills paint over earlier ones, so this band stays visible only from y 40
                 // to 69.
                 graphics.fillRect(0, 40, GameCanvas.screenWidth, 70);
-                graphics.setColor(857412);
+                graphics.setColor(0x0d1544);
                 graphics.fillRect(0, 70, GameCanvas.screenWidth, 58);
                 for (int i = 0; i < 5; ++i) {
                     if (this.scrollOffsets[1] <= 0) {
@@ -157,15 +155,15 @@ public class BackgroundRenderer
                 break;
             }
             case 3: {
-                graphics.setColor(9291231);
+                graphics.setColor(0x8dc5df);
                 graphics.fillRect(0, 0, GameCanvas.screenWidth, 40);
-                graphics.setColor(10079973);
+                graphics.setColor(0x99cee5);
                 graphics.fillRect(0, 40, GameCanvas.screenWidth, 20);
-                graphics.setColor(10868197);
+                graphics.setColor(0xa5d5e5);
                 graphics.fillRect(0, 60, GameCanvas.screenWidth, 20);
-                graphics.setColor(11260124);
+                graphics.setColor(0xabd0dc);
                 graphics.fillRect(0, 80, GameCanvas.screenWidth, 20);
-                graphics.setColor(11585480);
+                graphics.setColor(0xb0c7c8);
                 graphics.fillRect(0, 100, GameCanvas.screenWidth, 28);
                 // Two steps of -2 per call move this layer 4 px per call before it wraps at -126.
                 for (int i = 0; i < 2; ++i) {
@@ -228,7 +226,7 @@ public class BackgroundRenderer
             return Image.createImage(imageData, 0, imageData.length);
         }
         catch (Exception ex) {
-            System.out.println(new StringBuffer().append("loadimg=").append(index).toString());
+            System.out.println("loadimg=" + index);
             return null;
         }
     }

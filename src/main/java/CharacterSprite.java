@@ -525,7 +525,7 @@ public class CharacterSprite
             return Image.createImage(imageData, 0, imageData.length);
         }
         catch (Exception ex) {
-            System.out.println(new StringBuffer().append("loadimg=").append(index).toString());
+            System.out.println("loadimg=" + index);
             return null;
         }
     }

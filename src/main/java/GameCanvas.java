@@ -145,7 +145,7 @@ public class GameCanvas extends Canvas implements CommandListener {
     Display display;
     int animTick = 0, fadeValue = 0, cutsceneIndex = 0, fadeHold = 0;
     boolean fadeUp = true;
-    int[][] cutscenePath = (int[][]) null;
+    int[][] cutscenePath = null;
     int logoSlide = 0;
     int[] logoPoint = null;
     private static Player bgmPlayer;
@@ -472,7 +472,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                     this.cutsceneIndex = 0;
                     this.fadeUp = true;
                     this.fadeValue = 0;
-                    this.storyLines = (String[][]) null;
+                    this.storyLines = null;
                     System.gc();
                     this.setScene(101);
                 }
@@ -595,7 +595,6 @@ public class GameCanvas extends Canvas implements CommandListener {
         case 122:
             // After 1.5 s from sceneStartTime the logo images are released and the title screen
             // starts.
-            this.frameTime = System.currentTimeMillis();
             this.backGraphics.drawImage(this.logoTextImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER
                     | Graphics.HCENTER);
             this.frameTime = System.currentTimeMillis();
@@ -1286,7 +1285,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             this.cutsceneIndex = 0;
             this.fadeUp = true;
             this.fadeValue = 0;
-            this.storyLines = (String[][]) null;
+            this.storyLines = null;
             System.gc();
             this.setScene(101);
             keyCode = 0;
@@ -1846,8 +1845,6 @@ public class GameCanvas extends Canvas implements CommandListener {
                         this.setScene(117);
                     } else if (keyCode == -7) {
                         this.background = null;
-                        BackgroundRenderer.mainImage = null;
-                        BackgroundRenderer.stripeImage = null;
                         BackgroundRenderer.mainImage = null;
                         BackgroundRenderer.stripeImage = null;
                         this.level.releaseResources();

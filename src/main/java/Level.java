@@ -66,7 +66,7 @@ public class Level {
      * mob type, [4] health base (multiplied by GameCanvas.chapter). [3] and [5]..[9] are passed
      * through to AnimatedSprite as they stand.
      */
-    int[][] mapData = (int[][]) null;
+    int[][] mapData = null;
     /**
      * Each row belongs to one stage and lists ascending counts of map entries at which each wave
      * ends. The last value is the stage's total entry count, which loadMap uses to size and skip
@@ -1374,7 +1374,7 @@ public class Level {
             System.gc();
             return Image.createImage(imageData, 0, imageData.length);
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("loadimg=").append(imageNumber).toString());
+            System.out.println("loadimg=" + imageNumber);
             return null;
         }
     }
