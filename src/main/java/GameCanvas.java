@@ -846,6 +846,8 @@ public class GameCanvas extends Canvas implements CommandListener {
             musicTrack = 4;
             this.playMusic(musicTrack);
             this.inputReady = false;
+            // A clear fade still pending from the lost stage ends with the defeat.
+            fadeOut = false;
             // Only the current plane's row is compared. If it is beaten, the row is replaced and
             // bubbled up, and the table is saved only when it changed. The same step runs on
             // quitting and after the last stage.

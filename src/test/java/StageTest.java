@@ -19,6 +19,7 @@ public class StageTest {
         Game.newFlight(0);
         assertEquals(0, currentTrack());
         boolean bossSeen = false;
+        boolean downedInFade = false;
         for (int tries = 0; tries < 10 && GameCanvas.scene != 111; tries++) {
             for (int n = 0; n < 6000 && GameCanvas.scene == 103; n++) {
                 Game.fly(1);
@@ -31,6 +32,17 @@ public class StageTest {
                     assertEquals(6, currentTrack());
                     assertTrue(level.bossHealth > 0);
                 }
+                if (GameCanvas.fadeOut && !downedInFade) {
+                    // shot down during the clear fade: the defeat page, and the retried stage
+                    // flies on instead of ending in the result
+                    downedInFade = true;
+                    Game.canvas.player.takeDamage(CharacterSprite.durability);
+                    Game.waitScene(110, 100);
+                    Game.retry();
+                    Game.fly(200);
+                    assertEquals(103, GameCanvas.scene);
+                    bossSeen = false;
+                }
             }
             if (GameCanvas.scene == 110) {
                 // shot down: continue retries the stage
@@ -38,7 +50,7 @@ public class StageTest {
                 bossSeen = false;
             }
         }
-        assertTrue(bossSeen);
+        assertTrue(bossSeen && downedInFade);
         assertEquals(111, GameCanvas.scene);
         assertEquals(Level.killCount, 53);
         assertTrue(GameCanvas.score > 0);
